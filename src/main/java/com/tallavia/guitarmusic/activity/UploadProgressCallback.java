@@ -1,0 +1,17 @@
+package com.tallavia.guitarmusic.activity;
+
+import d.k.a.d.i;
+
+public class UploadProgressCallback implements i {
+    private final VideoUploadTask task;
+
+    public UploadProgressCallback(VideoUploadTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void progress(String key, double percent) {
+        // A percent of 0.42 shows as "上传:42%".
+        task.file.getHoverTv().setText("上传:" + (int) (percent * 100) + "%");
+    }
+}

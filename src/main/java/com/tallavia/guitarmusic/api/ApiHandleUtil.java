@@ -1,0 +1,51 @@
+package com.tallavia.guitarmusic.api;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+
+import f.d0;
+
+import h.o.a.b_2;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+/**
+ * api异常处理类
+ */
+
+public class ApiHandleUtil {
+
+    /**
+     * Shows the server's error message for failures of type b_2 whose body is a JSON object; other
+     * throwables are only printed. alertError only controls the toast shown when reading the body
+     * fails.
+     */
+    public static void httpException(Throwable throwable, Context context, boolean alertError) {
+        throwable.printStackTrace();
+        if (throwable instanceof b_2) {
+            d0 errorBody = ((b_2) throwable).a().d();
+            try {
+                String json = errorBody.w().readString(Charset.forName("utf-8"));
+                Gson gson = new Gson();
+                // An empty body is ignored silently.
+                if (TextUtils.isEmpty(json))
+                    return;
+                // Only brace-wrapped bodies are parsed, so plain-text or array bodies show
+                // nothing.
+                if (json.startsWith("{") && json.endsWith("}")) {
+                    ErrorCode error = gson.fromJson(json, ErrorCode.class);
+                    Toast.makeText(context, error.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                if (alertError) {
+                    Toast.makeText(context, "请求失败，请检查是否联网", Toast.LENGTH_LONG).show();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package com.tallavia.guitarmusic.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.tallavia.guitarmusic.R;
+import com.tallavia.guitarmusic.api.ApiHandleUtil;
+import com.tallavia.guitarmusic.api.ApiManager;
+import com.tallavia.guitarmusic.api.Page;
+import com.tallavia.guitarmusic.bean.Blog;
+import com.tallavia.guitarmusic.bean.SearchType;
+import com.tallavia.guitarmusic.listener.SearchView;
+import com.garvorio.base.util.LRecylerViewUtil;
+
+import app.guitar.ui.adapter.BlogAdapter;
+import d.d.a.g.e_2;
+import d.d.a.g.g_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Subscriber;
+
+/**
+ * Search results list. It loads only when loadData is called and pages 20 items at a time with
+ * load-more.
+ */
+public class TabsListViewForSearch extends SearchView implements e_2, g_2 {
+    public LRecyclerView recyclerView;
+    public BlogAdapter adapter;
+    public Page<Blog> currentPage;
+    public List<Blog> blogs = new ArrayList<>();
+    public View loadingLayout;
+    public View noDataLayout;
+    public boolean loading;
+
+    public TabsListViewForSearch(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+    public TabsListViewForSearch(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView();
+    }
+
+    @Override
+    public void loadData() {
+        // The loading layout stays visible until onCompleted or onError hides it.
+        loadingLayout.setVisibility(View.VISIBLE);
+        noDataLayout.setVisibility(View.GONE);
+        loadBlogs(true);
+    }
+
+    public final void initView() {
+        LayoutInflater.from(getContext()).inflate(R.layout.tabs_listview, this);
+        recyclerView = (LRecyclerView) this.findViewById(R.id.recyclerView);
+        adapter = new BlogAdapter(getContext(), blogs);
+        // This view is passed both as e_2 and as g_2.
+        LRecylerViewUtil.initRecylerView(getContext(), this.recyclerView, adapter, this, this);
+        noDataLayout = this.findViewById(R.id.noDataLayout);
+        loadingLayout = this.findViewById(R.id.loadingLayout);
+    }
+
+    /**
+     * Items per request, also passed to recyclerView.k.
+     */
+    private final static int size = 20;
+
+    public void loadBlogs(final boolean refresh) {
+        // While this is true, onRefresh and onLoadMore do nothing, so requests never overlap.
+        loading = true;
+        if (refresh) {
+            currentPage = null;
+        }
+        // Pages are zero-based. A refresh asks for page 0; otherwise the next page, e.g. after
+        // number 4 it asks for 5.
+        final int p = currentPage == null ? 0 : currentPage.getNumber() + 1;
+        ApiManager apiManager = ApiManager.getInstance(getContext());
+        // Searches with type TAPS, using whatever webView holds from the base class.
+        apiManager.searchBlog(p, size, SearchType.TAPS, webView, new Subscriber<Page<Blog>>() {
+            @Override
+            public void onCompleted() {
+                // In RxJava, onCompleted never follows onError, so onError hides the loading
+                // layout itself.
+                loadingLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // currentPage is left unchanged, so a retry asks for the same page.
+                loading = false;
+                e.printStackTrace();
+                recyclerView.k(size);
+                loadingLayout.setVisibility(View.GONE);
+                ApiHandleUtil.httpException(e, getContext(), true);
+            }
+
+            @Override
+            public void onNext(Page<Blog> blogPage) {
+                recyclerView.k(size);
+                // Empty state comes from the server's total count, not from this page's size.
+                if (blogPage.getTotalElements() == 0) {
+                    noDataLayout.setVisibility(View.VISIBLE);
+                } else {
+                    noDataLayout.setVisibility(View.GONE);
+                }
+                currentPage = blogPage;
+                // Cleared only on a refreshed response, so earlier results stay until the new ones
+                // arrive.
+                if (refresh) {
+                    blogs.clear();
+                }
+                blogs.addAll(blogPage.getContent());
+                recyclerView.getAdapter().notifyDataSetChanged();
+                loading = false;
+            }
+        });
+    }
+
+    @Override
+    public void onLoadMore() {
+        if (loading) {
+            return;
+        }
+        // Before any response currentPage is null, so load-more fetches page 0 and appends it.
+        if (currentPage != null && currentPage.isLastPage()) {
+            recyclerView.setNoMore(true);
+            return;
+        }
+        loadBlogs(false);
+    }
+
+    @Override
+    public void onRefresh() {
+        if (loading) {
+            return;
+        }
+        loadBlogs(true);
+    }
+}

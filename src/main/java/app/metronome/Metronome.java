@@ -703,7 +703,7 @@ public class Metronome {
         soundEffect10.getSounds().add(createSound("assets/beat/男声/male13.wav", "男声13"));
         soundEffect10.getSounds().add(createSound("assets/beat/男声/male14.wav", "男声14"));
         soundEffect10.getSounds().add(createSound("assets/beat/男声/male15.wav", "男声15"));
-        soundEffect10.getSounds().add(createSound("assets/beat/男声/male16.wav", "女男声16"));
+        soundEffect10.getSounds().add(createSound("assets/beat/男声/male16.wav", "男声16"));
         MetroSoundEffect soundEffect11 = new MetroSoundEffect();
         soundEffects.add(soundEffect11);
         soundEffect11.setHuman(true);

@@ -329,7 +329,7 @@ public class RewardVideoAdUtil {
      */
     public static RewardVideoAD getGdtRewardVideoAD(Context context, String id, RewardVideoADListener listener) {
         boolean isMuted = true;
-        RewardVideoAD rewardVideoAD = new RewardVideoAD(context, id, listener, isMuted);
+        RewardVideoAD rewardVideoAD = new RewardVideoAD(context, id, listener, !isMuted);
         ServerSideVerificationOptions options = new ServerSideVerificationOptions.Builder().build();
         rewardVideoAD.setServerSideVerificationOptions(options);
         return rewardVideoAD;

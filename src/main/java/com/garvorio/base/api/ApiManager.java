@@ -13,7 +13,7 @@ import com.garvorio.base.util.CommonUtil;
 import com.garvorio.base.util.ConstantManager;
 import com.garvorio.base.util.IdEncryptUtil;
 
-import h.p.b.k;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.lang.reflect.Type;
 import java.util.Date;
@@ -69,15 +69,15 @@ public class ApiManager {
             Request originalRequest = chain.request();
             Request.Builder requestBuilder = originalRequest.newBuilder();
             // 公共请求头
-            requestBuilder.e("version", CommonUtil.getVersion(context) + "");
-            requestBuilder.e("channel", CommonUtil.getUmengChanel(context));
+            requestBuilder.header("version", CommonUtil.getVersion(context) + "");
+            requestBuilder.header("channel", CommonUtil.getUmengChanel(context));
             // validate is computed from the same version number sent in the version header,
             // widened to long.
-            requestBuilder.e("validate", IdEncryptUtil.encrypt((long) CommonUtil.getVersion(context)));
-            requestBuilder.e("brand", CommonUtil.getDeviceBrand());
-            requestBuilder.e("phone", CommonUtil.getSystemModel());
-            requestBuilder.e("sysversion", CommonUtil.getSystemVersion());
-            requestBuilder.e("packageName",context.getPackageName());
+            requestBuilder.header("validate", IdEncryptUtil.encrypt((long) CommonUtil.getVersion(context)));
+            requestBuilder.header("brand", CommonUtil.getDeviceBrand());
+            requestBuilder.header("phone", CommonUtil.getSystemModel());
+            requestBuilder.header("sysversion", CommonUtil.getSystemVersion());
+            requestBuilder.header("packageName",context.getPackageName());
             requestBuilder.method(originalRequest.method(), originalRequest.body());
             Request request = requestBuilder.build();
             Response response = null;
@@ -110,17 +110,17 @@ public class ApiManager {
                 .create();
         // 超时设置
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .b(30, TimeUnit.SECONDS)
-                .k(30, TimeUnit.SECONDS)
-                .i(40, TimeUnit.SECONDS);
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(40, TimeUnit.SECONDS);
         CommonInterceptor commonInterceptor = new CommonInterceptor();
-        builder.f().add(commonInterceptor);
+        builder.interceptors().add(commonInterceptor);
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                 .baseUrl(ConstantManager.getInstance().getBaseWebUrl() + "/api/")
                 .client(builder.build())
-                .addConverterFactory(k.d())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.d());
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
 
         Retrofit retrofit = retrofitBuilder.build();
         apiManagerService = retrofit.create(ApiManagerService.class);

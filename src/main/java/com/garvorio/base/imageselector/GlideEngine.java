@@ -10,17 +10,17 @@ import android.widget.ImageView;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 import com.garvorio.base.R;
 
-import d.b.a.Glide;
-import d.b.a.r.RequestOptions;
-import d.b.a.r.j.ImageViewTarget;
-import d.b.a.r.j.BitmapImageViewTarget;
-import d.f.a.a.h1.e_2;
-import d.f.a.a.o1.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.luck.picture.lib.listener.OnImageCompleteCallback;
+import com.luck.picture.lib.tools.MediaUtils;
 
 /**
  * ImageEngine backed by Glide. Callers share one instance through createGlideEngine.
  */
-public class GlideEngine implements d.f.a.a.d1.ImageEngine {
+public class GlideEngine implements com.luck.picture.lib.engine.ImageEngine {
     public static GlideEngine instance;
 
     public static GlideEngine createGlideEngine() {
@@ -62,7 +62,7 @@ public class GlideEngine implements d.f.a.a.d1.ImageEngine {
     @Override
     public void loadImage(Context context, String path,
                           ImageView imageView, SubsamplingScaleImageView longImage,
-                          e_2 callback) {
+                          OnImageCompleteCallback callback) {
         // Loads as a Bitmap so its width and height can pick the view that shows it.
         Glide.with(context)
                 .asBitmap()
@@ -72,7 +72,7 @@ public class GlideEngine implements d.f.a.a.d1.ImageEngine {
                     public void onLoadFailed(Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
                         if (callback != null) {
-                            callback.b();
+                            callback.onHideLoading();
                         }
                     }
 
@@ -80,22 +80,22 @@ public class GlideEngine implements d.f.a.a.d1.ImageEngine {
                     public void onLoadStarted(Drawable placeholder) {
                         super.onLoadStarted(placeholder);
                         if (callback != null) {
-                            callback.a();
+                            callback.onShowLoading();
                         }
                     }
 
-                    // onLoadFailed calls the same b(), so the caller gets b() on either outcome
-                    // after a() at start.
+                    // onLoadFailed calls the same onHideLoading(), so the caller gets it on either outcome
+                    // after onShowLoading() at start.
                     @Override
                     public void setResource(Bitmap resource) {
                         if (callback != null) {
-                            callback.b();
+                            callback.onHideLoading();
                         }
                         // With a null resource neither view's visibility nor content changes.
                         if (null != resource) {
-                            // h_2.q decides from the width and height. Exactly one of longImage
+                            // MediaUtils.isLongImg decides from the width and height. Exactly one of longImage
                             // and imageView is left visible.
-                            boolean eqLongImage = h_2.q(resource.getWidth(), resource.getHeight());
+                            boolean eqLongImage = MediaUtils.isLongImg(resource.getWidth(), resource.getHeight());
                             longImage.setVisibility(eqLongImage ? View.VISIBLE : View.GONE);
                             imageView.setVisibility(eqLongImage ? View.GONE : View.VISIBLE);
                             // The long image gets quick scale, zoom and pan, with a 100 ms
@@ -108,8 +108,8 @@ public class GlideEngine implements d.f.a.a.d1.ImageEngine {
                                 longImage.setDoubleTapZoomDuration(100);
                                 longImage.setMinimumScaleType(2);
                                 longImage.setDoubleTapZoomDpi(2);
-                                longImage.D0(d.f.a.a.p1.g.e_2.b(resource),
-                                        new d.f.a.a.p1.g.f_2(0.0F, new PointF(0.0F, 0.0F), 0));
+                                longImage.setImage(com.luck.picture.lib.widget.longimage.ImageSource.cachedBitmap(resource),
+                                        new com.luck.picture.lib.widget.longimage.ImageViewState(0.0F, new PointF(0.0F, 0.0F), 0));
                             } else {
                                 // 普通图片加载
                                 imageView.setImageBitmap(resource);
@@ -138,7 +138,7 @@ public class GlideEngine implements d.f.a.a.d1.ImageEngine {
                     @Override
                     public void setResource(Bitmap resource) {
                         if (null != resource) {
-                            boolean eqLongImage = h_2.q(resource.getWidth(), resource.getHeight());
+                            boolean eqLongImage = MediaUtils.isLongImg(resource.getWidth(), resource.getHeight());
                             longImage.setVisibility(eqLongImage ? View.VISIBLE : View.GONE);
                             imageView.setVisibility(eqLongImage ? View.GONE : View.VISIBLE);
                             if (eqLongImage) {
@@ -149,8 +149,8 @@ public class GlideEngine implements d.f.a.a.d1.ImageEngine {
                                 longImage.setDoubleTapZoomDuration(100);
                                 longImage.setMinimumScaleType(2);
                                 longImage.setDoubleTapZoomDpi(2);
-                                longImage.D0(d.f.a.a.p1.g.e_2.b(resource),
-                                        new d.f.a.a.p1.g.f_2(0.0F, new PointF(0.0F, 0.0F), 0));
+                                longImage.setImage(com.luck.picture.lib.widget.longimage.ImageSource.cachedBitmap(resource),
+                                        new com.luck.picture.lib.widget.longimage.ImageViewState(0.0F, new PointF(0.0F, 0.0F), 0));
                             } else {
                                 // 普通图片加载
                                 imageView.setImageBitmap(resource);
@@ -175,9 +175,9 @@ public class GlideEngine implements d.f.a.a.d1.ImageEngine {
                 .asBitmap()
                 .load(url)
                 .override(180, 180)
-                .e()
-                .a0(0.5f)
-                .apply(new RequestOptions().T(R.drawable.picture_image_placeholder))
+                .centerCrop()
+                .sizeMultiplier(0.5f)
+                .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder))
                 .into(new BitmapImageViewTarget(imageView) {
                     // The bitmap is set directly on the captured imageView.
                     @Override
@@ -200,12 +200,11 @@ public class GlideEngine implements d.f.a.a.d1.ImageEngine {
         Glide.with(context)
                 .load(url)
                 .override(200, 200)
-                .e()
-                .apply(new RequestOptions().T(R.drawable.picture_image_placeholder))
+                .centerCrop()
+                .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder))
                 .into(imageView);
     }
 
-    @Override
     public void loadAsGifImage(Context context, String url, ImageView imageView) {
         // asGif keeps the image animated instead of decoding a single frame.
         Glide.with(context)

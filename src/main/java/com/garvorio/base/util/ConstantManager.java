@@ -18,6 +18,7 @@ public class ConstantManager {
     public String baseWebUrl;
     public String rPackageName;
     public String qiniuFileBaseUrl; //七牛地址  http:qiniu url + fileName 得图片地址
+    public String qiniuUploadUrl; // Qiniu upload host (form upload), e.g. http://upload.qiniup.com
     public String appDir;
     public String statusbarBlack;
     public String advConfigKey;
@@ -65,6 +66,7 @@ public class ConstantManager {
         baseWebUrl = readMetaDataFromApplication("sltz.base.baseWebUrl");
         rPackageName = readMetaDataFromApplication("sltz.base.rPackageName");
         qiniuFileBaseUrl = readMetaDataFromApplication("sltz.base.qiniuFileBaseUrl");
+        qiniuUploadUrl = readMetaDataFromApplication("sltz.base.qiniuUploadUrl");
         appDir = readMetaDataFromApplication("sltz.base.appDir");
         statusbarBlack = readMetaDataFromApplication("sltz.base.statusBar.black");
         advConfigKey = readMetaDataFromApplication("sltz.base.advConfigKey");
@@ -129,6 +131,10 @@ public class ConstantManager {
 
     public String getQiniuFileBaseUrl() {
         return qiniuFileBaseUrl;
+    }
+
+    public String getQiniuUploadUrl() {
+        return qiniuUploadUrl;
     }
 
     public String getAppDir() {

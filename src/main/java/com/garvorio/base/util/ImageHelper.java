@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
-import d.i.a.a.b.b.b_2;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 
 import java.io.File;
 
@@ -56,26 +56,26 @@ public class ImageHelper {
         }
 
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
-        builder.G(3);
-        builder.H(4);
+        builder.threadPoolSize(3);
+        builder.threadPriority(4);
         builder.tasksProcessingOrder(QueueProcessingType.FIFO);
 
-        builder.v();
+        builder.denyCacheImageMultipleSizesInMemory();
 
-        builder.memoryCache(new b_2(4 * 1024 * 1024));
-        builder.D(10 * 1024 * 1024);
-        builder.E(13);
-        builder.w(new d.i.a.a.a.b.b_2(new File(filePath)));
+        builder.memoryCache(new LruMemoryCache(4 * 1024 * 1024));
+        builder.memoryCacheSize(10 * 1024 * 1024);
+        builder.memoryCacheSizePercentage(13);
+        builder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(new File(filePath)));
         // 2000 * 1024 * 1024 = 2,097,152,000, which is just under Integer.MAX_VALUE
         // (2,147,483,647). A larger factor would overflow the int product.
-        builder.z(2000 * 1024 * 1024);
-        builder.x(100000);
-        builder.y(new d.i.a.a.a.c.b_2());
+        builder.diskCacheSize(2000 * 1024 * 1024);
+        builder.diskCacheFileCount(100000);
+        builder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator());
         builder.imageDownloader(new BaseImageDownloader(context));
         builder.defaultDisplayImageOptions(DisplayImageOptions.createSimple());
-        builder.I();
+        builder.writeDebugLogs();
 
-        ImageLoaderConfiguration configuration = builder.t();
+        ImageLoaderConfiguration configuration = builder.build();
 
 
         // ImageLoader.getInstance is a process-wide singleton, so this configuration applies to
@@ -210,9 +210,9 @@ public class ImageHelper {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v(false).w(true)
+        builder.cacheInMemory(false).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(options);
-        DisplayImageOptions options2 = builder.u();
+        DisplayImageOptions options2 = builder.build();
         loader.displayImage("file://"+path, imageView, options2, listener);
     }
     @SuppressLint("NewApi")
@@ -230,10 +230,10 @@ public class ImageHelper {
         }
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v(true).w(true)
+        builder.cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565);
         DisplayImageOptions options2 = null;
-        options2 = builder.u();
+        options2 = builder.build();
         loader.displayImage(path, imageView, options2);
 
     }
@@ -253,9 +253,9 @@ public class ImageHelper {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v(false).w(true)
+        builder.cacheInMemory(false).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(options);
-        DisplayImageOptions options2 = builder.u();
+        DisplayImageOptions options2 = builder.build();
         loader.displayImage(path, imageView, options2,listener,progressListener);
     }
 
@@ -272,12 +272,12 @@ public class ImageHelper {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v(false).w(true)
+        builder.cacheInMemory(false).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.NONE)
-                .B(pixWidth)
-                .A(pixHeight)
+                .showImageOnFail(pixWidth)
+                .showImageForEmptyUri(pixHeight)
                 .bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(options);
-        DisplayImageOptions options2 = builder.u();
+        DisplayImageOptions options2 = builder.build();
         loader.displayImage(path, imageView, options2,listener);
     }
 
@@ -294,10 +294,10 @@ public class ImageHelper {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v(false).w(true)
+        builder.cacheInMemory(false).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(options);
-        DisplayImageOptions options2 = builder.u();
+        DisplayImageOptions options2 = builder.build();
         loader.displayImage(path, imageView, options2,listener);
     }
 

@@ -30,9 +30,9 @@ public class LRecylerViewUtil {
         recyclerView.setAdapter(recyclerViewAdapter);
         recyclerView.setOnLoadMoreListener(onLoadMoreListener);
         recyclerView.setOnRefreshListener(onRefreshListener);
-        recyclerView.l(R.color.loadMore,R.color.loadMore,android.R.color.white);
+        recyclerView.setFooterViewColor(R.color.loadMore,R.color.loadMore,android.R.color.white);
         // Footer texts for the loading, end-of-list and network-error states.
-        recyclerView.m("正在加载","到底啦~","网络不给力啊，点击再试一次吧");
+        recyclerView.setFooterViewHint("正在加载","到底啦~","网络不给力啊，点击再试一次吧");
         return recyclerViewAdapter;
 
     }

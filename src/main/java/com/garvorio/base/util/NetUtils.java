@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import d.e.a.a_2;
-import d.e.a.d.b_2;
-import d.e.a.d.c_2;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseStream;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -145,10 +145,10 @@ public class NetUtils {
     public static String upLoadFile(String urlstr, String fullName)
             throws IOException {
         // The file is sent under the field name "file".
-        b_2 f = new b_2();
-        f.a("file", new File(fullName));
-        a_2 client = new a_2();
-        c_2 inputStream = client.a(d.e.a.d.f.b_2.a_2.POST, urlstr, f);
+        RequestParams f = new RequestParams();
+        f.addBodyParameter("file", new File(fullName));
+        HttpUtils client = new HttpUtils();
+        ResponseStream inputStream = client.sendSync(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, urlstr, f);
         // IOException from the request or the read propagates to the caller.
         BufferedReader bfr = new BufferedReader(new InputStreamReader(inputStream));
         String content = "";

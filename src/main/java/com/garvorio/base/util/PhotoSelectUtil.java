@@ -7,29 +7,29 @@ import android.widget.ImageView;
 
 import com.garvorio.base.R;
 
-import d.b.a.i;
-import d.p.a.a_2;
-import d.p.a.b_2;
-import d.p.a.c_2;
-import d.p.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.yancy.imageselector.ImageConfig;
+import com.yancy.imageselector.ImageLoader;
+import com.yancy.imageselector.ImageSelector;
 
 import java.util.ArrayList;
 
 public class PhotoSelectUtil {
     public void selectPhotoCrop(Activity activity, int width, int height) {
-        a_2.b_2 builder = new a_2.b_2(new GlideLoader());
-        builder.B(Color.parseColor("#508DFF"));
-        builder.C(Color.parseColor("#508DFF"));
-        builder.D(activity.getResources().getColor(R.color.white));
-        builder.E(activity.getResources().getColor(R.color.white));
-        builder.A();
+        ImageConfig.Builder builder = new ImageConfig.Builder(new GlideLoader());
+        builder.steepToolBarColor(Color.parseColor("#508DFF"));
+        builder.titleBgColor(Color.parseColor("#508DFF"));
+        builder.titleSubmitTextColor(activity.getResources().getColor(R.color.white));
+        builder.titleTextColor(activity.getResources().getColor(R.color.white));
+        builder.singleSelect();
         // width and height are passed twice, in the same order.
-        builder.u(width, height, width, height);
-        builder.z();
-        builder.y(new ArrayList<String>());
+        builder.crop(width, height, width, height);
+        builder.showCamera();
+        builder.pathList(new ArrayList<String>());
         // 图片/视频/文件等的存放路径
-        builder.v("/ImageSelector/Pictures");
-        c_2.b(activity, builder.t());
+        builder.filePath("/ImageSelector/Pictures");
+        ImageSelector.open(activity, builder.build());
     }
 
     /**
@@ -37,29 +37,29 @@ public class PhotoSelectUtil {
      * is false.
      */
     public void selectPhotos(Activity activity, boolean showCamera) {
-        a_2.b_2 builder = new a_2.b_2(new GlideLoader());
-        builder.B(Color.parseColor("#508DFF"));
-        builder.C(Color.parseColor("#508DFF"));
-        builder.D(activity.getResources().getColor(R.color.white));
-        builder.E(activity.getResources().getColor(R.color.white));
-        builder.w();
-        builder.x(9);
-        builder.z();
-        builder.y(new ArrayList<String>());
-        builder.v("/ImageSelector/Pictures");
+        ImageConfig.Builder builder = new ImageConfig.Builder(new GlideLoader());
+        builder.steepToolBarColor(Color.parseColor("#508DFF"));
+        builder.titleBgColor(Color.parseColor("#508DFF"));
+        builder.titleSubmitTextColor(activity.getResources().getColor(R.color.white));
+        builder.titleTextColor(activity.getResources().getColor(R.color.white));
+        builder.mutiSelect();
+        builder.mutiSelectMaxSize(9);
+        builder.showCamera();
+        builder.pathList(new ArrayList<String>());
+        builder.filePath("/ImageSelector/Pictures");
         if(!showCamera){
-            builder.A();
+            builder.singleSelect();
         }
-        c_2.b(activity, builder.t());
+        ImageSelector.open(activity, builder.build());
     }
 
 // 实现imageLoader接口
 
-    public class GlideLoader implements b_2 {
+    public class GlideLoader implements ImageLoader {
 
         @Override
         public void displayImage(Context context, String path, ImageView imageView) {
-            ((i) ((i) d.b.a.c_2.t(context).i(path).T(g_2.imageselector_photo)).e()).s0(imageView);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).placeholder(R.drawable.imageselector_photo)).centerCrop()).into(imageView);
         }
     }
 }

@@ -15,6 +15,7 @@ import com.tallavia.guitarmusic.api.ApiHandleUtil;
 import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.bean.Album;
 import com.tallavia.guitarmusic.bean.Blog;
+import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.util.CommonUtil;
 import com.garvorio.base.util.ImageHelper;
 import com.garvorio.base.util.LRecylerViewUtil;
@@ -91,7 +92,7 @@ public class AlbumActivity extends BaseAppCompatActivity implements View.OnClick
         adapter = new BlogAdapter(this, blogs);
         View headerView = LayoutInflater.from(this).inflate(R.layout.activity_album_header, null);
         LRecylerViewUtil.initRecylerView(
-                this, recyclerView, adapter,null, null).e(headerView);
+                this, recyclerView, adapter,null, null).addHeaderView(headerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Header views live in the separately inflated headerView, so they are looked up there

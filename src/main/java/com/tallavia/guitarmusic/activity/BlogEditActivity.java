@@ -31,6 +31,7 @@ import com.tallavia.guitarmusic.bean.Blog;
 import com.tallavia.guitarmusic.bean.BlogItem;
 import com.tallavia.guitarmusic.bean.QiniuFile;
 import com.tallavia.guitarmusic.core.BlogType;
+import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.bean.SystemConfig;
 import com.garvorio.base.dialog.ListDialog;
 import com.garvorio.base.util.CommonUtil;

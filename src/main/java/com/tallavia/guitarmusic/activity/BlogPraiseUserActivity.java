@@ -9,11 +9,12 @@ import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.api.Page;
 import com.tallavia.guitarmusic.bean.BlogPraise;
+import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.util.CommonUtil;
 import com.garvorio.base.util.LRecylerViewUtil;
 
-import d.d.a.g.e_2;
-import d.d.a.g.g_2;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.guitarmusic.ui.adapter.BlogPraiseAdapter;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import rx.Subscriber;
  * Paged list of praises for one blog, fetched 20 at a time.
  */
 public class BlogPraiseUserActivity extends BaseAppCompatActivity implements
-        e_2,g_2, View.OnClickListener{
+        OnLoadMoreListener,OnRefreshListener, View.OnClickListener{
 
     public View backView;
     public LRecyclerView recyclerView;
@@ -105,14 +106,14 @@ public class BlogPraiseUserActivity extends BaseAppCompatActivity implements
                         Log.e("GuitarMusic","onNext");
                         e.printStackTrace();
                         loadingView.setVisibility(View.GONE);
-                        recyclerView.k(20);
+                        recyclerView.refreshComplete(20);
                         // Reset so a later refresh or load-more can retry after a failure.
                         loading = false;
                     }
 
                     @Override
                     public void onNext(Page<BlogPraise> page) {
-                        recyclerView.k(20);
+                        recyclerView.refreshComplete(20);
                         // The empty state uses the total across all pages, not the size of this
                         // page.
                         if (page.getTotalElements() == 0){

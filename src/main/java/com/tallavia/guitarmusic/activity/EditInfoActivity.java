@@ -22,6 +22,7 @@ import com.tallavia.guitarmusic.bean.User;
 import com.tallavia.guitarmusic.bean.UserEditDto;
 import com.tallavia.guitarmusic.core.Sex;
 import com.tallavia.guitarmusic.core.UserStar;
+import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.dialog.ListDialog;
 import com.garvorio.base.im.jpush.service.JpushImService;
 import com.garvorio.base.util.CommonUtil;
@@ -30,11 +31,11 @@ import com.garvorio.base.util.ImageHelper;
 import com.garvorio.base.util.PhotoSelectUtil;
 import com.garvorio.base.util.PhotoviewUtil;
 
-import app.common.util.image.AvatarLoader;
-import app.common.util.upload.QiniuUploadHelper;
-import d.k.a.c.k;
-import d.k.a.d.h_2;
-import d.k.a.d.i;
+import app.guitar.common.helper.AvatarLoader;
+import app.guitar.common.upload.QiniuUploadHelper;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,9 +187,9 @@ public class EditInfoActivity extends BaseAppCompatActivity implements View.OnCl
                 headerFile.getHoverTv().setVisibility(View.VISIBLE);
                 QiniuUploadHelper.getInstance(this).upload(headerFile.getPath()
                         , headerFile.getQiniuFileName()
-                        , new h_2() {
+                        , new UpCompletionHandler() {
                             @Override
-                            public void a(String key, k info, JSONObject response) {
+                            public void complete(String key, ResponseInfo info, JSONObject response) {
                                 // Header and cover uploads run side by side. Whichever callback
                                 // finds every pending file finished submits the form.
                                 headerFile.setFinish(true);
@@ -196,7 +197,7 @@ public class EditInfoActivity extends BaseAppCompatActivity implements View.OnCl
                                     submitUserInfo();
                                 }
                             }
-                        }, new i() {
+                        }, new UpProgressHandler() {
                             @Override
                             public void progress(String key, double percent) {
                                 // percent is a fraction, so 0.456 is shown as "45%".
@@ -208,15 +209,15 @@ public class EditInfoActivity extends BaseAppCompatActivity implements View.OnCl
                 coverFile.getHoverTv().setVisibility(View.VISIBLE);
                 QiniuUploadHelper.getInstance(this).upload(coverFile.getPath()
                         , coverFile.getQiniuFileName()
-                        , new h_2() {
+                        , new UpCompletionHandler() {
                             @Override
-                            public void a(String key, k info, JSONObject response) {
+                            public void complete(String key, ResponseInfo info, JSONObject response) {
                                 coverFile.setFinish(true);
                                 if (areUploadsFinished()) {
                                     submitUserInfo();
                                 }
                             }
-                        }, new i() {
+                        }, new UpProgressHandler() {
                             @Override
                             public void progress(String key, double percent) {
                                 coverFile.getHoverTv().setText((int) (percent * 100) + "%");
@@ -311,7 +312,7 @@ public class EditInfoActivity extends BaseAppCompatActivity implements View.OnCl
             userEditDto.setHeader(headerFile.getQiniuFileName());
         } else {
             userEditDto.setHeader(user.getHeader());
-            AvatarLoader.load(EditInfoActivity.this, user, headerImage);
+            AvatarLoader.loadAvatar(EditInfoActivity.this, user, headerImage);
         }
         if (coverFile != null) {
             userEditDto.setCoverPath(coverFile.getQiniuFileName());
@@ -379,7 +380,7 @@ public class EditInfoActivity extends BaseAppCompatActivity implements View.OnCl
             signEdit.setEnabled(false);
             headerImage.setOnClickListener(this);
         }
-        AvatarLoader.load(this, user, headerImage);
+        AvatarLoader.loadAvatar(this, user, headerImage);
         // The cover image is only loaded when a path exists, so the layout default stays
         // otherwise.
         if (!TextUtils.isEmpty(user.getCoverPath())) {

@@ -14,6 +14,7 @@ import com.tallavia.guitarmusic.bean.ForgetValidateRequestDto;
 import com.tallavia.guitarmusic.bean.ForgetValidateReturnDto;
 import com.tallavia.guitarmusic.bean.SendCaptchaDto;
 import com.qq.e.comm.util.StringUtil;
+import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.util.CommonUtil;
 import com.garvorio.base.util.PhoneUtil;
 

@@ -10,6 +10,7 @@ import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.api.ApiHandleUtil;
 import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.bean.ForgetResetPasswordDto;
+import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.util.CommonUtil;
 
 import rx.Subscriber;

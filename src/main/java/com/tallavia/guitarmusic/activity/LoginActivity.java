@@ -18,14 +18,15 @@ import com.tallavia.guitarmusic.bean.LoginResult;
 import com.tallavia.guitarmusic.bean.QQLoginDto;
 import com.tallavia.guitarmusic.core.LoginUserType;
 import com.qq.e.comm.util.StringUtil;
+import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.util.CommonUtil;
 import com.garvorio.base.util.LocationUtils;
 import com.garvorio.base.util.SharePreferrencUtils;
 
-import app.user.login.manager.LoginGuard;
-import d.l.c.b_2;
-import d.l.c.c_2;
-import d.l.c.d_2;
+import com.tallavia.guitarmusic.login.LoginGuard;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
     private String password;
     private View backView;
 
-    private c_2 tencent;
+    private Tencent tencent;
     private QqLoginListener qqListener;
 
     private LocationUtils.LocationInfo locationInfo;
@@ -60,7 +61,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("peace", "-------------onActivityResult");
-        c_2.f(requestCode, resultCode, data, qqListener);
+        Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
     }
 
     @Override
@@ -120,7 +121,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                 Toast.makeText(this, "请勾选‘同意《" + getResources().getString(R.string.app_name) + "隐私政策》！’", Toast.LENGTH_SHORT).show();
                 return;
             }
-            tencent.d(LoginActivity.this, "all", qqListener);
+            tencent.login(LoginActivity.this, "all", qqListener);
         } else if (v == backView) {
             finish();
         } else if (v == privacyTv){
@@ -155,7 +156,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         loginNameEdit.setText(LoginGuard.getInstance(this).getSavedLoginName());
         pwdEdit.setText(LoginGuard.getInstance(this).getSavedPassword());
 
-        tencent = c_2.b("YOUR_QQ_APP_ID", getApplicationContext());
+        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 
         qqListener = new QqLoginListener();
         privacyCheckBox = (CheckBox)findViewById(R.id.checkBox);
@@ -186,10 +187,10 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         }).start();
     }
 
-    private class QqLoginListener implements b_2 {
+    private class QqLoginListener implements IUiListener {
 
         @Override
-        public void b(Object response) {
+        public void onComplete(Object response) {
             try {
                 JSONObject jsonObject = (JSONObject) response;
                 String accessToken = jsonObject.getString("access_token");
@@ -231,7 +232,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void a(d_2 uiError) {
+        public void onError(UiError uiError) {
             Log.e("peace", "-------------onError");
         }
 

@@ -29,6 +29,7 @@ import com.tallavia.guitarmusic.application.MyApplication;
 import com.tallavia.guitarmusic.bean.AppVersion;
 import com.tallavia.guitarmusic.bean.MessageNotRead;
 import com.tallavia.guitarmusic.fragment.MineFragment;
+import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.bean.FunctionSwitch;
 import com.garvorio.base.im.jpush.listener.OnJpushUnreadMessageCountChangeListener;
 import com.garvorio.base.im.jpush.service.JpushImService;
@@ -43,10 +44,10 @@ import com.garvorio.base.util.SdcardUtil;
 import com.garvorio.base.util.SharePreferrencUtils;
 
 import lib.guitar.common.AppConfig;
-import lib.guitar.common.manager.LoginGuard;
+import com.tallavia.guitarmusic.login.LoginGuard;
 import lib.guitar.common.manager.StartupManager;
 import lib.guitar.common.ui.SpanUtil;
-import lib.guitar.common.util.AuditModeUtil;
+import com.tallavia.guitarmusic.util.AuditModeUtil;
 
 import java.io.File;
 import java.util.Arrays;
@@ -319,7 +320,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
      * place.
      */
     public void fetchUnreadMessageCount() {
-        if (!LoginGuard.getInstance(this).isLoggedIn()) {
+        if (!LoginGuard.getInstance(this).isLogin()) {
             return;
         }
         ApiManager.getInstance(this).getMessageNotReadCount(new Subscriber<MessageNotRead>() {

@@ -4,17 +4,18 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.api.Page;
 import com.tallavia.guitarmusic.bean.Message;
+import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.util.CommonUtil;
 import com.garvorio.base.util.LRecylerViewUtil;
 
 import lib.guitar.common.ui.MessageAdapter;
-import lib.listview.common.listener.OnLoadMoreListener;
-import lib.listview.common.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,8 @@ public class MessageListActivity extends BaseAppCompatActivity implements View.O
     public View noDataLayout;
     public Page<Message> currentPage;
     /**
-     * Blocks overlapping refresh and load-more requests. It is cleared only when a page arrives.
+     * Blocks overlapping refresh and load-more requests. It is cleared when a page arrives or the
+     * request fails.
      */
     public boolean loading;
     public View loadingLayout;
@@ -111,13 +113,14 @@ public class MessageListActivity extends BaseAppCompatActivity implements View.O
             public void onError(Throwable e) {
                 Log.e("peace", "onError");
                 e.printStackTrace();
-                recyclerView.k(currentPageSize);
+                recyclerView.refreshComplete(currentPageSize);
+                loading = false;
                 loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onNext(Page<Message> t) {
-                recyclerView.k(currentPageSize);
+                recyclerView.refreshComplete(currentPageSize);
                 // The empty view depends on the server's total count, not on this page's size.
                 if (t.getTotalElements() == 0) {
                     noDataLayout.setVisibility(View.VISIBLE);

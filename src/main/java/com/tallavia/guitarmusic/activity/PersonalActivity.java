@@ -19,14 +19,15 @@ import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.bean.User;
 import com.tallavia.guitarmusic.core.Sex;
 import com.tallavia.guitarmusic.view.LevelView;
+import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.im.jpush.entity.JpushImUser;
 import com.garvorio.base.im.jpush.service.JpushImService;
 import com.garvorio.base.util.ConstantManager;
 import com.garvorio.base.util.RelativeDateFormat;
 
 import app.guitar.common.adapter.PersonalPagerAdapter;
-import app.guitar.common.account.LoginGuard;
-import app.guitar.common.helper.AuditModeUtil;
+import com.tallavia.guitarmusic.login.LoginGuard;
+import com.tallavia.guitarmusic.util.AuditModeUtil;
 import app.guitar.common.helper.ImAppKeys;
 import app.guitar.common.helper.AvatarLoader;
 import app.guitar.common.image.BitmapUtil;

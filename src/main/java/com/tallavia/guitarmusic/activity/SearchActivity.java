@@ -22,6 +22,7 @@ import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.audioplayer.AudioPlayerController;
 import com.tallavia.guitarmusic.bean.SearchType;
 import com.tallavia.guitarmusic.util.AuditModeUtil;
+import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.util.CommonUtil;
 import com.garvorio.base.util.InputMethodUtil;
 import com.garvorio.base.view.FlowLayout;

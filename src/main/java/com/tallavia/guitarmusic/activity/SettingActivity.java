@@ -14,6 +14,7 @@ import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.bean.AppVersion;
 import com.tallavia.guitarmusic.login.LoginGuard;
 import com.tallavia.guitarmusic.util.AuditModeUtil;
+import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.dialog.LoadingDialog;
 import com.garvorio.base.util.CommonUtil;
 import com.garvorio.base.util.ConstantManager;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.view.BlogListViewForSingRanking;
+import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.util.CommonUtil;
 
 public class SingRankingActivity extends BaseAppCompatActivity implements View.OnClickListener {

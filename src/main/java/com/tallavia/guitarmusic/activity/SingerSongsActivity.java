@@ -12,12 +12,13 @@ import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.api.Page;
 import com.tallavia.guitarmusic.bean.Blog;
 import com.tallavia.guitarmusic.bean.Singer;
+import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.util.CommonUtil;
 import com.garvorio.base.util.LRecylerViewUtil;
 
 import app.guitar.view.adapter.BlogListAdapter;
-import d.d.a.g.e_2;
-import d.d.a.g.g_2;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ import rx.Subscriber;
 /**
  * 歌手界面
  */
-public class SingerSongsActivity extends BaseAppCompatActivity implements View.OnClickListener, e_2, g_2 {
+public class SingerSongsActivity extends BaseAppCompatActivity implements View.OnClickListener, OnLoadMoreListener, OnRefreshListener {
 
     public View backView;
     public TextView singerNameView;
@@ -130,7 +131,7 @@ public class SingerSongsActivity extends BaseAppCompatActivity implements View.O
             @Override
             public void onError(Throwable e) {
                 loadingView.setVisibility(View.GONE);
-                recyclerView.k(20);
+                recyclerView.refreshComplete(20);
                 // Cleared on failure so the user can retry by refreshing or scrolling.
                 loading = false;
                 Log.e("peace", "onError");
@@ -139,7 +140,7 @@ public class SingerSongsActivity extends BaseAppCompatActivity implements View.O
 
             @Override
             public void onNext(Page<Blog> blogPage) {
-                recyclerView.k(20);
+                recyclerView.refreshComplete(20);
                 // The empty view follows the server's total count, not the local list size.
                 if (blogPage.getTotalElements() == 0) {
                     noDataView.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.tallavia.guitarmusic.R;
+import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.util.CommonUtil;
 
 /**

@@ -1,8 +1,8 @@
 package com.tallavia.guitarmusic.activity;
 
-import d.k.a.d.i;
+import com.qiniu.android.storage.UpProgressHandler;
 
-public class UploadProgressCallback implements i {
+public class UploadProgressCallback implements UpProgressHandler {
     private final VideoUploadTask task;
 
     public UploadProgressCallback(VideoUploadTask task) {

@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 import com.garvorio.base.util.FileUtils;
 
-import d.k.a.c.k;
-import d.k.a.d.h_2;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import org.json.JSONObject;
 
-public class UploadResultCallback implements h_2 {
+public class UploadResultCallback implements UpCompletionHandler {
     private final VideoUploadTask task;
 
     public UploadResultCallback(VideoUploadTask task) {
@@ -17,12 +17,12 @@ public class UploadResultCallback implements h_2 {
     }
 
     @Override
-    public void a(String key, k info, JSONObject response) {
+    public void complete(String key, ResponseInfo info, JSONObject response) {
         // A null info is handled like a success. On failure the file stays unfinished, so a later
         // publish tap uploads it again.
         if (info != null) {
-            if (!info.l()) {
-                Toast.makeText(task.activity, "上传失败：" + info.e, Toast.LENGTH_LONG).show();
+            if (!info.isOK()) {
+                Toast.makeText(task.activity, "上传失败：" + info.error, Toast.LENGTH_LONG).show();
                 task.file.getHoverTv().setText("上传失败");
                 return;
             }

@@ -5,17 +5,18 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.api.Page;
 import com.tallavia.guitarmusic.bean.UserView;
+import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.util.CommonUtil;
 import com.garvorio.base.util.LRecylerViewUtil;
 
 import app.guitar.view.adapter.UserViewListAdapter;
-import d.d.a.g.e_2;
-import d.d.a.g.g_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ import rx.Subscriber;
  * 主页访问列表
  */
 
-public class UserViewListActivity extends BaseAppCompatActivity implements View.OnClickListener, e_2, g_2 {
+public class UserViewListActivity extends BaseAppCompatActivity implements View.OnClickListener, OnLoadMoreListener, OnRefreshListener {
 
     public View backView;
     public View loadingView;
@@ -110,7 +111,7 @@ public class UserViewListActivity extends BaseAppCompatActivity implements View.
 
             @Override
             public void onError(Throwable e) {
-                recyclerView.k(20);
+                recyclerView.refreshComplete(20);
                 // Cleared on failure so refresh or load-more can try again.
                 loading = false;
                 Log.e("peace", "onNext");
@@ -120,7 +121,7 @@ public class UserViewListActivity extends BaseAppCompatActivity implements View.
 
             @Override
             public void onNext(Page<UserView> userSocialityPage) {
-                recyclerView.k(20);
+                recyclerView.refreshComplete(20);
                 // The empty view follows the server's total, not the local list.
                 if (userSocialityPage.getTotalElements() == 0) {
                     noDataView.setVisibility(View.VISIBLE);

@@ -6,9 +6,9 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 
-import f.d0;
+import okhttp3.ResponseBody;
 
-import h.o.a.b_2;
+import retrofit2.adapter.rxjava.HttpException;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -20,16 +20,16 @@ import java.nio.charset.Charset;
 public class ApiHandleUtil {
 
     /**
-     * Shows the server's error message for failures of type b_2 whose body is a JSON object; other
+     * Shows the server's error message for failures of type HttpException whose body is a JSON object; other
      * throwables are only printed. alertError only controls the toast shown when reading the body
      * fails.
      */
     public static void httpException(Throwable throwable, Context context, boolean alertError) {
         throwable.printStackTrace();
-        if (throwable instanceof b_2) {
-            d0 errorBody = ((b_2) throwable).a().d();
+        if (throwable instanceof HttpException) {
+            ResponseBody errorBody = ((HttpException) throwable).response().errorBody();
             try {
-                String json = errorBody.w().readString(Charset.forName("utf-8"));
+                String json = errorBody.source().readString(Charset.forName("utf-8"));
                 Gson gson = new Gson();
                 // An empty body is ignored silently.
                 if (TextUtils.isEmpty(json))

@@ -36,13 +36,13 @@ import com.tallavia.guitarmusic.core.BlogType;
 import com.garvorio.base.bean.FunctionSwitch;
 import com.garvorio.base.bean.SystemConfig;
 
-import h.q.a_2;
-import h.q.b_2;
-import h.q.e_2;
-import h.q.l;
-import h.q.m;
-import h.q.p;
-import h.q.q;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -61,24 +61,24 @@ public interface ApiManagerService {
      *
      * @return
      */
-    @l("v1/front/user/login-qq")
-    Observable<LoginResult> loginByQq(@a_2 QQLoginDto loginDto);
+    @POST("v1/front/user/login-qq")
+    Observable<LoginResult> loginByQq(@Body QQLoginDto loginDto);
 
     /**
      * 获取登录用户信息
      *
      * @return
      */
-    @e_2("v2/user/current-user")
+    @GET("v2/user/current-user")
     Observable<User> getCurrentUser();
 
     /**
      * Takes only paging arguments, no user id.
      */
-    @e_2("v1/admin/message/mine")
-    Observable<Page<Message>> getMessages(@q("page") int page, @q("pageSize") int pageSize);
+    @GET("v1/admin/message/mine")
+    Observable<Page<Message>> getMessages(@Query("page") int page, @Query("pageSize") int pageSize);
 
-    @e_2("v1/admin/message/notread-count")
+    @GET("v1/admin/message/notread-count")
     Observable<MessageNotRead> getMessageNotReadCount();
 
 
@@ -87,21 +87,21 @@ public interface ApiManagerService {
      *
      * @return
      */
-    @m("v1/user/mine")
-    Observable<User> editUserInfo(@a_2 UserEditDto userEditDto);
+    @PUT("v1/user/mine")
+    Observable<User> editUserInfo(@Body UserEditDto userEditDto);
 
     /**
      * 更新用户登录时间
      */
-    @e_2("v1/user/update-login-time")
+    @GET("v1/user/update-login-time")
     Observable<String> updateUserLoginTime();
 
 
     /**
      * userId and relationType are object types, so either may be null.
      */
-    @e_2("v2/sociality/list")
-    Observable<Page<UserSociality>> getUserSocialityList(@q("page") int page, @q("pageSize") int pageSize, @q("userId") Long userId, @q("relationType") RelationType relationType);
+    @GET("v2/sociality/list")
+    Observable<Page<UserSociality>> getUserSocialityList(@Query("page") int page, @Query("pageSize") int pageSize, @Query("userId") Long userId, @Query("relationType") RelationType relationType);
 
     /**
      * 获取轮播图列表
@@ -110,8 +110,8 @@ public interface ApiManagerService {
      * @param pageSize
      * @return
      */
-    @e_2("v1/front/banner")
-    Observable<Page<Banner>> getBanners(@q("page") int page, @q("pageSize") int pageSize);
+    @GET("v1/front/banner")
+    Observable<Page<Banner>> getBanners(@Query("page") int page, @Query("pageSize") int pageSize);
 
     /**
      * 获取轮播图详情
@@ -119,8 +119,8 @@ public interface ApiManagerService {
      * @param id
      * @return
      */
-    @e_2("v1/front/banner/{id}")
-    Observable<Banner> bannerDetail(@p("id") long id);
+    @GET("v1/front/banner/{id}")
+    Observable<Banner> bannerDetail(@Path("id") long id);
 
 
     /**
@@ -130,8 +130,8 @@ public interface ApiManagerService {
      * @param pageSize
      * @return
      */
-    @e_2("v1/front/product/product-list")
-    Observable<Page<Product>> getProducts(@q("page") int page, @q("pageSize") int pageSize, @q("keyword") String keyword, @q("sortType") int sortType, @q("startPrice") Long startPrice, @q("endPrice") Long endPrice, @q("couponOnly") Boolean couponOnly);
+    @GET("v1/front/product/product-list")
+    Observable<Page<Product>> getProducts(@Query("page") int page, @Query("pageSize") int pageSize, @Query("keyword") String keyword, @Query("sortType") int sortType, @Query("startPrice") Long startPrice, @Query("endPrice") Long endPrice, @Query("couponOnly") Boolean couponOnly);
 
     /**
      * 搜索商品
@@ -140,18 +140,18 @@ public interface ApiManagerService {
      * @param pageSize
      * @return
      */
-    @e_2("v1/front/product/product-search")
-    Observable<Page<Product>> searchProducts(@q("page") int page, @q("pageSize") int pageSize,
-                                             @q("keyword") String keyword, @q("sortType") int sortType,
-                                             @q("startPrice") Long startPrice, @q("endPrice") Long endPrice,
-                                             @q("couponOnly") Boolean couponOnly, @q("saveHistory") Boolean saveHistory);
+    @GET("v1/front/product/product-search")
+    Observable<Page<Product>> searchProducts(@Query("page") int page, @Query("pageSize") int pageSize,
+                                             @Query("keyword") String keyword, @Query("sortType") int sortType,
+                                             @Query("startPrice") Long startPrice, @Query("endPrice") Long endPrice,
+                                             @Query("couponOnly") Boolean couponOnly, @Query("saveHistory") Boolean saveHistory);
 
     /**
      * 获取推荐的热销关键字
      *
      * @return
      */
-    @e_2("v1/front/product/keywords-hot")
+    @GET("v1/front/product/keywords-hot")
     Observable<List<String>> getHotKeywordsForProduct();
 
     /**
@@ -159,7 +159,7 @@ public interface ApiManagerService {
      *
      * @return
      */
-    @e_2("v2/front/keyword-recommend")
+    @GET("v2/front/keyword-recommend")
     Observable<String> getRecommendKeyword();
 
     /**
@@ -167,7 +167,7 @@ public interface ApiManagerService {
      *
      * @return
      */
-    @e_2("v2/front/keywords-hot")
+    @GET("v2/front/keywords-hot")
     Observable<List<String>> getHotKeywords();
 
     /**
@@ -177,15 +177,15 @@ public interface ApiManagerService {
      * @param level
      * @return
      */
-    @e_2("v1/front/product/category")
-    Observable<List<ShoppingCategory>> getShoppingCategory(@q("parentId") Long parentId, @q("level") Integer level);
+    @GET("v1/front/product/category")
+    Observable<List<ShoppingCategory>> getShoppingCategory(@Query("parentId") Long parentId, @Query("level") Integer level);
 
     /**
      * 获取商品首页的模块列表
      *
      * @return
      */
-    @e_2("v1/front/product/modules")
+    @GET("v1/front/product/modules")
     Observable<List<ShoppingModule>> getShoppingModules();
 
 
@@ -194,16 +194,16 @@ public interface ApiManagerService {
      *
      * @return
      */
-    @e_2("v1/admin/blog")
-    Observable<Page<Blog>> getMyBlogs(@q("page") int page, @q("pageSize") int pageSize);
+    @GET("v1/admin/blog")
+    Observable<Page<Blog>> getMyBlogs(@Query("page") int page, @Query("pageSize") int pageSize);
 
     /**
      * 获取我收藏的博客
      *
      * @return
      */
-    @e_2("v1/admin/blog/mycollection")
-    Observable<Page<Blog>> getMyCollectBlogs(@q("page") int page, @q("pageSize") int pageSize);
+    @GET("v1/admin/blog/mycollection")
+    Observable<Page<Blog>> getMyCollectBlogs(@Query("page") int page, @Query("pageSize") int pageSize);
 
 
     /**
@@ -214,8 +214,8 @@ public interface ApiManagerService {
      * @param pageSize
      * @return
      */
-    @e_2("v2/blog/user-collect")
-    Observable<Page<BlogCollect>> getUserCollectBlogs(@q("userId") Long userId, @q("page") int page, @q("pageSize") int pageSize);
+    @GET("v2/blog/user-collect")
+    Observable<Page<BlogCollect>> getUserCollectBlogs(@Query("userId") Long userId, @Query("page") int page, @Query("pageSize") int pageSize);
 
     /**
      * 删除博客
@@ -223,8 +223,8 @@ public interface ApiManagerService {
      * @param id
      * @return
      */
-    @b_2("v1/admin/blog/{id}")
-    Observable<String> deleteBlog(@p("id") Long id);
+    @DELETE("v1/admin/blog/{id}")
+    Observable<String> deleteBlog(@Path("id") Long id);
 
     /**
      * 推荐热门
@@ -233,8 +233,8 @@ public interface ApiManagerService {
      * @param pageSize
      * @return
      */
-    @e_2("v2/blog/hot-taps")
-    Observable<Page<Blog>> getHotTaps(@q("page") int page, @q("pageSize") int pageSize);
+    @GET("v2/blog/hot-taps")
+    Observable<Page<Blog>> getHotTaps(@Query("page") int page, @Query("pageSize") int pageSize);
 
     /**
      * 热门练歌房
@@ -243,85 +243,85 @@ public interface ApiManagerService {
      * @param pageSize
      * @return
      */
-    @e_2("v2/blog/hot-sing")
-    Observable<Page<Blog>> getHotSingBlogs(@q("page") int page, @q("pageSize") int pageSize);
+    @GET("v2/blog/hot-sing")
+    Observable<Page<Blog>> getHotSingBlogs(@Query("page") int page, @Query("pageSize") int pageSize);
 
     /**
      * Returns a single HomePageData object rather than a Page.
      */
-    @e_2("v2/front/home-data")
+    @GET("v2/front/home-data")
     Observable<HomePageData> getHomePageData();
 
     /**
      * type is a primitive int here, so a value must always be given.
      */
-    @e_2("v2/blog/forum-list")
-    Observable<Page<Blog>> getFriendCircleBlogs(@q("page") int page, @q("pageSize") int pageSize, @q("type") int type);
+    @GET("v2/blog/forum-list")
+    Observable<Page<Blog>> getFriendCircleBlogs(@Query("page") int page, @Query("pageSize") int pageSize, @Query("type") int type);
     /**
      * 获取交友圈基础分类
      *
      * @return
      */
-    @e_2("v2/blog/forum-topics")
+    @GET("v2/blog/forum-topics")
     Observable<List<TabTopic>> getFriendCircleTopics();
 
     /**
      * Every filter after pageSize is an object type, so any of them may be null.
      */
-    @e_2("v1/front/blog")
-    Observable<Page<Blog>> getBlogs(@q("page") int page, @q("pageSize") int pageSize, @q("userId") Long userId, @q("blogType") BlogType blogType, @q("isRecommend") Boolean isRecommend, @q("isCare") Boolean isCare, @q("keyword") String keyword);
+    @GET("v1/front/blog")
+    Observable<Page<Blog>> getBlogs(@Query("page") int page, @Query("pageSize") int pageSize, @Query("userId") Long userId, @Query("blogType") BlogType blogType, @Query("isRecommend") Boolean isRecommend, @Query("isCare") Boolean isCare, @Query("keyword") String keyword);
 
     /**
      * Unlike getBlogs, type is a primitive int here and cannot be left null.
      */
-    @e_2("v2/blog/user-blogs")
-    Observable<Page<Blog>> getBlogsForUser(@q("page") int page, @q("pageSize") int pageSize, @q("userId") Long userId, @q("type") int type);
+    @GET("v2/blog/user-blogs")
+    Observable<Page<Blog>> getBlogsForUser(@Query("page") int page, @Query("pageSize") int pageSize, @Query("userId") Long userId, @Query("type") int type);
 
-    @l("v1/admin/blog")
-    Observable<Blog> createBlog(@a_2 Blog blog);
+    @POST("v1/admin/blog")
+    Observable<Blog> createBlog(@Body Blog blog);
 
-    @l("v2/blog-comment/create")
-    Observable<BlogComment> createBlogComments(@a_2 BlogComment blogComment);
+    @POST("v2/blog-comment/create")
+    Observable<BlogComment> createBlogComments(@Body BlogComment blogComment);
 
     /**
      * Argument order is page, pageSize, blogId. blogPraiseList below takes blogId first.
      */
-    @e_2("v2/blog-comment")
-    Observable<Page<BlogComment>> getBlogComments(@q("page") int page, @q("pageSize") int pageSize, @q("blogId") Long blogId);
+    @GET("v2/blog-comment")
+    Observable<Page<BlogComment>> getBlogComments(@Query("page") int page, @Query("pageSize") int pageSize, @Query("blogId") Long blogId);
 
     /**
      * The id is a primitive long, so it cannot be null, unlike deleteBlog's Long id.
      */
-    @e_2("v2/blog/{id}/detail")
-    Observable<Blog> getBlogDetail(@p("id") long id);
+    @GET("v2/blog/{id}/detail")
+    Observable<Blog> getBlogDetail(@Path("id") long id);
 
-    @l("v1/admin/blog-praise")
-    Observable<BlogPraise> createBlogPraise(@a_2 BlogPraise praise);
+    @POST("v1/admin/blog-praise")
+    Observable<BlogPraise> createBlogPraise(@Body BlogPraise praise);
 
     /**
      * blogId comes before the paging arguments here, unlike getBlogComments.
      */
-    @e_2("v2/blog-praise")
-    Observable<Page<BlogPraise>> blogPraiseList(@q("blogId") Long blogId, @q("page") int page, @q("pageSize") int pageSize);
+    @GET("v2/blog-praise")
+    Observable<Page<BlogPraise>> blogPraiseList(@Query("blogId") Long blogId, @Query("page") int page, @Query("pageSize") int pageSize);
 
-    @b_2("v1/admin/blog-collect/cancel")
-    Observable<String> cancelBlogCollect(@q("blogId") Long blogId);
+    @DELETE("v1/admin/blog-collect/cancel")
+    Observable<String> cancelBlogCollect(@Query("blogId") Long blogId);
 
-    @l("v1/admin/blog-collect")
-    Observable<BlogCollect> createBlogCollect(@a_2 BlogCollect blogCollect);
+    @POST("v1/admin/blog-collect")
+    Observable<BlogCollect> createBlogCollect(@Body BlogCollect blogCollect);
 
     /**
      * Takes the same relationUserId key as createUserCare, though the Java parameter is named
      * followUserId.
      */
-    @b_2("v2/sociality/cancel")
-    Observable<String> cancelUserCare(@q("relationUserId") Long followUserId);
+    @DELETE("v2/sociality/cancel")
+    Observable<String> cancelUserCare(@Query("relationUserId") Long followUserId);
 
     /**
      * The blog id is the first argument, and score is a primitive int.
      */
-    @e_2("v2/blog/update-score")
-    Observable<String> updateScore(@q("blogId") Long id, @q("score") int score);
+    @GET("v2/blog/update-score")
+    Observable<String> updateScore(@Query("blogId") Long id, @Query("score") int score);
 
     /**
      * 用户登录
@@ -329,8 +329,8 @@ public interface ApiManagerService {
      * @param loginDto
      * @return
      */
-    @l("v1/front/user/login")
-    Observable<LoginResult> login(@a_2 LoginDto loginDto);
+    @POST("v1/front/user/login")
+    Observable<LoginResult> login(@Body LoginDto loginDto);
 
     /**
      * 用户注册
@@ -338,8 +338,8 @@ public interface ApiManagerService {
      * @param loginDto
      * @return
      */
-    @l("v1/front/user/register")
-    Observable<LoginResult> register(@a_2 LoginDto loginDto);
+    @POST("v1/front/user/register")
+    Observable<LoginResult> register(@Body LoginDto loginDto);
 
     /**
      * 反馈意见
@@ -347,21 +347,21 @@ public interface ApiManagerService {
      * @param feedback
      * @return
      */
-    @l("v1/front/feedback")
-    Observable<String> feedback(@a_2 Feedback feedback);
+    @POST("v1/front/feedback")
+    Observable<String> feedback(@Body Feedback feedback);
 
     /**
      * 获取系统配置
      *
      * @return
      */
-    @e_2("v1/system-config/find-name")
-    Observable<SystemConfig> getSystemConfigByNmae(@q("name") String name);
+    @GET("v1/system-config/find-name")
+    Observable<SystemConfig> getSystemConfigByNmae(@Query("name") String name);
 
     /**
      * Takes no name argument, unlike getSystemConfigByNmae.
      */
-    @e_2("v1/system-config/app-backtofront-advtime")
+    @GET("v1/system-config/app-backtofront-advtime")
     Observable<SystemConfig> getAppBackToFrontAdvTime();
 
 
@@ -370,7 +370,7 @@ public interface ApiManagerService {
      *
      * @return
      */
-    @e_2("v2/app-version/latest-version")
+    @GET("v2/app-version/latest-version")
     Observable<AppVersion> getLatestVersion();
 
     /**
@@ -379,8 +379,8 @@ public interface ApiManagerService {
      * @param sendForgetPwdCaptchaDto
      * @return
      */
-    @l("v1/front/user/forget/forget-captcha-sms")
-    Observable<String> sendForgetPwdCaptcha(@a_2 SendCaptchaDto sendForgetPwdCaptchaDto);
+    @POST("v1/front/user/forget/forget-captcha-sms")
+    Observable<String> sendForgetPwdCaptcha(@Body SendCaptchaDto sendForgetPwdCaptchaDto);
 
     /**
      * 忘记密码验证码验证
@@ -388,8 +388,8 @@ public interface ApiManagerService {
      * @param validateForgetPwdCaptchaDto
      * @return
      */
-    @l("v1/front/user/forget/validate")
-    Observable<ForgetValidateReturnDto> validateForgetPwdCaptcha(@a_2 ForgetValidateRequestDto validateForgetPwdCaptchaDto);
+    @POST("v1/front/user/forget/validate")
+    Observable<ForgetValidateReturnDto> validateForgetPwdCaptcha(@Body ForgetValidateRequestDto validateForgetPwdCaptchaDto);
 
     /**
      * 发送注册验证码
@@ -397,8 +397,8 @@ public interface ApiManagerService {
      * @param sendCaptchaDto
      * @return
      */
-    @l("v1/front/user/register/register-captcha-sms")
-    Observable<String> sendRegisterCaptcha(@a_2 SendCaptchaDto sendCaptchaDto);
+    @POST("v1/front/user/register/register-captcha-sms")
+    Observable<String> sendRegisterCaptcha(@Body SendCaptchaDto sendCaptchaDto);
 
     /**
      * 重置密码
@@ -406,15 +406,15 @@ public interface ApiManagerService {
      * @param forgetRestPasswordDto
      * @return
      */
-    @l("v1/front/user/forget/reset-password")
-    Observable<String> forgetRestPassword(@a_2 ForgetResetPasswordDto forgetRestPasswordDto);
+    @POST("v1/front/user/forget/reset-password")
+    Observable<String> forgetRestPassword(@Body ForgetResetPasswordDto forgetRestPasswordDto);
 
     /**
      * 获七牛上传token
      *
      * @return
      */
-    @e_2("v1/core/qiniu-uptoken")
+    @GET("v1/core/qiniu-uptoken")
     Observable<QiniuToken> qiniuUptoken();
 
     /**
@@ -422,16 +422,16 @@ public interface ApiManagerService {
      *
      * @return
      */
-    @l("v2/sociality/create")
-    Observable<String> createUserCare(@q("relationUserId") Long relationUserId);
+    @POST("v2/sociality/create")
+    Observable<String> createUserCare(@Query("relationUserId") Long relationUserId);
 
     /**
      * 用户信息
      *
      * @param userId
      */
-    @e_2("v2/user/user-info")
-    Observable<User> getUserInfo(@q("userId") Long userId);
+    @GET("v2/user/user-info")
+    Observable<User> getUserInfo(@Query("userId") Long userId);
 
     /**
      * 获取歌手的博客列表
@@ -441,8 +441,8 @@ public interface ApiManagerService {
      * @param singerId
      * @return
      */
-    @e_2("v2/blog/singer-tabs")
-    Observable<Page<Blog>> getSingerTabs(@q("page") int page, @q("pageSize") int pageSize, @q("singerId") Long singerId);
+    @GET("v2/blog/singer-tabs")
+    Observable<Page<Blog>> getSingerTabs(@Query("page") int page, @Query("pageSize") int pageSize, @Query("singerId") Long singerId);
 
     /**
      * 获取歌手列表
@@ -451,20 +451,20 @@ public interface ApiManagerService {
      * @param pageSize
      * @return
      */
-    @e_2("v1/front/singer")
-    Observable<Page<Singer>> getSingers(@q("page") int page, @q("pageSize") int pageSize);
+    @GET("v1/front/singer")
+    Observable<Page<Singer>> getSingers(@Query("page") int page, @Query("pageSize") int pageSize);
 
     /**
      * Returns a plain List rather than a Page, so there is no paging.
      */
-    @e_2("v2/blog/detail-recommends")
-    Observable<List<Blog>> getBlogRecommends(@q("blogId") long blogId);
+    @GET("v2/blog/detail-recommends")
+    Observable<List<Blog>> getBlogRecommends(@Query("blogId") long blogId);
 
     /**
      * The blog id is a primitive long and cannot be null.
      */
-    @e_2("v1/front/blog/{id}/isPraised")
-    Observable<DidPraiseBlogDto> getIsPraisedBlog(@p("id") long blogId);
+    @GET("v1/front/blog/{id}/isPraised")
+    Observable<DidPraiseBlogDto> getIsPraisedBlog(@Path("id") long blogId);
 
     /**
      * 获取访问数据
@@ -474,8 +474,8 @@ public interface ApiManagerService {
      * @param pageSize
      * @return
      */
-    @e_2("v2/user-view")
-    Observable<Page<UserView>> getUserViewList(@q("userId") Long userId, @q("page") int page, @q("pageSize") int pageSize);
+    @GET("v2/user-view")
+    Observable<Page<UserView>> getUserViewList(@Query("userId") Long userId, @Query("page") int page, @Query("pageSize") int pageSize);
 
     /**
      * 排行榜
@@ -485,8 +485,8 @@ public interface ApiManagerService {
      * @param rankingType
      * @return
      */
-    @e_2("v2/blog/blog-ranking")
-    Observable<Page<Blog>> getBlogRankingList(@q("page") int page, @q("pageSize") int pageSize, @q("type") int rankingType);
+    @GET("v2/blog/blog-ranking")
+    Observable<Page<Blog>> getBlogRankingList(@Query("page") int page, @Query("pageSize") int pageSize, @Query("type") int rankingType);
 
     /**
      * 搜索博客
@@ -496,32 +496,32 @@ public interface ApiManagerService {
      * @param keyword
      * @return
      */
-    @e_2("v2/blog/blog-search")
-    Observable<Page<Blog>> searchBlog(@q("page") int page, @q("pageSize") int pageSize, @q("type") SearchType searchType, @q("keyword") String keyword);
+    @GET("v2/blog/blog-search")
+    Observable<Page<Blog>> searchBlog(@Query("page") int page, @Query("pageSize") int pageSize, @Query("type") SearchType searchType, @Query("keyword") String keyword);
 
     /**
      * Takes a boxed Long id, unlike getBlogDetail's primitive long.
      */
-    @e_2("v2/album/{id}")
-    Observable<Album> getAlbumDetail(@p("id") Long id);
+    @GET("v2/album/{id}")
+    Observable<Album> getAlbumDetail(@Path("id") Long id);
 
-    @e_2("v1/admin/user-setting/mine")
+    @GET("v1/admin/user-setting/mine")
     Observable<UserSetting> myUserSetting();
 
     /**
      * The setting id is a separate argument alongside the UserSetting object.
      */
-    @m("v1/admin/user-setting/{id}/edit")
-    Observable<UserSetting> editUserSetting(@p("id") Long id, @a_2 UserSetting userSetting);
+    @PUT("v1/admin/user-setting/{id}/edit")
+    Observable<UserSetting> editUserSetting(@Path("id") Long id, @Body UserSetting userSetting);
 
     /**
      * version is a boxed Long and may be null.
      */
-    @e_2("v1/front/functionswitch")
-    Observable<List<FunctionSwitch>> getFunctionSwitch(@q("platform") String platform, @q("version") Long version);
+    @GET("v1/front/functionswitch")
+    Observable<List<FunctionSwitch>> getFunctionSwitch(@Query("platform") String platform, @Query("version") Long version);
 
-    @l("v1/front/product/{id}/view")
-    Observable<String> viewProduct(@p("id") Long productId);
+    @POST("v1/front/product/{id}/view")
+    Observable<String> viewProduct(@Path("id") Long productId);
 
 
     /**
@@ -533,22 +533,22 @@ public interface ApiManagerService {
      * @param type
      * @return
      */
-    @e_2("v1/front/user-care")
-    Observable<Page<UserCare>> getCareUserList(@q("page") int page, @q("pageSize") int pageSize, @q("userId") Long userId, @q("type") Integer type);
+    @GET("v1/front/user-care")
+    Observable<Page<UserCare>> getCareUserList(@Query("page") int page, @Query("pageSize") int pageSize, @Query("userId") Long userId, @Query("type") Integer type);
 
-    @e_2("v1/core/rongcloud-token")
-    Observable<RongCloudToken> getRongCloudToken(@q("userId") Long userId);
+    @GET("v1/core/rongcloud-token")
+    Observable<RongCloudToken> getRongCloudToken(@Query("userId") Long userId);
 
 
     /**
      * Takes no arguments, so no user id is passed from the client.
      */
-    @e_2("v2/user/delete-me")
+    @GET("v2/user/delete-me")
     Observable<String> deleteMe();
 
     /**
      * Same paging arguments as the other list endpoints, plus a keyword.
      */
-    @e_2("v2/user/search")
-    Observable<Page<User>> searchUser(@q("page") int page, @q("pageSize") int pageSize, @q("keyword") String keyword);
+    @GET("v2/user/search")
+    Observable<Page<User>> searchUser(@Query("page") int page, @Query("pageSize") int pageSize, @Query("keyword") String keyword);
 }

@@ -199,6 +199,7 @@ public class MetronomeBeatSettingDialog extends Dialog implements View.OnClickLi
 		}
 		else if (view == okBtn){
 			Metronome.getInstance(activity).replaceBeat(beat, workingBeat, beatIndex);
+			dismiss();
 		}
 	}
 }

@@ -39,7 +39,7 @@ public class MetronomeListDialog extends Dialog {
 	 * The adapter and click handler cast every item to ListItem, so setItems must pass only
 	 * ListItem instances. `selected` is the only selection state.
 	 */
-	static class ListItem implements KeyedItem{
+	public static class ListItem implements KeyedItem{
 		private String key;
 		private String text;
 		public boolean selected;
@@ -190,7 +190,7 @@ public class MetronomeListDialog extends Dialog {
 			listView.getLayoutParams().height = CommonUtil.dip2px(getContext(), 60*items.size())+items.size()-1;
 	}
 	
-	public void setListener(ItemSelectListener listener){
+	public void setOnItemSelectListener(ItemSelectListener listener){
 		this.listener = listener;
 	}
 }

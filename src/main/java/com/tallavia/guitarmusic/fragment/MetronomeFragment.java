@@ -154,17 +154,17 @@ public class MetronomeFragment extends SelectableFragment implements View.OnClic
     }
 
     @Override
-    public void onStart(MetroConfig config) {
+    public void onPlayStart(MetroConfig config) {
         statusIcon.setImageResource(R.drawable.metro_play_white);
     }
 
     @Override
-    public void onStop(MetroConfig config) {
+    public void onPlayStop(MetroConfig config) {
         statusIcon.setImageResource(R.drawable.metro_stop_white);
     }
 
     @Override
-    public void onBeatHighlight(MetroConfig config, final int beatIndex) {
+    public void onBeat(MetroConfig config, final int beatIndex) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -186,31 +186,31 @@ public class MetronomeFragment extends SelectableFragment implements View.OnClic
     }
 
     @Override
-    public void onSoundEffectChanged(MetroConfig config, MetroSoundEffect newEffect) {
+    public void onSoundEffectChange(MetroConfig config, MetroSoundEffect newEffect) {
         soundEffectNameTv.setText(newEffect.getName());
         rebuildBeatViews(config);
     }
 
     @Override
-    public void onRhythmTypeChanged(MetroConfig config, MetroRhythmType newType) {
+    public void onRhythmTypeChange(MetroConfig config, MetroRhythmType newType) {
         rhythmIcon.setImageResource(newType.getIconWhite());
         rebuildBeatViews(config);
     }
 
     @Override
-    public void onBeatCountChanged(MetroConfig config, int newCount) {
+    public void onBeatCountChange(MetroConfig config, int newCount) {
         beatsTv.setText("节拍 " + newCount);
         rebuildBeatViews(config);
     }
 
     @Override
-    public void onBpmChanged(MetroConfig config) {
+    public void onBpmChange(MetroConfig config) {
         bpm = config.getBpm();
         bpmText.setText(bpm + "");
     }
 
     @Override
-    public void onBeatReplaced(MetroConfig config, int beatIndex, MetroBeat newBeat) {
+    public void onBeatReplace(MetroConfig config, int beatIndex, MetroBeat newBeat) {
         rebuildBeatViews(config);
     }
 
@@ -269,7 +269,7 @@ public class MetronomeFragment extends SelectableFragment implements View.OnClic
                 @Override
                 public void onRhythmSelected(MetroRhythmType rhythmType) {
                     rhythmIcon.setImageResource(rhythmType.getIconWhite());
-                    // The icon is set at once. onRhythmTypeChanged also sets it and rebuilds the
+                    // The icon is set at once. onRhythmTypeChange also sets it and rebuilds the
                     // beats.
                     metronome.setRhythmType(rhythmType);
                 }

@@ -35,9 +35,9 @@ import com.garvorio.base.im.jpush.service.JpushImService;
 import com.garvorio.base.util.CommonUtil;
 import com.garvorio.base.util.ConstantManager;
 
-import guitar.music.app.account.LoginGuard;
-import guitar.music.app.util.AuditModeUtil;
-import guitar.music.app.util.AvatarLoader;
+import com.tallavia.guitarmusic.login.LoginGuard;
+import com.tallavia.guitarmusic.util.AuditModeUtil;
+import app.guitar.common.helper.AvatarLoader;
 import guitar.music.app.widget.AddBlogPopWindow;
 
 import rx.Subscriber;

@@ -25,16 +25,16 @@ import com.garvorio.base.util.ParamsHolder;
 import app.guitar.ui.adapter.BlogAdapter;
 import app.guitar.ui.adapter.BlogStyleOneAdapter;
 import app.guitar.ui.adapter.BlogStyleTwoAdapter;
-import d.d.a.g.e_2;
-import d.d.a.g.g_2;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
 
-public class BlogListView extends LinearLayout implements e_2,
-        g_2 {
+public class BlogListView extends LinearLayout implements OnLoadMoreListener,
+        OnRefreshListener {
     private Page<Blog> page;
     private List<Blog> blogs = new ArrayList<>();
     private LRecyclerView recyclerView;
@@ -107,7 +107,7 @@ public class BlogListView extends LinearLayout implements e_2,
                 Log.e("peace" , "getBlogs onError");
                 loading = false;
                 e.printStackTrace();
-                recyclerView.k(20);
+                recyclerView.refreshComplete(20);
 
                 loadingLayout.setVisibility(View.GONE);
 
@@ -116,7 +116,7 @@ public class BlogListView extends LinearLayout implements e_2,
 
             @Override
             public void onNext(Page<Blog> blogPage) {
-                recyclerView.k(20);
+                recyclerView.refreshComplete(20);
 
                 if(blogPage.getTotalElements() == 0){
                     noDataLayout.setVisibility(View.VISIBLE);

@@ -18,8 +18,8 @@ import com.tallavia.guitarmusic.listener.SearchView;
 import com.garvorio.base.util.LRecylerViewUtil;
 
 import app.guitar.ui.adapter.BlogAdapter;
-import d.d.a.g.e_2;
-import d.d.a.g.g_2;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +30,8 @@ import rx.Subscriber;
  * Lists blogs matching the inherited keyword across SearchType.ALL, paged 20 at a time.
  */
 public class BlogListViewForSearch extends SearchView
-        implements e_2,
-        g_2 {
+        implements OnLoadMoreListener,
+        OnRefreshListener {
     private Page<Blog> page;
     private List<Blog> blogs = new ArrayList<>();
     private LRecyclerView recyclerView;
@@ -89,7 +89,7 @@ public class BlogListViewForSearch extends SearchView
             public void onError(Throwable e) {
                 loading = false;
                 e.printStackTrace();
-                recyclerView.k(20);
+                recyclerView.refreshComplete(20);
 
                 loadingLayout.setVisibility(View.GONE);
 
@@ -98,7 +98,7 @@ public class BlogListViewForSearch extends SearchView
 
             @Override
             public void onNext(Page<Blog> blogPage) {
-                recyclerView.k(20);
+                recyclerView.refreshComplete(20);
 
                 if(blogPage.getTotalElements() == 0){
                     noDataLayout.setVisibility(View.VISIBLE);

@@ -19,8 +19,8 @@ import com.tallavia.guitarmusic.bean.Blog;
 import com.garvorio.base.util.LRecylerViewUtil;
 
 import app.guitar.ui.adapter.BlogStyleTwoAdapter;
-import d.d.a.g.e_2;
-import d.d.a.g.g_2;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +30,8 @@ import rx.Subscriber;
 /**
  * Hot sing blogs, always shown with BlogStyleTwoAdapter, 20 per page.
  */
-public class BlogListViewForSingRanking extends LinearLayout implements e_2,
-        g_2 {
+public class BlogListViewForSingRanking extends LinearLayout implements OnLoadMoreListener,
+        OnRefreshListener {
     private Page<Blog> page;
     private List<Blog> blogs = new ArrayList<>();
     private LRecyclerView recyclerView;
@@ -90,7 +90,7 @@ public class BlogListViewForSingRanking extends LinearLayout implements e_2,
                 Log.e("peace" , "getBlogs onError");
                 loading = false;
                 e.printStackTrace();
-                recyclerView.k(20);
+                recyclerView.refreshComplete(20);
 
                 loadingLayout.setVisibility(View.GONE);
 
@@ -99,7 +99,7 @@ public class BlogListViewForSingRanking extends LinearLayout implements e_2,
 
             @Override
             public void onNext(Page<Blog> blogPage) {
-                recyclerView.k(20);
+                recyclerView.refreshComplete(20);
 
                 if(blogPage.getTotalElements() == 0){
                     noDataLayout.setVisibility(View.VISIBLE);

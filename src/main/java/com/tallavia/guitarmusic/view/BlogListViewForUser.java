@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.api.ApiHandleUtil;
@@ -19,8 +21,6 @@ import com.garvorio.base.util.LRecylerViewUtil;
 
 import app.guitar.ui.adapter.BlogAdapter;
 import app.guitar.ui.listener.LazyLoadable;
-import d.d.a.g.e_2;
-import d.d.a.g.g_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +32,8 @@ import rx.Subscriber;
  * removed.
  */
 public class BlogListViewForUser extends LinearLayout implements
-        e_2,
-        g_2,
+        OnLoadMoreListener,
+        OnRefreshListener,
         LazyLoadable, BlogAdapter.OnBlogRemoveListener, UserBlogFilterView.OnProductFilterListener{
     private Page<Blog> page;
     private List<Blog> blogs = new ArrayList<>();
@@ -110,7 +110,7 @@ public class BlogListViewForUser extends LinearLayout implements
                 LoadingDialog.dissmiss(getContext());
                 loading = false;
                 e.printStackTrace();
-                recyclerView.k(20);
+                recyclerView.refreshComplete(20);
 
                 loadingLayout.setVisibility(View.GONE);
 
@@ -120,7 +120,7 @@ public class BlogListViewForUser extends LinearLayout implements
             @Override
             public void onNext(Page<Blog> blogPage) {
                 LoadingDialog.dissmiss(getContext());
-                recyclerView.k(20);
+                recyclerView.refreshComplete(20);
 
                 if(blogPage.getTotalElements() == 0){
                     noDataLayout.setVisibility(View.VISIBLE);

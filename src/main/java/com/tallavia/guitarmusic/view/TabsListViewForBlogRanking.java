@@ -17,8 +17,8 @@ import com.tallavia.guitarmusic.listener.BlogRankingView;
 import com.garvorio.base.util.LRecylerViewUtil;
 
 import app.guitar.ui.adapter.BlogAdapter;
-import d.d.a.g.e_2;
-import d.d.a.g.g_2;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import rx.Subscriber;
  * Ranking list for one tab. It loads only on first selection and then pages 20 items at a time,
  * with pull-to-refresh and load-more.
  */
-public class TabsListViewForBlogRanking extends BlogRankingView implements e_2, g_2 {
+public class TabsListViewForBlogRanking extends BlogRankingView implements OnLoadMoreListener, OnRefreshListener {
     public LRecyclerView recyclerView;
     public BlogAdapter adapter;
     public Page<Blog> currentPage;
@@ -72,7 +72,7 @@ public class TabsListViewForBlogRanking extends BlogRankingView implements e_2, 
         LayoutInflater.from(getContext()).inflate(R.layout.tabs_listview, this);
         recyclerView = (LRecyclerView) this.findViewById(R.id.recyclerView);
         adapter = new BlogAdapter(getContext(), blogs);
-        // This view is passed both as e_2 and as g_2.
+        // This view is passed both as OnLoadMoreListener and as OnRefreshListener.
         LRecylerViewUtil.initRecylerView(getContext(), this.recyclerView, adapter, this, this);
         recyclerView.setPullRefreshEnabled(true);
         noDataLayout = this.findViewById(R.id.noDataLayout);
@@ -80,7 +80,7 @@ public class TabsListViewForBlogRanking extends BlogRankingView implements e_2, 
     }
 
     /**
-     * Items per request, also passed to recyclerView.k.
+     * Items per request, also passed to recyclerView.refreshComplete.
      */
     private final static int size = 20;
 
@@ -108,14 +108,14 @@ public class TabsListViewForBlogRanking extends BlogRankingView implements e_2, 
                 // again.
                 loading = false;
                 e.printStackTrace();
-                recyclerView.k(size);
+                recyclerView.refreshComplete(size);
                 loadingLayout.setVisibility(View.GONE);
                 ApiHandleUtil.httpException(e, getContext(), true);
             }
 
             @Override
             public void onNext(Page<Blog> blogPage) {
-                recyclerView.k(size);
+                recyclerView.refreshComplete(size);
                 // Empty state comes from the server's total count, not from this page's size.
                 if (blogPage.getTotalElements() == 0) {
                     noDataLayout.setVisibility(View.VISIBLE);

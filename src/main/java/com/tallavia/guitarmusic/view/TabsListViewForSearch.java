@@ -18,8 +18,8 @@ import com.tallavia.guitarmusic.listener.SearchView;
 import com.garvorio.base.util.LRecylerViewUtil;
 
 import app.guitar.ui.adapter.BlogAdapter;
-import d.d.a.g.e_2;
-import d.d.a.g.g_2;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import rx.Subscriber;
  * Search results list. It loads only when loadData is called and pages 20 items at a time with
  * load-more.
  */
-public class TabsListViewForSearch extends SearchView implements e_2, g_2 {
+public class TabsListViewForSearch extends SearchView implements OnLoadMoreListener, OnRefreshListener {
     public LRecyclerView recyclerView;
     public BlogAdapter adapter;
     public Page<Blog> currentPage;
@@ -61,14 +61,14 @@ public class TabsListViewForSearch extends SearchView implements e_2, g_2 {
         LayoutInflater.from(getContext()).inflate(R.layout.tabs_listview, this);
         recyclerView = (LRecyclerView) this.findViewById(R.id.recyclerView);
         adapter = new BlogAdapter(getContext(), blogs);
-        // This view is passed both as e_2 and as g_2.
+        // This view is passed both as OnLoadMoreListener and as OnRefreshListener.
         LRecylerViewUtil.initRecylerView(getContext(), this.recyclerView, adapter, this, this);
         noDataLayout = this.findViewById(R.id.noDataLayout);
         loadingLayout = this.findViewById(R.id.loadingLayout);
     }
 
     /**
-     * Items per request, also passed to recyclerView.k.
+     * Items per request, also passed to recyclerView.refreshComplete.
      */
     private final static int size = 20;
 
@@ -96,14 +96,14 @@ public class TabsListViewForSearch extends SearchView implements e_2, g_2 {
                 // currentPage is left unchanged, so a retry asks for the same page.
                 loading = false;
                 e.printStackTrace();
-                recyclerView.k(size);
+                recyclerView.refreshComplete(size);
                 loadingLayout.setVisibility(View.GONE);
                 ApiHandleUtil.httpException(e, getContext(), true);
             }
 
             @Override
             public void onNext(Page<Blog> blogPage) {
-                recyclerView.k(size);
+                recyclerView.refreshComplete(size);
                 // Empty state comes from the server's total count, not from this page's size.
                 if (blogPage.getTotalElements() == 0) {
                     noDataLayout.setVisibility(View.VISIBLE);

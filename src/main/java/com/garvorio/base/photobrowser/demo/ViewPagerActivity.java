@@ -22,9 +22,9 @@ import com.garvorio.base.util.ImageHelper;
 import com.garvorio.base.util.SdcardUtil;
 import com.garvorio.base.view.AdvBannerView;
 
-import d.i.a.b.j.FailReason;
-import d.i.a.b.o.ImageLoadingListener;
-import d.i.a.b.o.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 import java.util.ArrayList;
 import java.util.List;

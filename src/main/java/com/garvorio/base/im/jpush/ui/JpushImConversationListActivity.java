@@ -17,8 +17,8 @@ import com.garvorio.base.im.jpush.service.JpushImService;
 import com.garvorio.base.util.CommonUtil;
 import com.garvorio.base.util.LRecylerViewUtil;
 
-import d.d.a.g.e_2;
-import d.d.a.g.g_2;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  * the full list each time one arrives.
  */
 public class JpushImConversationListActivity extends BaseAppCompatActivity implements View.OnClickListener,
-        e_2, g_2, OnJpushNewMessageArriveListener {
+        OnLoadMoreListener, OnRefreshListener, OnJpushNewMessageArriveListener {
     public static final int PAGE_SIZE = 20;
     public List<Conversation> conversationList = new ArrayList<>();
     public View backBtn;
@@ -116,7 +116,7 @@ public class JpushImConversationListActivity extends BaseAppCompatActivity imple
                         if (conversations != null && conversations.size() > 0) {
                             conversationList.addAll(conversations);
                         }
-                        recyclerView.k(PAGE_SIZE);
+                        recyclerView.refreshComplete(PAGE_SIZE);
                         // getConversationList returns everything in one call, so paging is always
                         // marked as finished.
                         recyclerView.setNoMore(true);

@@ -1,0 +1,27 @@
+package com.tallavia.guitarmusic.activity;
+
+import android.app.Application;
+
+import com.tallavia.guitarmusic.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TunerActivityTest {
+
+    @Test
+    public void opensWithToolbarAndGoesBack() {
+        TunerActivity activity = Robolectric.buildActivity(TunerActivity.class).setup().get();
+        assertNotNull(activity.findViewById(R.id.toolbar));
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.backImage).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,179 @@
+package stub;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.garvorio.base.util.ConstantManager;
+import com.tallavia.guitarmusic.api.ApiHandleUtil;
+import com.tallavia.guitarmusic.api.ApiManager;
+import com.tallavia.guitarmusic.api.Page;
+import com.tallavia.guitarmusic.bean.Blog;
+import com.tallavia.guitarmusic.bean.LoginDto;
+import com.tallavia.guitarmusic.bean.LoginResult;
+import com.tallavia.guitarmusic.bean.Message;
+import com.tallavia.guitarmusic.bean.MessageNotRead;
+import com.tallavia.guitarmusic.bean.SearchType;
+import com.tallavia.guitarmusic.bean.SendCaptchaDto;
+import com.tallavia.guitarmusic.bean.User;
+import com.tallavia.guitarmusic.bean.UserSetting;
+import com.tallavia.guitarmusic.core.BlogType;
+import com.tallavia.guitarmusic.core.LoginUserType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Consumer;
+
+import retrofit2.HttpException;
+import rx.Subscriber;
+import stub.api.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's ApiManager against api-server (stubs/api-server), started in-process on a free port.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ApiServerTest {
+
+    ApiServer server;
+    ApiManager api;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0, "stubs/api-server/seed.json");
+        ConstantManager.context = RuntimeEnvironment.getApplication();
+        ConstantManager.getInstance().setBaseWebUrl(server.baseUrl());
+        ConstantManager.getInstance().setQiniuFileBaseUrl(server.baseUrl() + "/file/");
+        ApiManager.instance = null;
+        ApiManager.setToken(null);
+        api = ApiManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs one ApiManager call and returns what its subscriber got: the value, or the error. */
+    static <T> Object call(Consumer<Subscriber<T>> request) throws InterruptedException {
+        final Object[] got = new Object[1];
+        request.accept(new Subscriber<T>() {
+            public void onCompleted() {
+            }
+
+            public void onError(Throwable e) {
+                got[0] = e;
+            }
+
+            public void onNext(T t) {
+                got[0] = t;
+            }
+        });
+        for (int i = 0; i < 500 && got[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return got[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T ok(Consumer<Subscriber<T>> request) throws InterruptedException {
+        Object got = call(request);
+        if (got instanceof Throwable) throw new AssertionError(got);
+        return (T) got;
+    }
+
+    static LoginDto dto(String phone, String password) {
+        LoginDto dto = new LoginDto();
+        dto.setLoginName(phone);
+        dto.setPassword(password);
+        dto.setLoginUserType(LoginUserType.APP);
+        return dto;
+    }
+
+    /** Registers with the SMS captcha that the server sent, and logs in: the token goes on later calls. */
+    LoginResult register(String phone) throws Exception {
+        SendCaptchaDto sms = new SendCaptchaDto();
+        sms.setPhone(phone);
+        ApiServerTest.<String>ok(s -> api.getApiManagerService().sendRegisterCaptcha(sms).subscribe(s));
+        LoginDto dto = dto(phone, "secret1");
+        dto.setCaptcha(server.store.sentCaptcha("register", phone));
+        ApiServerTest.<LoginResult>ok(s -> api.getApiManagerService().register(dto).subscribe(s));
+        LoginResult login = ok(s -> api.login(dto(phone, "secret1"), s));
+        ApiManager.setToken(login.getToken());
+        return login;
+    }
+
+    @Test
+    public void registerLoginAndTokenOnLaterCalls() throws Exception {
+        LoginResult login = register("13800000001");
+        User me = ok(s -> api.getUserInfo(null, s));
+        assertEquals(login.getUser().getId(), me.getId());
+        assertTrue(me.getIsMine());
+
+        ApiManager.setToken(null);
+        Object got = ApiServerTest.<UserSetting>call(s -> api.myUserSetting(s));
+        assertEquals(401, ((HttpException) got).code());
+    }
+
+    @Test
+    public void createdBlogsAreListedPerTopicSingerAndSearch() throws Exception {
+        register("13800000001");
+        Blog blog = new Blog();
+        blog.setTitle("成都");
+        blog.setType(BlogType.GUITAR_MUSIC);
+        blog.setSingerName("赵雷");
+        Blog created = ok(s -> api.createBlog(blog, s));
+
+        Page<Blog> topic = ok(s -> api.getFriendCircleBlogs(0, 20, 1, s));
+        Page<Blog> singer = ok(s -> api.getSingerTabs(0, 20, 3L, s));
+        Page<Blog> found = ok(s -> api.searchBlog(0, 20, SearchType.TAPS, "成都", s));
+        Page<Blog> feelings = ok(s -> api.getFriendCircleBlogs(0, 20, 0, s));
+        assertEquals(created.getId(), topic.getContent().get(0).getId());
+        assertEquals(created.getId(), singer.getContent().get(0).getId());
+        assertEquals(1, found.getTotalElements());
+        assertEquals(0, feelings.getTotalElements());
+    }
+
+    @Test
+    public void followMakesAMessageWhenTheSettingAllows() throws Exception {
+        LoginResult user = register("13800000001");
+        Long followed = user.getUser().getId();
+        LoginResult fan = register("13800000002");
+        ApiServerTest.<String>ok(s -> api.createUserCare(followed, s));
+
+        ApiManager.setToken(user.getToken());
+        MessageNotRead unread = ok(s -> api.getMessageNotReadCount(s));
+        assertEquals(1, unread.getCount().intValue());
+        Page<Message> messages = ok(s -> api.getMessages(0, 20, s));
+        assertEquals(1, messages.getTotalElements());
+        UserSetting setting = ok(s -> api.myUserSetting(s));
+        setting.setMessageCareOn(false);
+        ApiServerTest.<UserSetting>ok(s -> api.editUserSetting(setting.getId(), setting, s));
+
+        ApiManager.setToken(fan.getToken());
+        ApiServerTest.<String>ok(s -> api.cancelUserCare(followed, s));
+        ApiServerTest.<String>ok(s -> api.createUserCare(followed, s));
+        ApiManager.setToken(user.getToken());
+        MessageNotRead after = ok(s -> api.getMessageNotReadCount(s));
+        assertEquals(0, after.getCount().intValue());
+    }
+
+    @Test
+    public void errorBodyIsShownByApiHandleUtil() throws Exception {
+        register("13800000001");
+        Object got = ApiServerTest.<LoginResult>call(s -> api.login(dto("13800000001", "wrong-password"), s));
+        ApiHandleUtil.httpException((Throwable) got, RuntimeEnvironment.getApplication(), true);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,51 @@
+package com.qq.e.ads.cfg;
+
+/**
+ * Stand-in for the GDT SDK's VideoOption: how a video creative plays (the stand-in's ads are blank).
+ */
+public class VideoOption {
+    public static class AutoPlayPolicy {
+        public static final int WIFI = 0;
+        public static final int ALWAYS = 1;
+        public static final int NEVER = 2;
+    }
+
+    private final boolean autoPlayMuted;
+    private final int autoPlayPolicy;
+    private final boolean detailPageMuted;
+
+    private VideoOption(Builder builder) {
+        autoPlayMuted = builder.autoPlayMuted;
+        autoPlayPolicy = builder.autoPlayPolicy;
+        detailPageMuted = builder.detailPageMuted;
+    }
+
+    public int getAutoPlayPolicy() {
+        return autoPlayPolicy;
+    }
+
+    public static class Builder {
+        private boolean autoPlayMuted = true;
+        private int autoPlayPolicy = AutoPlayPolicy.WIFI;
+        private boolean detailPageMuted = false;
+
+        public Builder setAutoPlayMuted(boolean muted) {
+            autoPlayMuted = muted;
+            return this;
+        }
+
+        public Builder setAutoPlayPolicy(int policy) {
+            autoPlayPolicy = policy;
+            return this;
+        }
+
+        public Builder setDetailPageMuted(boolean muted) {
+            detailPageMuted = muted;
+            return this;
+        }
+
+        public VideoOption build() {
+            return new VideoOption(this);
+        }
+    }
+}

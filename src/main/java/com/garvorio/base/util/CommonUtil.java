@@ -122,6 +122,17 @@ public class CommonUtil {
     }
 
     /**
+     * As above, with the toolbar's own height given in dp (the status bar's height is added).
+     */
+    public static void setToolBarPaddingAndHeight(Activity activity, View toolbar, int heightDp) {
+        if (toolbar == null) {
+            return;
+        }
+        toolbar.getLayoutParams().height = dip2px(activity, heightDp);
+        setToolBarPaddingAndHeight(activity, toolbar);
+    }
+
+    /**
      * Lower-case hex MD5 of the UTF-8 text.
      */
     public static String stringToMD5(String text) {
@@ -177,5 +188,12 @@ public class CommonUtil {
             return;
         }
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+    }
+
+    /**
+     * true when external storage is mounted for reading and writing.
+     */
+    public static boolean hasSDCard() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 }

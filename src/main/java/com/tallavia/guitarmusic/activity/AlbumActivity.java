@@ -20,7 +20,7 @@ import com.garvorio.base.util.CommonUtil;
 import com.garvorio.base.util.ImageHelper;
 import com.garvorio.base.util.LRecylerViewUtil;
 
-import com.guitarmusic.ui.adapter.BlogAdapter;
+import app.guitar.ui.adapter.BlogAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,9 +1,9 @@
 package com.tallavia.guitarmusic.activity;
 
-import d.m.a.a.c_2;
-import d.m.a.a.f_2;
+import standin.imagecompress.CompressCallback;
+import standin.imagecompress.CompressOptions;
 
-public class ImageCompressCallback implements c_2 {
+public class ImageCompressCallback implements CompressCallback {
     private final ImageCompressTask task;
     private final String compressedPath;
 
@@ -13,14 +13,14 @@ public class ImageCompressCallback implements c_2 {
     }
 
     @Override
-    public void a(f_2 options) {
+    public void onCompressed(CompressOptions options) {
         // Uploads the compressed copy and passes true so that copy is deleted after a successful
         // upload.
         task.activity.uploadFile(task.file, compressedPath, true);
     }
 
     @Override
-    public void b(f_2 options) {
+    public void onFailed(CompressOptions options) {
         // Falls back to the original path, which is never deleted.
         task.activity.uploadFile(task.file, task.file.getPath(), false);
     }

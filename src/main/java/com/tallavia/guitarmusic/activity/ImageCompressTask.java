@@ -3,9 +3,9 @@ package com.tallavia.guitarmusic.activity;
 import com.tallavia.guitarmusic.bean.QiniuFile;
 import com.garvorio.base.util.SdcardUtil;
 
-import d.m.a.a.b_2;
-import d.m.a.a.e_2;
-import d.m.a.a.f_2;
+import standin.imagecompress.CompressOptions;
+import standin.imagecompress.FileConfig;
+import standin.imagecompress.ImageCompressor;
 
 import java.util.UUID;
 
@@ -22,11 +22,11 @@ public class ImageCompressTask implements Runnable {
     public void run() {
         // A random name keeps concurrent compressions from writing to the same file.
         String newPath = SdcardUtil.imageTmpDir + "/" + UUID.randomUUID() + ".jpg";
-        f_2 compressOptions = new f_2();
-        e_2 fileConfig = new e_2();
-        fileConfig.g(file.getPath());
-        fileConfig.f(newPath);
-        compressOptions.d(fileConfig);
-        new b_2(activity, compressOptions, new ImageCompressCallback(this, newPath));
+        CompressOptions compressOptions = new CompressOptions();
+        FileConfig fileConfig = new FileConfig();
+        fileConfig.setSourcePath(file.getPath());
+        fileConfig.setOutputPath(newPath);
+        compressOptions.setFileConfig(fileConfig);
+        new ImageCompressor(activity, compressOptions, new ImageCompressCallback(this, newPath));
     }
 }

@@ -16,7 +16,7 @@ import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.util.CommonUtil;
 import com.garvorio.base.util.LRecylerViewUtil;
 
-import app.guitar.view.adapter.BlogListAdapter;
+import app.guitar.ui.adapter.BlogAdapter;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
@@ -35,7 +35,7 @@ public class SingerSongsActivity extends BaseAppCompatActivity implements View.O
     public Singer singer;
     public View loadingView;
     public LRecyclerView recyclerView;
-    public BlogListAdapter adapter;
+    public BlogAdapter adapter;
     public List<Blog> blogs = new ArrayList<>();
     public View noDataView;
     /**
@@ -69,7 +69,7 @@ public class SingerSongsActivity extends BaseAppCompatActivity implements View.O
         noDataView = findViewById(R.id.noDataLayout);
         loadingView = findViewById(R.id.loadingLayout);
         recyclerView = findViewById(R.id.recyclerView);
-        adapter = new BlogListAdapter(this, blogs);
+        adapter = new BlogAdapter(this, blogs);
         // The activity itself is passed for the last two arguments, matching the two interfaces it
         // implements.
         LRecylerViewUtil.initRecylerView(this, recyclerView, adapter, this, this);

@@ -154,6 +154,14 @@ public class ApiManager {
         return subscribe(getApiManagerService().loginByQq(loginDto), listener);
     }
 
+    public Observable<LoginResult> register(LoginDto loginDto, Subscriber<LoginResult> listener) {
+        return subscribe(getApiManagerService().register(loginDto), listener);
+    }
+
+    public Observable<String> sendRegisterCaptcha(SendCaptchaDto dto, Subscriber<String> listener) {
+        return subscribe(getApiManagerService().sendRegisterCaptcha(dto), listener);
+    }
+
     public Observable<ForgetValidateReturnDto> validateForgetPwdCaptcha(ForgetValidateRequestDto dto, Subscriber<ForgetValidateReturnDto> listener) {
         return subscribe(getApiManagerService().validateForgetPwdCaptcha(dto), listener);
     }
@@ -260,6 +268,10 @@ public class ApiManager {
 
     public Observable<Page<Blog>> searchBlog(int page, int pageSize, SearchType searchType, String keyword, Subscriber<Page<Blog>> listener) {
         return subscribe(getApiManagerService().searchBlog(page, pageSize, searchType, keyword), listener);
+    }
+
+    public Observable<Page<User>> searchUser(int page, int pageSize, String keyword, Subscriber<Page<User>> listener) {
+        return subscribe(getApiManagerService().searchUser(page, pageSize, keyword), listener);
     }
 
     public Observable<String> updateScore(Long blogId, int score, Subscriber<String> listener) {

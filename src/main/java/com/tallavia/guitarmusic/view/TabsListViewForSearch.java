@@ -27,7 +27,7 @@ import java.util.List;
 import rx.Subscriber;
 
 /**
- * Search results list. It loads only when loadData is called and pages 20 items at a time with
+ * Search results list. It loads only when search is called and pages 20 items at a time with
  * load-more.
  */
 public class TabsListViewForSearch extends SearchView implements OnLoadMoreListener, OnRefreshListener {
@@ -50,7 +50,7 @@ public class TabsListViewForSearch extends SearchView implements OnLoadMoreListe
     }
 
     @Override
-    public void loadData() {
+    public void search() {
         // The loading layout stays visible until onCompleted or onError hides it.
         loadingLayout.setVisibility(View.VISIBLE);
         noDataLayout.setVisibility(View.GONE);
@@ -82,8 +82,8 @@ public class TabsListViewForSearch extends SearchView implements OnLoadMoreListe
         // number 4 it asks for 5.
         final int p = currentPage == null ? 0 : currentPage.getNumber() + 1;
         ApiManager apiManager = ApiManager.getInstance(getContext());
-        // Searches with type TAPS, using whatever webView holds from the base class.
-        apiManager.searchBlog(p, size, SearchType.TAPS, webView, new Subscriber<Page<Blog>>() {
+        // Searches with type TAPS, using the keyword the base class holds.
+        apiManager.searchBlog(p, size, SearchType.TAPS, keyword, new Subscriber<Page<Blog>>() {
             @Override
             public void onCompleted() {
                 // In RxJava, onCompleted never follows onError, so onError hides the loading

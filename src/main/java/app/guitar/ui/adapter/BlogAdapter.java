@@ -1,0 +1,134 @@
+package app.guitar.ui.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garvorio.base.util.ImageHelper;
+import com.tallavia.guitarmusic.R;
+import com.tallavia.guitarmusic.bean.Blog;
+import com.tallavia.guitarmusic.bean.BlogItem;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
+
+import app.guitar.common.helper.AvatarLoader;
+
+/**
+ * Blog rows: the author (unless showUser is false, as on one user's own lists), the title, the
+ * text, the cover (the first image, else the first video's frame) and the type with the counts.
+ */
+public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.Holder> {
+
+    /**
+     * Told when a blog is taken off the list.
+     */
+    public interface OnBlogRemoveListener {
+        void onBlogRemoved(Blog blog);
+    }
+
+    final Context context;
+    final List<Blog> blogs;
+    final boolean showUser;
+
+    public BlogAdapter(Context context, List<Blog> blogs) {
+        this(context, blogs, true);
+    }
+
+    public BlogAdapter(Context context, List<Blog> blogs, boolean showUser) {
+        this.context = context;
+        this.blogs = blogs;
+        this.showUser = showUser;
+    }
+
+    @Override
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new Holder(LayoutInflater.from(context).inflate(R.layout.blog_list_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(Holder holder, int position) {
+        Blog blog = blogs.get(position);
+        holder.bindUser(context, blog, showUser);
+        holder.titleTv.setText(blog.getTitle());
+        holder.contentTv.setText(blog.getContent());
+        holder.contentTv.setVisibility(TextUtils.isEmpty(blog.getContent()) ? View.GONE : View.VISIBLE);
+        holder.bindCover(context, blog);
+        holder.infoTv.setText((blog.getType() == null ? "" : blog.getType().getName() + " · ")
+                + "赞 " + blog.getPraiseCount() + " · 评论 " + blog.getCommentCount() + " · 浏览 " + blog.getViewCount());
+    }
+
+    @Override
+    public int getItemCount() {
+        return blogs.size();
+    }
+
+    /**
+     * The Qiniu key of the blog's first item of type t (1 image, 2 video), or null.
+     */
+    static String firstItem(Blog blog, int t) {
+        List<BlogItem> items = blog.getItems() != null ? blog.getItems() : blog.getOutline();
+        if (items != null) {
+            for (BlogItem item : items) {
+                if (item.getT() == t) {
+                    return item.c;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Row views shared by the blog adapters; a layout may leave some of them out.
+     */
+    static class Holder extends RecyclerView.ViewHolder {
+        final View userLayout;
+        final ImageView header;
+        final TextView nameTv;
+        final TextView timeTv;
+        final TextView titleTv;
+        final TextView contentTv;
+        final ImageView coverImage;
+        final TextView infoTv;
+
+        Holder(View itemView) {
+            super(itemView);
+            userLayout = itemView.findViewById(R.id.userLayout);
+            header = itemView.findViewById(R.id.header);
+            nameTv = itemView.findViewById(R.id.nameTv);
+            timeTv = itemView.findViewById(R.id.timeTv);
+            titleTv = itemView.findViewById(R.id.titleTv);
+            contentTv = itemView.findViewById(R.id.contentTv);
+            coverImage = itemView.findViewById(R.id.coverImage);
+            infoTv = itemView.findViewById(R.id.infoTv);
+        }
+
+        void bindUser(Context context, Blog blog, boolean showUser) {
+            userLayout.setVisibility(showUser && blog.getUser() != null ? View.VISIBLE : View.GONE);
+            if (showUser && blog.getUser() != null) {
+                AvatarLoader.loadAvatar(context, blog.getUser(), header);
+                nameTv.setText(blog.getUser().getName());
+            }
+            timeTv.setText(blog.getCreateDate() == null ? ""
+                    : new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(blog.getCreateDate()));
+        }
+
+        void bindCover(Context context, Blog blog) {
+            String image = !TextUtils.isEmpty(blog.getCover()) ? blog.getCover() : firstItem(blog, 1);
+            String video = firstItem(blog, 2);
+            coverImage.setVisibility(image != null || video != null ? View.VISIBLE : View.GONE);
+            if (image != null) {
+                ImageHelper.getInstance(context).disPlayQiniuImage(image, coverImage);
+            } else if (video != null) {
+                ImageHelper.getInstance(context).disPlayQiniuVidoImage(video, coverImage);
+            }
+        }
+    }
+}

@@ -167,6 +167,8 @@ public class ApiServer {
         on("GET", "v2/front/keywords-hot", r -> s.hotKeywords());
         on("GET", "v2/blog/update-score", r -> s.updateScore(r.login(), r.qLong("blogId"), r.qInt("score", 0)));
         on("GET", "v2/blog-praise", s::praises);
+        on("POST", "v1/admin/blog-praise", r -> s.praise(r.login(), r.str("blogId") == null ? null : Long.valueOf(r.str("blogId"))));
+        on("GET", "v2/user/search", s::searchUsers);
         on("GET", "v1/front/singer", s::singers);
         on("GET", "v2/blog/singer-tabs", s::singerTabs);
         on("GET", "v2/album/{id}", r -> s.album(r.me, r.pathId()));

@@ -520,12 +520,12 @@ public class Store {
         return blogPage(r, b -> b.userId == owner && b.type.equals(type), NEWEST);
     }
 
-    /** Tab ranking by score: 0 of all time, 1 of the last 7 days, 2 of the last 30 days. */
+    /** Tab ranking by score: 0 of all time, 1 of the last 7 days, 2 of the last 30 days; 3 the newest tabs. */
     Object ranking(Req r) {
         int type = r.qInt("type", 0);
-        if (type < 0 || type > 2) throw new Fail(400, "未知的排行类型");
-        long since = type == 0 ? 0 : System.currentTimeMillis() - (type == 1 ? 7L : 30L) * 24 * 3600 * 1000;
-        return blogPage(r, b -> b.type.equals("GUITAR_MUSIC") && b.createDate.getTime() >= since, BEST);
+        if (type < 0 || type > 3) throw new Fail(400, "未知的排行类型");
+        long since = type == 0 || type == 3 ? 0 : System.currentTimeMillis() - (type == 1 ? 7L : 30L) * 24 * 3600 * 1000;
+        return blogPage(r, b -> b.type.equals("GUITAR_MUSIC") && b.createDate.getTime() >= since, type == 3 ? NEWEST : BEST);
     }
 
     Object hotSing(Req r) {
@@ -563,6 +563,23 @@ public class Store {
         return "success";
     }
 
+    /** One praise per user and blog; the author gets a message unless their settings turn it off. */
+    Object praise(long me, Long blogId) {
+        Blog b = blogs.stream().filter(x -> x.id.equals(blogId)).findFirst().orElseThrow(() -> new Fail(404, "内容不存在"));
+        if (praises.stream().anyMatch(p -> p.blogId.equals(blogId) && p.userId == me)) throw new Fail(400, "已经赞过了");
+        BlogPraise p = new BlogPraise();
+        p.id = nextId++;
+        p.blogId = blogId;
+        p.userId = me;
+        p.createDate = new Date();
+        praises.add(p);
+        b.praiseCount++;
+        if (b.userId != me && !Boolean.FALSE.equals(setting(b.userId).messagePraiseOn)) {
+            message(b.userId, me, users.get(me).name + " 赞了你的内容：" + b.title, "BLOG", b.id);
+        }
+        return p;
+    }
+
     Object praises(Req r) {
         Long blogId = r.qLong("blogId");
         if (blogs.stream().noneMatch(b -> b.id.equals(blogId))) throw new Fail(404, "内容不存在");
@@ -573,6 +590,14 @@ public class Store {
             o.add("user", userJson(users.get(p.userId), r.me));
             return o;
         });
+    }
+
+    /** Users whose name or signature holds the keyword (all users for none), oldest account first. */
+    Object searchUsers(Req r) {
+        String k = r.q("keyword") == null ? "" : r.q("keyword").trim().toLowerCase();
+        List<User> list = users.values().stream().filter(u -> (Objects.toString(u.name, "") + " "
+                + Objects.toString(u.description, "")).toLowerCase().contains(k)).collect(Collectors.toList());
+        return page(list, r, u -> userJson(u, r.me));
     }
 
     // ---- helpers

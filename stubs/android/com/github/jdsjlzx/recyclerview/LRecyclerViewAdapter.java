@@ -57,10 +57,6 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         notifyDataSetChanged();
     }
 
-    public RecyclerView.Adapter getInnerAdapter() {
-        return innerAdapter;
-    }
-
     void setRefreshHeader(View refreshHeader) {
         this.refreshHeader = refreshHeader;
         notifyDataSetChanged();

@@ -196,4 +196,21 @@ public class CommonUtil {
     public static boolean hasSDCard() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
+
+    /**
+     * The UTF-8 text of an asset file, "" when it can't be read.
+     */
+    public static String readAssetsTxt(Context context, String fileName) {
+        try (InputStream in = context.getAssets().open(fileName)) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
 }

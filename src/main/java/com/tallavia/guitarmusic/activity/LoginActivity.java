@@ -1,5 +1,6 @@
 package com.tallavia.guitarmusic.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -27,6 +28,8 @@ import com.tallavia.guitarmusic.login.LoginGuard;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+
+import androidx.core.app.ActivityCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -159,6 +162,8 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 
         qqListener = new QqLoginListener();
+        // QQ login sends the city and position once location may be read (onRequestPermissionsResult).
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         privacyCheckBox = (CheckBox)findViewById(R.id.checkBox);
         privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

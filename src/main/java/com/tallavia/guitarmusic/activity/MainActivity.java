@@ -46,7 +46,6 @@ import com.garvorio.base.util.SharePreferrencUtils;
 import lib.guitar.common.AppConfig;
 import com.tallavia.guitarmusic.login.LoginGuard;
 import lib.guitar.common.manager.StartupManager;
-import lib.guitar.common.ui.SpanUtil;
 import com.tallavia.guitarmusic.util.AuditModeUtil;
 
 import java.io.File;
@@ -203,7 +202,7 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
             }
             // The privacy link opens PrivacyActivity with no extra; the agreement link below
             // passes type 1.
-            SpanUtil.ClickableText privacySpan = new SpanUtil.ClickableText("《" + CommonUtil.getAppName(this) + "隐私政策》", Color.parseColor("#285c95"), new SpanUtil.OnTextClickListener() {
+            ClickableSpannableString privacySpan = new ClickableSpannableString("《" + CommonUtil.getAppName(this) + "隐私政策》", Color.parseColor("#285c95"), new ClickableSpannableString.OnSpanClickListener() {
                 @Override
                 public void onSpanClick() {
                     startActivity(new Intent(MainActivity.this, PrivacyActivity.class));

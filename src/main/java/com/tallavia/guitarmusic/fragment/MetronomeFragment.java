@@ -207,6 +207,7 @@ public class MetronomeFragment extends SelectableFragment implements View.OnClic
     public void onBpmChange(MetroConfig config) {
         bpm = config.getBpm();
         bpmText.setText(bpm + "");
+        rotateControl.setTemp((bpm - 40) * 3);
     }
 
     @Override

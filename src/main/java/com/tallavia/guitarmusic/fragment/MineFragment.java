@@ -38,7 +38,7 @@ import com.garvorio.base.util.ConstantManager;
 import com.tallavia.guitarmusic.login.LoginGuard;
 import com.tallavia.guitarmusic.util.AuditModeUtil;
 import app.guitar.common.helper.AvatarLoader;
-import guitar.music.app.widget.AddBlogPopWindow;
+import app.guitar.core.popup.AddBlogPopup;
 
 import rx.Subscriber;
 
@@ -89,6 +89,15 @@ public class MineFragment extends SelectableFragment implements View.OnClickList
 
     public BroadcastReceiver loginReceiver;
     public BroadcastReceiver logoutReceiver;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The tab is built by reflection (MainActionbarUtil), so its host activity is the listener.
+        if (context instanceof OnMessageClickListener) {
+            messageClickListener = (OnMessageClickListener) context;
+        }
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -384,8 +393,8 @@ public class MineFragment extends SelectableFragment implements View.OnClickList
             startActivity(new Intent(getActivity(), SettingActivity.class));
         } else if (view == addBlogView) {
             // A new popup is built on every tap and anchored below the add button.
-            AddBlogPopWindow popWindows = new AddBlogPopWindow(getActivity());
-            popWindows.init();
+            AddBlogPopup popWindows = new AddBlogPopup(getActivity());
+            popWindows.prepare();
             popWindows.showAsDropDown(addBlogView);
         } else if (view == supportLayout) {
             new SupportUsDialog(getActivity()).show();

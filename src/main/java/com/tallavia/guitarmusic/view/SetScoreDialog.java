@@ -71,8 +71,9 @@ public class SetScoreDialog extends Dialog implements SeekBar.OnSeekBarChangeLis
         if (v == okButton) {
             ApiManager apiManager = ApiManager.getInstance(activity);
             // The text field must hold an integer for parseInt to succeed. Its value, not the seek
-            // bar's, is the score that gets sent.
-            apiManager.updateScore(blog.getId(), Integer.parseInt(scoreEditText.getText().toString()), new Subscriber<String>() {
+            // bar's, is the score that gets sent and reported to the listener.
+            final int score = Integer.parseInt(scoreEditText.getText().toString());
+            apiManager.updateScore(blog.getId(), score, new Subscriber<String>() {
                 @Override
                 public void onCompleted() {
 
@@ -88,7 +89,7 @@ public class SetScoreDialog extends Dialog implements SeekBar.OnSeekBarChangeLis
                 public void onNext(String o) {
                     // The listener is optional. The dialog is not dismissed here, even on success.
                     if (listener != null) {
-                        listener.onScoreSet(progress);
+                        listener.onScoreSet(score);
                     }
                     Toast.makeText(activity, "设置成功", Toast.LENGTH_LONG).show();
                 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.tallavia.guitarmusic.R;
 
 /**
- * The three filters of a user's blog list (说说, 歌谱, 弹唱); the tapped one is shown selected.
+ * The three filters of a user's blog list (说说, 吉他谱, 弹唱); the tapped one is shown selected.
  */
 public class UserBlogFilterView extends LinearLayout implements View.OnClickListener {
 

@@ -1,6 +1,5 @@
 package com.tallavia.guitarmusic.activity;
 
-import android.app.Application;
 
 import com.tallavia.guitarmusic.R;
 
@@ -8,12 +7,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TunerActivityTest {
 
     @Test

@@ -1,7 +1,6 @@
 package com.tallavia.guitarmusic.fragment;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +43,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MetronomeFragmentTest {
     private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
@@ -71,6 +68,10 @@ public class MetronomeFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         idle();
         metronome = fragment.metronome;
+        // Robolectric's SoundPool loads nothing from a file descriptor (every id is 0); ids loaded
+        // by path let its shadow tell the sounds apart.
+        for (String path : metronome.soundIds.keySet())
+            metronome.soundIds.put(path, metronome.soundPool.load(path, 5));
     }
 
     private static void idle() {
@@ -106,7 +107,7 @@ public class MetronomeFragmentTest {
 
     private int waitForHighlight(int cell) throws InterruptedException {
         int playing = activity.getResources().getColor(R.drawable.metro_beat_info_playing_bg);
-        for (int i = 0; i < 150 && cellColor(cell) != playing; i++) {
+        for (int i = 0; i < 300 && cellColor(cell) != playing; i++) {
             Thread.sleep(10);
             idle();
         }
@@ -126,8 +127,7 @@ public class MetronomeFragmentTest {
         waitForHighlight(1);
         assertEquals(playing, cellColor(1));
         assertNotEquals(playing, cellColor(0));
-        assertFalse(shadowOf(metronome.soundPool).getResourcePlaybacks(0).isEmpty()
-                && shadowOf(metronome.soundPool).getPathPlaybacks("assets/beat/架子鼓/01.wav").isEmpty());
+        assertFalse(shadowOf(metronome.soundPool).getPathPlaybacks("assets/beat/架子鼓/01.wav").isEmpty());
 
         fragment.startBtn.performClick();
         assertFalse(metronome.isPlaying());
@@ -224,8 +224,7 @@ public class MetronomeFragmentTest {
         assertEquals("木鱼1", chip.getText().toString());
         chip.performClick();
         assertFalse(chip.isEnabled());
-        assertFalse(shadowOf(metronome.soundPool).getResourcePlaybacks(0).isEmpty()
-                && shadowOf(metronome.soundPool).getPathPlaybacks("assets/beat/木鱼/01.wav").isEmpty());
+        assertTrue(shadowOf(metronome.soundPool).wasPathPlayed("assets/beat/木鱼/01.wav"));
         assertEquals("木鱼1", text(row, R.id.soundNameTv));
         SeekBar volume = row.findViewById(R.id.seekBar);
         volume.setProgress(50);

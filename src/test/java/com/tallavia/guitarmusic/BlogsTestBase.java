@@ -1,0 +1,127 @@
+package com.tallavia.guitarmusic;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garvorio.base.util.ConstantManager;
+import com.garvorio.base.util.ParamsHolder;
+import com.garvorio.base.util.SdcardUtil;
+import com.tallavia.guitarmusic.api.ApiManager;
+import com.tallavia.guitarmusic.api.ApiManagerService;
+import com.tallavia.guitarmusic.bean.Blog;
+import com.tallavia.guitarmusic.bean.BlogItem;
+import com.tallavia.guitarmusic.bean.LoginDto;
+import com.tallavia.guitarmusic.bean.SendCaptchaDto;
+import com.tallavia.guitarmusic.core.BlogType;
+import com.tallavia.guitarmusic.core.LoginUserType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.guitar.common.upload.QiniuUploadHelper;
+import stub.api.ApiServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The blog screens' tests: the back-end stand-in on a free port, the app pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public abstract class BlogsTestBase {
+    protected ApiServer server;
+    protected Application app;
+    protected ApiManagerService svc;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0, "stubs/api-server/seed.json");
+        app = RuntimeEnvironment.getApplication();
+        ConstantManager.context = app;
+        ConstantManager.getInstance().setBaseWebUrl(server.baseUrl());
+        ConstantManager.getInstance().setQiniuFileBaseUrl(server.baseUrl() + "/file/");
+        ConstantManager.getInstance().qiniuUploadUrl = server.baseUrl();
+        java.lang.reflect.Field helper = QiniuUploadHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        ApiManager.instance = null;
+        ApiManager.setToken(null);
+        ParamsHolder.isAdvClose = false;
+        SdcardUtil.initSdPath(app, "guitarmusic", true);
+        svc = ApiManager.getInstance(app).getApiManagerService();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper (and its clock) until cond holds, for at most 10 s. */
+    protected static void await(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 1000 && !cond.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue("timed out", cond.getAsBoolean());
+    }
+
+    /** A private field of o (the pages a pager adapter holds). */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app's own adapter of the list view (or the view holding it) with id recyclerView. */
+    protected static RecyclerView.Adapter inner(View list) {
+        return field(((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter(), "innerAdapter");
+    }
+
+    /** Registers the phone's user with the captcha the server sent, and logs in as them. */
+    protected long login(String phone) {
+        SendCaptchaDto sms = new SendCaptchaDto();
+        sms.setPhone(phone);
+        svc.sendRegisterCaptcha(sms).toBlocking().first();
+        LoginDto dto = new LoginDto();
+        dto.setLoginName(phone);
+        dto.setPassword("secret1");
+        dto.setLoginUserType(LoginUserType.APP);
+        dto.setCaptcha(server.store.sentCaptcha("register", phone));
+        com.tallavia.guitarmusic.bean.LoginResult r = svc.register(dto).toBlocking().first();
+        ApiManager.setToken(r.getToken());
+        return r.getUser().getId();
+    }
+
+    /** Posts a blog as the logged-in user, with one item per type code given (1 image, 2 video...). */
+    protected Blog post(String title, BlogType type, String singer, int... itemTypes) {
+        Blog blog = new Blog();
+        blog.setTitle(title);
+        blog.setType(type);
+        blog.setSingerName(singer);
+        blog.setItems(new ArrayList<BlogItem>());
+        for (int t : itemTypes) {
+            BlogItem item = new BlogItem();
+            item.setT(t);
+            item.setC(title + t);
+            blog.getItems().add(item);
+        }
+        return svc.createBlog(blog).toBlocking().first();
+    }
+}

@@ -1,0 +1,61 @@
+package com.tallavia.guitarmusic.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tallavia.guitarmusic.BlogsTestBase;
+import com.tallavia.guitarmusic.api.ApiManager;
+import com.tallavia.guitarmusic.bean.LoginDto;
+import com.tallavia.guitarmusic.bean.LoginResult;
+import com.tallavia.guitarmusic.login.LoginGuard;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The account screens' tests: a fresh LoginGuard for each test's application.
+ */
+public abstract class AccountTestBase extends BlogsTestBase {
+
+    @Before
+    public void freshGuard() throws Exception {
+        java.lang.reflect.Field guard = LoginGuard.class.getDeclaredField("instance");
+        guard.setAccessible(true);
+        guard.set(null, null);
+    }
+
+    /** Registers the phone's user (password "secret1") without logging in the app. */
+    protected void account(String phone) {
+        login(phone);
+        ApiManager.setToken(null);
+    }
+
+    /** The phone's user logged in the app, as LoginActivity leaves it. */
+    protected LoginResult loggedIn(String phone) {
+        account(phone);
+        LoginDto dto = new LoginDto();
+        dto.setLoginName(phone);
+        dto.setPassword("secret1");
+        LoginResult r = svc.login(dto).toBlocking().first();
+        LoginGuard.getInstance(app).saveLoginResult(r.getToken(), r.getUser(), true);
+        return r;
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    protected static void awaitToast(String text) throws InterruptedException {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected boolean sent(String action) {
+        List<Intent> all = shadowOf(app).getBroadcastIntents();
+        return all.stream().anyMatch(i -> action.equals(i.getAction()));
+    }
+}

@@ -1,0 +1,148 @@
+package com.tallavia.guitarmusic.activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.tallavia.guitarmusic.BlogsTestBase;
+import com.tallavia.guitarmusic.R;
+import com.tallavia.guitarmusic.bean.Blog;
+import com.tallavia.guitarmusic.bean.BlogPraise;
+import com.tallavia.guitarmusic.bean.Singer;
+import com.tallavia.guitarmusic.core.BlogType;
+import com.tallavia.guitarmusic.view.SetScoreDialog;
+import com.tallavia.guitarmusic.view.TabsListViewForBlogRanking;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import app.guitar.ui.adapter.BlogStyleTwoAdapter;
+
+import static org.junit.Assert.assertEquals;
+
+public class BlogListsActivityTest extends BlogsTestBase {
+
+    static String titles(List<Blog> blogs) {
+        StringBuilder s = new StringBuilder();
+        for (Blog b : blogs) {
+            s.append(b.getTitle()).append(' ');
+        }
+        return s.toString().trim();
+    }
+
+    Blog scored(String title, BlogType type, int score) {
+        Blog b = post(title, type, "赵雷");
+        svc.updateScore(b.getId(), score).toBlocking().first();
+        return b;
+    }
+
+    @Test
+    public void rankingTabsAndHotSingList() throws Exception {
+        login("13800000040");
+        scored("成都", BlogType.GUITAR_MUSIC, 50);
+        scored("玫瑰", BlogType.GUITAR_MUSIC, 90);
+        scored("鼓楼", BlogType.GUITAR_MUSIC, 70);
+        scored("弹唱一", BlogType.SING, 10);
+        scored("弹唱二", BlogType.SING, 80);
+
+        BlogRankingActivity a = Robolectric.buildActivity(BlogRankingActivity.class).setup().get();
+        assertEquals(4, a.tabLayout.getTabCount());
+        TabsListViewForBlogRanking[] pages = field(a.pagerAdapter, "pages");
+        await(() -> pages[0].blogs.size() == 3);
+        assertEquals("玫瑰 鼓楼 成都", titles(pages[0].blogs));
+        a.viewPager.setCurrentItem(3);
+        await(() -> pages[3].blogs.size() == 3);
+        assertEquals("鼓楼 玫瑰 成都", titles(pages[3].blogs));
+
+        a = Robolectric.buildActivity(BlogRankingActivity.class,
+                new Intent(app, BlogRankingActivity.class).putExtra("type", 1)).setup().get();
+        assertEquals(2, a.viewPager.getCurrentItem());
+        TabsListViewForBlogRanking month = BlogListsActivityTest.<TabsListViewForBlogRanking[]>field(a.pagerAdapter, "pages")[2];
+        await(() -> month.blogs.size() == 3);
+
+        SingRankingActivity sing = Robolectric.buildActivity(SingRankingActivity.class).setup().get();
+        assertEquals("优秀作品", ((TextView) sing.findViewById(R.id.titleTv)).getText().toString());
+        LRecyclerView list = sing.resultLayout.getChildAt(0).findViewById(R.id.recyclerView);
+        await(() -> inner(list).getItemCount() == 2);
+        List<Blog> hot = field(inner(list), "blogs");
+        assertEquals("弹唱二 弹唱一", titles(hot));
+        assertEquals(BlogStyleTwoAdapter.class, inner(list).getClass());
+    }
+
+    @Test
+    public void singerListOpensTheSingersTabs() throws Exception {
+        login("13800000041");
+        post("成都", BlogType.GUITAR_MUSIC, "赵雷");
+        post("理想", BlogType.GUITAR_MUSIC, "赵雷");
+        post("说说", BlogType.FEELING, "赵雷");
+        SingerListActivity list = Robolectric.buildActivity(SingerListActivity.class).setup().get();
+        await(() -> list.singers.size() == 4);
+        RecyclerView.Adapter singers = list.singerAdapter;
+        RecyclerView.ViewHolder row = singers.onCreateViewHolder(list.recyclerView, 0);
+        singers.onBindViewHolder(row, 2);
+        row.itemView.performClick();
+        Intent open = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals("赵雷", ((Singer) open.getSerializableExtra("singer")).getName());
+
+        SingerSongsActivity songs = Robolectric.buildActivity(SingerSongsActivity.class, open).setup().get();
+        assertEquals("赵雷", songs.singerNameView.getText().toString());
+        await(() -> songs.blogs.size() == 2);
+        assertEquals("理想 成都", titles(songs.blogs));
+
+        open.putExtra("singer", list.singers.get(0));
+        Robolectric.buildActivity(SingerSongsActivity.class, open).setup();
+        await(() -> "未搜到相关歌谱".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void albumHeaderAndBlogs() throws Exception {
+        login("13800000042");
+        post("成都", BlogType.GUITAR_MUSIC, "赵雷");
+        post("蓝莲花", BlogType.GUITAR_MUSIC, "许巍");
+        AlbumActivity a = Robolectric.buildActivity(AlbumActivity.class,
+                new Intent(app, AlbumActivity.class).putExtra("albumId", 1L)).setup().get();
+        await(() -> a.album != null);
+        assertEquals("民谣精选：赵雷", a.titleView.getText().toString());
+        assertEquals("赵雷的吉他谱与弹唱", a.descriptionView.getText().toString());
+        assertEquals("成都", titles(a.blogs));
+    }
+
+    @Test
+    public void usersWhoPraisedABlog() throws Exception {
+        login("13800000043");
+        Blog blog = post("成都", BlogType.GUITAR_MUSIC, "赵雷");
+        for (String phone : new String[]{"13800000044", "13800000045"}) {
+            login(phone);
+            BlogPraise praise = new BlogPraise();
+            praise.blogId = blog.getId();
+            svc.createBlogPraise(praise).toBlocking().first();
+        }
+        BlogPraiseUserActivity a = Robolectric.buildActivity(BlogPraiseUserActivity.class,
+                new Intent(app, BlogPraiseUserActivity.class).putExtra("blogId", blog.getId().longValue())).setup().get();
+        await(() -> a.blogPraises.size() == 2);
+        assertEquals("用户0045", a.blogPraises.get(0).getUser().getName());
+    }
+
+    @Test
+    public void settingABlogsScore() throws Exception {
+        login("13800000046");
+        Blog blog = post("成都", BlogType.GUITAR_MUSIC, "赵雷");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final int[] reported = {-1};
+        SetScoreDialog dialog = new SetScoreDialog(activity, blog, score -> reported[0] = score);
+        dialog.show();
+        dialog.scoreSeekBar.setProgress(30);
+        assertEquals("30", dialog.scoreEditText.getText().toString());
+        dialog.scoreEditText.setText("88");
+        dialog.okButton.performClick();
+        await(() -> reported[0] == 88);
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(88, svc.getBlogRankingList(0, 20, 0).toBlocking().first().getContent().get(0).getScore());
+    }
+}

@@ -185,13 +185,13 @@ public class PersonalActivity extends BaseAppCompatActivity implements View.OnCl
 
         String coverImageUrl = "";
         if (!TextUtils.isEmpty(user.getCoverPath())) {
-            coverImageUrl = ConstantManager.getInstance().getQiniuFileBaseUrl() + "/" + user.getCoverPath()
+            coverImageUrl = ConstantManager.getInstance().getQiniuFileBaseUrl() + user.getCoverPath()
                     + "?imageView2/1/w/150/h/100/format/jpg/q/70";
         } else if (!TextUtils.isEmpty(user.getHeader())) {
             if (user.getHeader().startsWith("http") || user.getHeader().startsWith("https")) {
                 coverImageUrl = user.getHeader();
             } else {
-                coverImageUrl = ConstantManager.getInstance().getQiniuFileBaseUrl() + "/" + user.getHeader()
+                coverImageUrl = ConstantManager.getInstance().getQiniuFileBaseUrl() + user.getHeader()
                         + "?imageView2/1/w/150/h/100/format/jpg/q/70";
             }
         } else if (!TextUtils.isEmpty(user.getQqHeadUrl())) {

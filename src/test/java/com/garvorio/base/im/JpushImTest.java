@@ -125,6 +125,13 @@ public class JpushImTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, JMessageClient.getAllUnReadMsgCount());
         assertEquals("", chat.inputEdit.getText().toString());
+        // Blank input is not sent; another user's message stays unread in its own conversation.
+        chat.inputEdit.setText("  ");
+        chat.sendBtn.performClick();
+        ImServer.addUser("kuqiao_3", "Carl", null, null);
+        ImServer.deliver("kuqiao_3", new TextContent("not here"), System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, JMessageClient.getAllUnReadMsgCount());
         List<JpushImChatMessageItemHolder> rows = holders(chat.recyclerView, JpushImChatMessageItemHolder.class);
         assertEquals(3, rows.size());
         assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.VISIBLE),

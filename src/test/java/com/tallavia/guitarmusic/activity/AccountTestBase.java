@@ -1,7 +1,7 @@
 package com.tallavia.guitarmusic.activity;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.tallavia.guitarmusic.BlogsTestBase;
@@ -46,8 +46,8 @@ public abstract class AccountTestBase extends BlogsTestBase {
         return r;
     }
 
-    protected static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
     }
 
     protected static void awaitToast(String text) throws InterruptedException {

@@ -107,16 +107,15 @@ public class BlogEditActivityTest extends BlogsTestBase {
         refused(a, "请输入标题");
 
         a.imageBtn.performClick();
-        ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class,
-                shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class, request).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0);
         GridView grid = (GridView) root.getChildAt(1);
         for (int i = 1; i <= 3; i++) {
             grid.performItemClick(null, i, i); // cell 0 is the camera; newest first: c, b, big
         }
         ((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                shadowOf(selector).getResultIntent());
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
         List<QiniuFile> files = a.imageFiles;
         assertEquals(3, files.size());
         QiniuFile c = files.get(0), b = files.get(1);

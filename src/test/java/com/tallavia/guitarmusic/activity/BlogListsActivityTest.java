@@ -13,6 +13,7 @@ import com.tallavia.guitarmusic.bean.Blog;
 import com.tallavia.guitarmusic.bean.BlogPraise;
 import com.tallavia.guitarmusic.bean.Singer;
 import com.tallavia.guitarmusic.core.BlogType;
+import com.tallavia.guitarmusic.listener.BlogRankingView;
 import com.tallavia.guitarmusic.view.SetScoreDialog;
 import com.tallavia.guitarmusic.view.TabsListViewForBlogRanking;
 
@@ -53,18 +54,19 @@ public class BlogListsActivityTest extends BlogsTestBase {
 
         BlogRankingActivity a = Robolectric.buildActivity(BlogRankingActivity.class).setup().get();
         assertEquals(4, a.tabLayout.getTabCount());
-        TabsListViewForBlogRanking[] pages = field(a.pagerAdapter, "pages");
-        await(() -> pages[0].blogs.size() == 3);
-        assertEquals("玫瑰 鼓楼 成都", titles(pages[0].blogs));
+        BlogRankingView[] pages = field(a.pagerAdapter, "pages");
+        List<Blog> all = ((TabsListViewForBlogRanking) pages[0]).blogs, newest = ((TabsListViewForBlogRanking) pages[3]).blogs;
+        await(() -> all.size() == 3);
+        assertEquals("玫瑰 鼓楼 成都", titles(all));
         a.viewPager.setCurrentItem(3);
-        await(() -> pages[3].blogs.size() == 3);
-        assertEquals("鼓楼 玫瑰 成都", titles(pages[3].blogs));
+        await(() -> newest.size() == 3);
+        assertEquals("鼓楼 玫瑰 成都", titles(newest));
 
         a = Robolectric.buildActivity(BlogRankingActivity.class,
                 new Intent(app, BlogRankingActivity.class).putExtra("type", 1)).setup().get();
         assertEquals(2, a.viewPager.getCurrentItem());
-        TabsListViewForBlogRanking month = BlogListsActivityTest.<TabsListViewForBlogRanking[]>field(a.pagerAdapter, "pages")[2];
-        await(() -> month.blogs.size() == 3);
+        List<Blog> month = ((TabsListViewForBlogRanking) BlogListsActivityTest.<BlogRankingView[]>field(a.pagerAdapter, "pages")[2]).blogs;
+        await(() -> month.size() == 3);
 
         SingRankingActivity sing = Robolectric.buildActivity(SingRankingActivity.class).setup().get();
         assertEquals("优秀作品", ((TextView) sing.findViewById(R.id.titleTv)).getText().toString());

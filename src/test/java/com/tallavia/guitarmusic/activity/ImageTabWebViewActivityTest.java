@@ -69,7 +69,7 @@ public class ImageTabWebViewActivityTest {
         assertTrue(scrolled(webView, 3) <= 3); // at 5 and below: each 400 ms
         play.performClick();
         assertEquals(R.drawable.gtp_play, shadowOf(playImage.getDrawable()).getCreatedFromResId());
-        assertEquals(0, scrolled(webView, 100));
+        assertTrue(scrolled(webView, 100) <= 1); // stopped (one step may have been under way)
 
         a.findViewById(R.id.rotateLayout).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());

@@ -1,5 +1,6 @@
 package com.tallavia.guitarmusic.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -20,8 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AccountTestBase {
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -33,16 +34,16 @@ public class LoginActivityTest extends AccountTestBase {
         View login = a.findViewById(R.id.loginBtn);
         login.performClick();
         awaitToast("请输入登录名");
-        type(a.getWindow().getDecorView(), R.id.loginNameEdit, "13800000001");
+        type(a, R.id.loginNameEdit, "13800000001");
         login.performClick();
         awaitToast("请输入密码");
-        type(a.getWindow().getDecorView(), R.id.pwdEdit, "wrong12");
+        type(a, R.id.pwdEdit, "wrong12");
         login.performClick();
         awaitToast("请勾选‘同意《吉他曲谱隐私政策》！’");
         ((CheckBox) a.findViewById(R.id.checkBox)).setChecked(true);
         login.performClick();
         awaitToast("密码错误"); // the server's message
-        type(a.getWindow().getDecorView(), R.id.pwdEdit, "secret1");
+        type(a, R.id.pwdEdit, "secret1");
         login.performClick();
         await(a::isFinishing);
 
@@ -78,19 +79,19 @@ public class LoginActivityTest extends AccountTestBase {
 
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
         Button captcha = a.findViewById(R.id.getCaptchaBtn);
-        type(a.getWindow().getDecorView(), R.id.loginNameEdit, "1380000");
+        type(a, R.id.loginNameEdit, "1380000");
         captcha.performClick();
         awaitToast("请输入11位手机号码");
-        type(a.getWindow().getDecorView(), R.id.loginNameEdit, "13800000002");
+        type(a, R.id.loginNameEdit, "13800000002");
         captcha.performClick();
         assertEquals("60秒后重发", captcha.getText().toString());
         assertFalse(captcha.isEnabled());
         await(() -> server.store.sentCaptcha("register", "13800000002") != null);
-        type(a.getWindow().getDecorView(), R.id.captchaEdit, server.store.sentCaptcha("register", "13800000002"));
-        type(a.getWindow().getDecorView(), R.id.pwdEdit, "12345");
+        type(a, R.id.captchaEdit, server.store.sentCaptcha("register", "13800000002"));
+        type(a, R.id.pwdEdit, "12345");
         a.findViewById(R.id.registerBtn).performClick();
         awaitToast("请输入六位以上的密码");
-        type(a.getWindow().getDecorView(), R.id.pwdEdit, "newpass1");
+        type(a, R.id.pwdEdit, "newpass1");
         a.findViewById(R.id.registerBtn).performClick();
         await(a::isFinishing);
         assertTrue(LoginGuard.getInstance(app).isLogin());
@@ -104,21 +105,21 @@ public class LoginActivityTest extends AccountTestBase {
         login.findViewById(R.id.forgetPwdBtn).performClick();
         ForgetPwdActivity a = Robolectric.buildActivity(ForgetPwdActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
-        type(a.getWindow().getDecorView(), R.id.loginNameEdit, "13800000003");
+        type(a, R.id.loginNameEdit, "13800000003");
         a.captchaButton.performClick();
         await(() -> "59秒后重发".equals(a.captchaButton.getText().toString())); // one tick of the countdown
         a.nextButton.performClick();
         awaitToast("请输入验证码");
-        type(a.getWindow().getDecorView(), R.id.captchaEdit, server.store.sentCaptcha("forget", "13800000003"));
+        type(a, R.id.captchaEdit, server.store.sentCaptcha("forget", "13800000003"));
         a.nextButton.performClick();
         await(a::isFinishing);
 
         Intent next = shadowOf(a).getNextStartedActivity();
         ForgetResetPwdActivity reset = Robolectric.buildActivity(ForgetResetPwdActivity.class, next).setup().get();
-        type(reset.getWindow().getDecorView(), R.id.pwdEdit, "abc12");
+        type(reset, R.id.pwdEdit, "abc12");
         reset.resetButton.performClick();
         awaitToast("请输入六位以上的密码");
-        type(reset.getWindow().getDecorView(), R.id.pwdEdit, "abc123");
+        type(reset, R.id.pwdEdit, "abc123");
         reset.resetButton.performClick();
         await(reset::isFinishing);
         awaitToast("重置密码成功，请使用新密码登录");

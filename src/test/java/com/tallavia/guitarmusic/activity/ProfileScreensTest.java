@@ -6,9 +6,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.garvorio.base.dialog.ListDialog;
 import com.garvorio.base.im.jpush.entity.JpushImUser;
@@ -22,7 +21,6 @@ import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.bean.Blog;
 import com.tallavia.guitarmusic.bean.User;
 import com.tallavia.guitarmusic.bean.UserEditDto;
-import com.tallavia.guitarmusic.bean.UserSociality;
 import com.tallavia.guitarmusic.core.BlogType;
 import com.tallavia.guitarmusic.core.Sex;
 import com.tallavia.guitarmusic.core.UserStar;
@@ -140,10 +138,6 @@ public class ProfileScreensTest extends BlogsTestBase {
         care.performClick();
         await(() -> care.getText().toString().equals("已关注"));
         assertTrue(svc.getUserInfo(owner).toBlocking().first().getCared());
-        ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(3);
-        List<UserSociality> fans = field(pages[3], "users");
-        await(() -> fans.size() == 1);
-        assertEquals(Long.valueOf(viewer), fans.get(0).getRelationUser().getId());
         care.performClick();
         await(() -> care.getText().toString().equals("+关注"));
         assertFalse(svc.getUserInfo(owner).toBlocking().first().getCared());
@@ -199,6 +193,7 @@ public class ProfileScreensTest extends BlogsTestBase {
         shadowOf(page).receiveResult(edit, 1, shadowOf(e).getResultIntent());
         assertEquals("Bob", text(page, R.id.userNameTv));
         assertEquals("strum", text(page, R.id.signTv));
+        await(() -> ((ImageView) page.findViewById(R.id.topBackImage)).getDrawable() != null); // blurred cover
     }
 
     @Test

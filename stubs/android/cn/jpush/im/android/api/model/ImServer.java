@@ -40,7 +40,6 @@ public final class ImServer {
     private static final List<Object> receivers = new CopyOnWriteArrayList<>();
     private static UserInfo myInfo;
     private static int mediaCount;
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private ImServer() {
     }
@@ -194,7 +193,7 @@ public final class ImServer {
      * Runs a callback on the main thread, where the SDK calls its callbacks.
      */
     public static void post(Runnable runnable) {
-        mainHandler.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     /**

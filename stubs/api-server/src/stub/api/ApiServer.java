@@ -152,6 +152,7 @@ public class ApiServer {
         on("POST", "v2/sociality/create", r -> s.follow(r.login(), r.qLong("relationUserId")));
         on("DELETE", "v2/sociality/cancel", r -> s.unfollow(r.login(), r.qLong("relationUserId")));
         on("GET", "v2/user-view", s::userViews);
+        on("GET", "v2/sociality/list", s::socialities);
         on("GET", "v1/admin/message/mine", r -> s.messages(r.login(), r.qInt("page", 0), r.qInt("pageSize", 20)));
         on("GET", "v1/admin/message/notread-count", r -> s.unreadCount(r.login()));
         on("GET", "v1/admin/user-setting/mine", r -> s.setting(r.login()));
@@ -167,6 +168,8 @@ public class ApiServer {
         on("GET", "v2/front/keywords-hot", r -> s.hotKeywords());
         on("GET", "v2/blog/update-score", r -> s.updateScore(r.login(), r.qLong("blogId"), r.qInt("score", 0)));
         on("GET", "v2/blog-praise", s::praises);
+        on("GET", "v2/blog/user-collect", s::userCollects);
+        on("POST", "v1/admin/blog-collect", r -> s.collect(r.login(), r));
         on("POST", "v1/admin/blog-praise", r -> s.praise(r.login(), r.str("blogId") == null ? null : Long.valueOf(r.str("blogId"))));
         on("GET", "v2/user/search", s::searchUsers);
         on("GET", "v1/front/singer", s::singers);

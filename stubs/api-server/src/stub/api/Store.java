@@ -1,7 +1,7 @@
 /*
  * Stands in for the data and rules of the app's own back end: accounts and login tokens, SMS
  * captchas (printed on the console in place of the SMS), profiles and visits, follows, messages
- * and message settings, blogs with their lists, search, ranking and scores, feedback. What only an
+ * and message settings, blogs with their lists, search, ranking, scores and collections, feedback. What only an
  * administrator enters (topics, singers, albums, hot keywords, app versions, function switches,
  * system configs) comes from seed.json. Everything is kept in memory; callers hold the lock.
  */
@@ -85,6 +85,11 @@ public class Store {
         Date createDate;
     }
 
+    static class BlogCollect {
+        Long id, blogId, userId;
+        Date createDate;
+    }
+
     final JsonObject seed;
     final SecureRandom random = new SecureRandom();
     long nextId = 1;
@@ -92,12 +97,14 @@ public class Store {
     final Map<String, Long> tokens = new HashMap<>();
     final Map<String, String> captchas = new HashMap<>();
     final Map<String, Long> resetIds = new HashMap<>();
+    /** Follows: {follower, followed, id}. */
     final List<long[]> cares = new ArrayList<>();
     final Map<Long, UserSetting> settings = new HashMap<>();
     final List<Blog> blogs = new ArrayList<>();
     final List<Message> messages = new ArrayList<>();
     final List<UserView> views = new ArrayList<>();
     final List<BlogPraise> praises = new ArrayList<>();
+    final List<BlogCollect> collects = new ArrayList<>();
     final List<JsonObject> feedbacks = new ArrayList<>();
 
     Store(String seedPath) throws IOException {
@@ -297,6 +304,7 @@ public class Store {
         o.addProperty("blogCount", blogs.stream().filter(b -> b.userId.equals(u.id)).count());
         o.addProperty("careCount", cares.stream().filter(c -> c[0] == u.id).count());
         o.addProperty("fansCount", cares.stream().filter(c -> c[1] == u.id).count());
+        o.addProperty("viewCount", views.stream().filter(v -> v.userId.equals(u.id)).mapToInt(v -> v.viewCount).sum());
         o.addProperty("isMine", u.id.equals(viewer));
         o.addProperty("isCared", viewer != null && cares(viewer, u.id));
         o.addProperty("isCaredMe", viewer != null && cares(u.id, viewer));
@@ -361,6 +369,7 @@ public class Store {
         settings.remove(me);
         blogs.removeIf(b -> b.userId == me);
         praises.removeIf(p -> p.userId == me || !blogs.stream().anyMatch(b -> b.id.equals(p.blogId)));
+        collects.removeIf(c -> c.userId == me || !blogs.stream().anyMatch(b -> b.id.equals(c.blogId)));
         return "success";
     }
 
@@ -369,7 +378,7 @@ public class Store {
         User target = user(userId);
         if (target.id == me) throw new Fail(400, "不能关注自己");
         if (cares(me, target.id)) throw new Fail(400, "已经关注过了");
-        cares.add(new long[]{me, target.id});
+        cares.add(new long[]{me, target.id, nextId++});
         if (!Boolean.FALSE.equals(setting(target.id).messageCareOn)) {
             message(target.id, me, users.get(me).name + " 关注了你", "USER", me);
         }
@@ -379,6 +388,23 @@ public class Store {
     Object unfollow(long me, Long userId) {
         if (userId == null || !cares.removeIf(c -> c[0] == me && c[1] == userId)) throw new Fail(400, "尚未关注该用户");
         return "success";
+    }
+
+    /** UserSociality pages (no or negative userId: one's own): CARE the users followed, FANS the followers; newest first. */
+    Object socialities(Req r) {
+        Long userId = r.qLong("userId");
+        long owner = userId == null || userId <= 0 ? r.login() : user(userId).id;
+        String type = r.q("relationType");
+        if (!"CARE".equals(type) && !"FANS".equals(type)) throw new Fail(400, "未知的关系类型");
+        int mine = type.equals("CARE") ? 0 : 1;
+        List<long[]> list = cares.stream().filter(c -> c[mine] == owner)
+                .sorted(Comparator.comparingLong((long[] c) -> c[2]).reversed()).collect(Collectors.toList());
+        return page(list, r, c -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", c[2]);
+            o.add("relationUser", userJson(users.get(c[1 - mine]), r.me));
+            return o;
+        });
     }
 
     // ---- messages and their settings
@@ -590,6 +616,37 @@ public class Store {
             o.add("user", userJson(users.get(p.userId), r.me));
             return o;
         });
+    }
+
+    /** BlogCollect {blog: {id}}: one collection per user and blog; counts on the blog. */
+    Object collect(long me, Req r) {
+        JsonObject blog = r.body == null || !r.body.has("blog") ? null : r.body.getAsJsonObject("blog");
+        Long blogId = blog == null || !blog.has("id") ? null : blog.get("id").getAsLong();
+        Blog b = blogs.stream().filter(x -> x.id.equals(blogId)).findFirst().orElseThrow(() -> new Fail(404, "内容不存在"));
+        if (collects.stream().anyMatch(c -> c.blogId.equals(blogId) && c.userId == me)) throw new Fail(400, "已经收藏过了");
+        BlogCollect c = new BlogCollect();
+        c.id = nextId++;
+        c.blogId = blogId;
+        c.userId = me;
+        c.createDate = new Date();
+        collects.add(c);
+        b.collectCount++;
+        return collectJson(c, me);
+    }
+
+    JsonObject collectJson(BlogCollect c, Long viewer) {
+        JsonObject o = GSON.toJsonTree(c).getAsJsonObject();
+        o.add("blog", blogJson(blogs.stream().filter(b -> b.id.equals(c.blogId)).findFirst().get(), viewer));
+        return o;
+    }
+
+    /** A user's collections (no or negative userId: one's own), newest first. */
+    Object userCollects(Req r) {
+        Long userId = r.qLong("userId");
+        long owner = userId == null || userId <= 0 ? r.login() : user(userId).id;
+        List<BlogCollect> list = collects.stream().filter(c -> c.userId == owner)
+                .sorted(Comparator.comparing((BlogCollect c) -> c.id).reversed()).collect(Collectors.toList());
+        return page(list, r, c -> collectJson(c, r.me));
     }
 
     /** Users whose name or signature holds the keyword (all users for none), oldest account first. */

@@ -10,12 +10,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garvorio.base.audioplayer.Audio;
+import com.garvorio.base.audioplayer.AudioPlayer;
+import com.garvorio.base.util.ConstantManager;
 import com.garvorio.base.util.ImageHelper;
+import com.tallavia.guitarmusic.activity.GtpWebViewActivity;
+import com.tallavia.guitarmusic.activity.ImageTabWebViewActivity;
 import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.bean.Blog;
 import com.tallavia.guitarmusic.bean.BlogItem;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -86,6 +92,32 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.Holder> {
     }
 
     /**
+     * Opens a blog's content: its GTP file in the tab player, else its images in the image tab
+     * viewer, else its audio in the audio player (shown by the screen's player bar).
+     */
+    static void open(Context context, Blog blog) {
+        String gtp = firstItem(blog, 4);
+        List<BlogItem> items = blog.getItems() != null ? blog.getItems() : blog.getOutline();
+        ArrayList<String> images = new ArrayList<>();
+        for (int i = 0; items != null && i < items.size(); i++) {
+            if (items.get(i).getT() == 1) {
+                images.add(fileUrl(items.get(i).c));
+            }
+        }
+        if (gtp != null) {
+            GtpWebViewActivity.start(context, blog, gtp);
+        } else if (!images.isEmpty()) {
+            ImageTabWebViewActivity.start2(context, blog, images);
+        } else if (firstItem(blog, 3) != null) {
+            AudioPlayer.getInstance(context).play(new Audio(fileUrl(firstItem(blog, 3)), blog.getTitle()));
+        }
+    }
+
+    static String fileUrl(String key) {
+        return key.startsWith("http") ? key : ConstantManager.getInstance().getQiniuFileBaseUrl() + key;
+    }
+
+    /**
      * Row views shared by the blog adapters; a layout may leave some of them out.
      */
     static class Holder extends RecyclerView.ViewHolder {
@@ -97,6 +129,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.Holder> {
         final TextView contentTv;
         final ImageView coverImage;
         final TextView infoTv;
+        Blog blog;
 
         Holder(View itemView) {
             super(itemView);
@@ -108,6 +141,12 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.Holder> {
             contentTv = itemView.findViewById(R.id.contentTv);
             coverImage = itemView.findViewById(R.id.coverImage);
             infoTv = itemView.findViewById(R.id.infoTv);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    open(v.getContext(), blog);
+                }
+            });
         }
 
         void bindUser(Context context, Blog blog, boolean showUser) {
@@ -121,6 +160,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.Holder> {
         }
 
         void bindCover(Context context, Blog blog) {
+            this.blog = blog; // every row binds its cover: the row click opens this blog
             String image = !TextUtils.isEmpty(blog.getCover()) ? blog.getCover() : firstItem(blog, 1);
             String video = firstItem(blog, 2);
             coverImage.setVisibility(image != null || video != null ? View.VISIBLE : View.GONE);

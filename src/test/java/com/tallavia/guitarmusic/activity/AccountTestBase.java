@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.garvorio.base.util.SharePreferrencUtils;
 import com.tallavia.guitarmusic.BlogsTestBase;
 import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.bean.LoginDto;
@@ -18,7 +19,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The account screens' tests: a fresh LoginGuard for each test's application.
+ * The account screens' tests: a fresh LoginGuard and preferences for each test's application.
  */
 public abstract class AccountTestBase extends BlogsTestBase {
 
@@ -27,6 +28,7 @@ public abstract class AccountTestBase extends BlogsTestBase {
         java.lang.reflect.Field guard = LoginGuard.class.getDeclaredField("instance");
         guard.setAccessible(true);
         guard.set(null, null);
+        SharePreferrencUtils.instance = null;
     }
 
     /** Registers the phone's user (password "secret1") without logging in the app. */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,7 +124,7 @@ public class BlogEditActivityTest extends BlogsTestBase {
         DragGridView dragGrid = a.findViewById(R.id.dragGridView);
         await(() -> dragGrid.getChildCount() == 3 && dragGrid.getChildAt(1).getWidth() > 0);
         touch(dragGrid, MotionEvent.ACTION_DOWN, dragGrid.getChildAt(0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         touch(dragGrid, MotionEvent.ACTION_MOVE, dragGrid.getChildAt(1));
         touch(dragGrid, MotionEvent.ACTION_UP, dragGrid.getChildAt(1));
         assertEquals(Arrays.asList(b, c), files.subList(0, 2));
@@ -132,6 +133,7 @@ public class BlogEditActivityTest extends BlogsTestBase {
         assertEquals(View.VISIBLE, a.previewLayout.getVisibility());
         a.previewDeleteBtn.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(c), files.subList(0, 1));
         assertEquals(View.GONE, a.previewLayout.getVisibility());
 

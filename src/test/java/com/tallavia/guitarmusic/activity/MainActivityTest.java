@@ -217,7 +217,7 @@ public class MainActivityTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("UMENG_CHANNEL", "huawei");
         MainActivity closed = start();
-        assertTrue(ParamsHolder.isAdvClose);
+        await(() -> ParamsHolder.isAdvClose);
         assertNull(next());
         assertEquals(View.GONE, closed.findViewById(R.id.blogLayout).getVisibility());
     }
@@ -251,7 +251,7 @@ public class MainActivityTest {
         assertTrue(tab(activity, 0).isHidden());
         BlogFragment blog = (BlogFragment) tab(activity, 1);
         assertTrue(blog.isVisible());
-        assertEquals(4, blog.tabLayout.getTabCount());
+        await(() -> blog.tabLayout.getTabCount() == 4);
         ViewGroup blogNav = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.actionBar)).getChildAt(1);
         assertEquals(app.getResources().getColor(R.color.nav_text_click), ((TextView) blogNav.getChildAt(1)).getCurrentTextColor());
 
@@ -270,6 +270,7 @@ public class MainActivityTest {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本:2.1.4", shadowOf(offer).getTitle().toString());
         offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sp.getLastCancelUpdateInfo().startsWith("214,"));
 
         start();
@@ -331,10 +332,11 @@ public class MainActivityTest {
     @Test
     public void theMineTabShowsTheUserWithBadgesAndOpensEachEntry() throws Exception {
         MainActivity activity = startAccepted();
-        LoginResult me = loginUserWithAFan();
-        chatMessageArrives();
         selectTab(activity, 2);
         MineFragment mine = (MineFragment) tab(activity, 2);
+        assertEquals(View.VISIBLE, mine.goToLoginText.getVisibility());
+        LoginResult me = loginUserWithAFan();
+        chatMessageArrives();
         await(() -> "1".contentEquals(mine.fansCountText.getText()) && "1".contentEquals(mine.messageNotReadCountText.getText()));
         assertEquals(View.VISIBLE, mine.userInfoLayout.getVisibility());
         assertEquals(me.getUser().getName(), mine.nameText.getText().toString());

@@ -19,8 +19,10 @@ import com.tallavia.guitarmusic.BlogsTestBase;
 import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.bean.Blog;
+import com.tallavia.guitarmusic.bean.BlogCollect;
 import com.tallavia.guitarmusic.bean.User;
 import com.tallavia.guitarmusic.bean.UserEditDto;
+import com.tallavia.guitarmusic.bean.UserSociality;
 import com.tallavia.guitarmusic.core.BlogType;
 import com.tallavia.guitarmusic.core.Sex;
 import com.tallavia.guitarmusic.core.UserStar;
@@ -122,7 +124,7 @@ public class ProfileScreensTest extends BlogsTestBase {
         PersonalActivity a = personal(owner);
         assertEquals("Ann", text(a, R.id.userNameTv));
         assertEquals("Lv.0", text(a, R.id.levelView));
-        assertEquals("来访：0", text(a, R.id.viewCountTv));
+        assertEquals("来访：1", text(a, R.id.viewCountTv));
         assertEquals("hello", text(a, R.id.signTv));
         assertTrue(text(a, R.id.loginTime).endsWith("登录"));
         TabLayout tabs = a.findViewById(R.id.tabLayout);
@@ -138,6 +140,10 @@ public class ProfileScreensTest extends BlogsTestBase {
         care.performClick();
         await(() -> care.getText().toString().equals("已关注"));
         assertTrue(svc.getUserInfo(owner).toBlocking().first().getCared());
+        tabs.getTabAt(3).select();
+        List<UserSociality> fans = field(pages[3], "users");
+        await(() -> fans.size() == 1);
+        assertEquals(viewer, fans.get(0).getRelationUser().getId().longValue());
         care.performClick();
         await(() -> care.getText().toString().equals("+关注"));
         assertFalse(svc.getUserInfo(owner).toBlocking().first().getCared());
@@ -149,8 +155,14 @@ public class ProfileScreensTest extends BlogsTestBase {
         assertEquals("kuqiao_" + owner, peer.getUserName());
         assertEquals("Ann", peer.getNickName());
 
+        BlogCollect collect = new BlogCollect();
+        collect.blog = blogs.get(0);
+        svc.createBlogCollect(collect).toBlocking().first();
         PersonalActivity mine = personal(viewer);
         assertEquals(View.GONE, mine.findViewById(R.id.careLayout).getVisibility());
+        View collected = ((View[]) field(field(mine, "pagerAdapter"), "pages"))[1];
+        ((TabLayout) mine.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        await(() -> ((List<Blog>) field(collected, "blogs")).size() == 1);
     }
 
     @Test

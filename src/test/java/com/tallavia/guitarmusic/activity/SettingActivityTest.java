@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.garvorio.base.dialog.LoadingDialog;
+import com.garvorio.base.util.ParamsHolder;
 import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.bean.LoginDto;
@@ -16,6 +17,7 @@ import com.tallavia.guitarmusic.login.LoginGuard;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -46,6 +48,14 @@ public class SettingActivityTest extends AccountTestBase {
     }
 
     @Test
+    public void auditModeHidesAccountDeletionAndMessages() {
+        ParamsHolder.isAdvClose = true; // the back end's switch for this channel and version
+        SettingActivity a = open();
+        assertEquals(View.GONE, a.cancelAccountLayout.getVisibility());
+        assertEquals(View.GONE, a.messageLayout.getVisibility());
+    }
+
+    @Test
     public void deleteTheAccountAfterTheConfirmDialog() throws Exception {
         SettingActivity a = open();
         a.cancelAccountLayout.performClick();
@@ -56,10 +66,10 @@ public class SettingActivityTest extends AccountTestBase {
         a.cancelAccountLayout.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(LoadingDialog.getInstance(a).isShowing());
         await(a::isFinishing);
         awaitToast("您已注销当前帐号");
-        assertFalse(LoadingDialog.getInstance(a).isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(LoginGuard.getInstance(app).isLogin());
         assertEquals("", LoginGuard.getInstance(app).getSavedLoginName());
         LoginDto dto = new LoginDto();
@@ -113,9 +123,8 @@ public class SettingActivityTest extends AccountTestBase {
     @Test
     public void privacyPolicyAndUserAgreementShown() {
         SettingActivity a = open();
-        a.privacyLayout.performClick();
-        a.agreementLayout.performClick();
         for (String title : new String[]{"隐私政策", "用户协议"}) {
+            (title.equals("隐私政策") ? a.privacyLayout : a.agreementLayout).performClick();
             PrivacyActivity p = Robolectric.buildActivity(PrivacyActivity.class,
                     shadowOf(a).getNextStartedActivity()).setup().get();
             assertEquals(title, ((TextView) p.findViewById(R.id.titleTv)).getText().toString());

@@ -68,17 +68,24 @@ public class DownloadLayoutForFullScreenTabTest {
         return button;
     }
 
+    /** Puts a file into the file store (as an upload would). */
+    @SuppressWarnings("unchecked")
+    static void put(ApiServer server, String key, byte[] file) throws Exception {
+        for (String name : new String[]{"data", "types"}) {
+            Field field = QiniuStore.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<String, Object>) field.get(server.files)).put(key, name.equals("data") ? file : "application/octet-stream");
+        }
+    }
+
     @Test
     public void downloadsABlogsFilesAndListsThem() throws Exception {
         ApiServer server = ApiServer.start(0, "stubs/api-server/seed.json");
         try {
-            Field field = QiniuStore.class.getDeclaredField("data");
-            field.setAccessible(true);
-            @SuppressWarnings("unchecked") Map<String, byte[]> store = (Map<String, byte[]>) field.get(server.files);
             byte[] png = new byte[300000];
             new Random(1).nextBytes(png);
-            store.put("tabs/a.png", png);
-            store.put("tabs/b.gp5", "FICHIER GUITAR PRO v5.00".getBytes());
+            put(server, "tabs/a.png", png);
+            put(server, "tabs/b.gp5", "FICHIER GUITAR PRO v5.00".getBytes());
             ConstantManager.context = RuntimeEnvironment.getApplication();
             ConstantManager.getInstance().setQiniuFileBaseUrl(server.baseUrl() + "/file/");
             SdcardUtil.downloadDir = tmp.getRoot().getPath();

@@ -66,6 +66,7 @@ public abstract class BlogsTestBase {
     @After
     public void stopServer() {
         server.stop();
+        ParamsHolder.isAdvClose = false;
     }
 
     /** Runs the main looper (and its clock) until cond holds, for at most 10 s. */

@@ -177,13 +177,12 @@ public class BlogEditActivityTest extends BlogsTestBase {
         ffmpeg.getInputStream().skip(Long.MAX_VALUE);
         assertEquals(0, ffmpeg.waitFor());
         DataSource source = DataSource.toDataSource(video.getPath());
-        String[][] meta = {{"" + MediaMetadataRetriever.METADATA_KEY_BITRATE, "2000000"},
-                {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320"},
-                {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240"},
-                {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0"},
-                {"" + MediaMetadataRetriever.METADATA_KEY_DURATION, "1000"}};
-        for (String[] m : meta) {
-            ShadowMediaMetadataRetriever.addMetadata(source, Integer.parseInt(m[0]), m[1]);
+        int[] keys = {MediaMetadataRetriever.METADATA_KEY_BITRATE, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION,
+                MediaMetadataRetriever.METADATA_KEY_DURATION};
+        String[] values = {"2000000", "320", "240", "0", "1000"};
+        for (int i = 0; i < keys.length; i++) {
+            ShadowMediaMetadataRetriever.addMetadata(source, keys[i], values[i]);
         }
         File audio = new File(app.getFilesDir(), "sing.mp3");
         java.nio.file.Files.write(audio.toPath(), "ID3 audio".getBytes());

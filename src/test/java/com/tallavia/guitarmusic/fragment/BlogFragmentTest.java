@@ -1,9 +1,13 @@
 package com.tallavia.guitarmusic.fragment;
 
+import android.content.Intent;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.garvorio.base.util.ParamsHolder;
 import com.tallavia.guitarmusic.BlogsTestBase;
+import com.tallavia.guitarmusic.R;
+import com.tallavia.guitarmusic.activity.BlogEditActivity;
 import com.tallavia.guitarmusic.core.BlogType;
 import com.tallavia.guitarmusic.view.BlogListView;
 
@@ -58,6 +62,12 @@ public class BlogFragmentTest extends BlogsTestBase {
         await(() -> inner(tabs).getItemCount() == 20);
         assertEquals(BlogStyleTwoAdapter.class, inner(select(f, 1, 1)).getClass());
         assertEquals(BlogStyleOneAdapter.class, inner(select(f, 2, 2)).getClass());
+
+        f.addBlogView.performClick(); // the add-blog menu: 上传歌谱 opens the editor for a tab
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tabBtn).performClick();
+        Intent edit = shadowOf(f.getActivity()).getNextStartedActivity();
+        assertEquals(BlogEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(1, edit.getIntExtra("type", -1));
 
         // With ads closed on the "tencent" channel, 教程 and the blogs with a video are left out.
         ParamsHolder.isAdvClose = true;

@@ -22,7 +22,6 @@ import com.garvorio.base.photobrowser.demo.ViewPagerForChatImageActivity;
 import com.garvorio.base.util.ConstantManager;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,7 +94,6 @@ public class JpushImTest {
         waitUntil(() -> activity.conversationList.size() == 3);
     }
 
-    @Ignore("the holder loads the page by Class.forName: PersonalActivity comes in a later issue")
     @Test
     public void avatarTapOpensPersonalPage() throws Exception {
         ImServer.deliver("kuqiao_2", new TextContent("hi"), System.currentTimeMillis());

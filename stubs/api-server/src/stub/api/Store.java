@@ -186,6 +186,10 @@ public class Store {
         return u;
     }
 
+    Blog blog(Long id) {
+        return blogs.stream().filter(x -> x.id.equals(id)).findFirst().orElseThrow(() -> new Fail(404, "内容不存在"));
+    }
+
     User byPhone(String phone) {
         return users.values().stream().filter(u -> phone != null && phone.equals(u.loginName)).findFirst().orElse(null);
     }
@@ -582,7 +586,7 @@ public class Store {
     }
 
     Object updateScore(long me, Long blogId, int score) {
-        Blog b = blogs.stream().filter(x -> x.id.equals(blogId)).findFirst().orElseThrow(() -> new Fail(404, "内容不存在"));
+        Blog b = blog(blogId);
         if (score < 0 || score > 100) throw new Fail(400, "分数应在0到100之间");
         b.score = score;
         b.updateDate = new Date();
@@ -591,7 +595,7 @@ public class Store {
 
     /** One praise per user and blog; the author gets a message unless their settings turn it off. */
     Object praise(long me, Long blogId) {
-        Blog b = blogs.stream().filter(x -> x.id.equals(blogId)).findFirst().orElseThrow(() -> new Fail(404, "内容不存在"));
+        Blog b = blog(blogId);
         if (praises.stream().anyMatch(p -> p.blogId.equals(blogId) && p.userId == me)) throw new Fail(400, "已经赞过了");
         BlogPraise p = new BlogPraise();
         p.id = nextId++;
@@ -622,7 +626,7 @@ public class Store {
     Object collect(long me, Req r) {
         JsonObject blog = r.body == null || !r.body.has("blog") ? null : r.body.getAsJsonObject("blog");
         Long blogId = blog == null || !blog.has("id") ? null : blog.get("id").getAsLong();
-        Blog b = blogs.stream().filter(x -> x.id.equals(blogId)).findFirst().orElseThrow(() -> new Fail(404, "内容不存在"));
+        Blog b = blog(blogId);
         if (collects.stream().anyMatch(c -> c.blogId.equals(blogId) && c.userId == me)) throw new Fail(400, "已经收藏过了");
         BlogCollect c = new BlogCollect();
         c.id = nextId++;

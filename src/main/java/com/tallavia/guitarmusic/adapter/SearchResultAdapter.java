@@ -2,10 +2,6 @@ package com.tallavia.guitarmusic.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.viewpager.widget.PagerAdapter;
 
 import com.tallavia.guitarmusic.bean.SearchType;
 import com.tallavia.guitarmusic.listener.SearchView;
@@ -16,15 +12,13 @@ import com.tallavia.guitarmusic.view.UserListViewForSearch;
 /**
  * The three search result tabs: scores (TAPS), everything (ALL) and users (USER).
  */
-public class SearchResultAdapter extends PagerAdapter {
+public class SearchResultAdapter extends PagesAdapter<SearchView> {
 
-    private static final SearchType[] TYPES = {SearchType.TAPS, SearchType.ALL, SearchType.USER};
-
-    private final SearchView[] pages;
+    private static final String[] TITLES = {SearchType.TAPS.name, SearchType.ALL.name, SearchType.USER.name};
 
     public SearchResultAdapter(Context context) {
-        pages = new SearchView[]{new TabsListViewForSearch(context, null),
-                new BlogListViewForSearch(context, null), new UserListViewForSearch(context, null)};
+        super(new SearchView[]{new TabsListViewForSearch(context, null),
+                new BlogListViewForSearch(context, null), new UserListViewForSearch(context, null)}, TITLES);
     }
 
     /**
@@ -37,31 +31,5 @@ public class SearchResultAdapter extends PagerAdapter {
         }
         page.keyword = keyword;
         page.search();
-    }
-
-    @Override
-    public int getCount() {
-        return pages.length;
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return TYPES[position].name;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        container.addView(pages[position]);
-        return pages[position];
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
     }
 }

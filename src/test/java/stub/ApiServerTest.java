@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.garvorio.base.util.ConstantManager;
+import com.qiniu.android.http.ResponseInfo;
 import com.tallavia.guitarmusic.api.ApiHandleUtil;
 import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.api.Page;
@@ -28,12 +29,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.function.Consumer;
 
+import app.guitar.common.upload.QiniuUploadHelper;
+import okio.Okio;
 import retrofit2.HttpException;
 import rx.Subscriber;
 import stub.api.ApiServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,5 +185,39 @@ public class ApiServerTest {
         Object got = ApiServerTest.<LoginResult>call(s -> api.login(dto("13800000001", "wrong-password"), s));
         ApiHandleUtil.httpException((Throwable) got, RuntimeEnvironment.getApplication(), true);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Uploads file under key through the app's helper and returns how the upload ended. */
+    static ResponseInfo upload(QiniuUploadHelper helper, File file, String key) throws InterruptedException {
+        final ResponseInfo[] got = new ResponseInfo[1];
+        helper.upload(file.getPath(), key, (k, info, response) -> got[0] = info, null);
+        for (int i = 0; i < 500 && got[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return got[0];
+    }
+
+    @Test
+    public void uploadAndReadBackAFileAfterAnExpiredTokenIsRefused() throws Exception {
+        register("13800000001");
+        ConstantManager.getInstance().qiniuUploadUrl = server.baseUrl();
+        Field instance = QiniuUploadHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        QiniuUploadHelper helper = QiniuUploadHelper.getInstance(RuntimeEnvironment.getApplication());
+        Field token = QiniuUploadHelper.class.getDeclaredField("token");
+        token.setAccessible(true);
+        token.set(helper, "stub-access-key:c2ln:" + Base64.getUrlEncoder().encodeToString(
+                "{\"scope\":\"guitarmusic\",\"deadline\":1}".getBytes(StandardCharsets.UTF_8)));
+        File file = File.createTempFile("upload", ".txt");
+        Files.write(file.toPath(), "hello qiniu".getBytes(StandardCharsets.UTF_8));
+
+        assertEquals(401, upload(helper, file, "notes/a.txt").statusCode);
+        assertTrue(upload(helper, file, "notes/a.txt").isOK()); // the helper asked for a new token
+        for (String query : new String[]{"", "?imageView2/2/w/100"}) {
+            URL url = new URL(ConstantManager.getInstance().getQiniuFileBaseUrl() + "notes/a.txt" + query);
+            assertArrayEquals(Files.readAllBytes(file.toPath()), Okio.buffer(Okio.source(url.openStream())).readByteArray());
+        }
     }
 }

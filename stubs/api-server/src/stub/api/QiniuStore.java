@@ -72,13 +72,18 @@ public class QiniuStore {
             byte[] file = parts.get("file");
             String hash = etag(file);
             String key = parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : hash;
-            data.put(key, file);
-            types.put(key, fileType != null ? fileType : "application/octet-stream");
+            put(key, file, fileType);
             out.addProperty("hash", hash);
             out.addProperty("key", key);
         }
         System.out.println("POST / (upload) -> " + status + " " + out);
         ApiServer.send(ex, status, "application/json", out.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Stores a file under key, as an upload does (type null: application/octet-stream). */
+    public void put(String key, byte[] file, String type) {
+        data.put(key, file);
+        types.put(key, type != null ? type : "application/octet-stream");
     }
 
     /** GET /file/<key>: the stored file; a "-style" suffix (as in "-center200.jpg") names the same file. */

@@ -3,17 +3,24 @@ package com.tallavia.guitarmusic.login;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 
+import com.garvorio.base.util.ConstantManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.tallavia.guitarmusic.activity.LoginActivity;
 import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.bean.User;
 
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.callback.BasicCallback;
+import cn.jpush.im.android.api.model.UserInfo;
+
 /**
  * The login session of the app: the token and user of the last login, kept in the preferences
  * "login_guard" and handed to ApiManager so that requests carry the token, and the login name and
- * password saved for the login screen.
+ * password saved for the login screen. A logged-in user is also signed into IM (JMessage) as the
+ * IM user id prefix + user id (its password too), with the user's name as nickname.
  */
 public class LoginGuard {
 
@@ -46,6 +53,30 @@ public class LoginGuard {
      */
     public void init() {
         ApiManager.setToken(prefs.getString("token", null));
+        if (isLogin()) {
+            imLogin(getUser());
+        }
+    }
+
+    private void imLogin(final User user) {
+        String imName = ConstantManager.getInstance().getImUserIdprefix() + user.getId();
+        JMessageClient.login(imName, imName, new BasicCallback() {
+            @Override
+            public void gotResult(int responseCode, String responseMessage) {
+                UserInfo me = JMessageClient.getMyInfo();
+                if (responseCode != 0 || me == null) {
+                    Log.e("peace", "jpush login code=" + responseCode + " " + responseMessage);
+                    return;
+                }
+                me.setNickname(user.getName());
+                JMessageClient.updateMyInfo(UserInfo.Field.nickname, me, new BasicCallback() {
+                    @Override
+                    public void gotResult(int responseCode, String responseMessage) {
+                        Log.e("peace", "jpush nickname code=" + responseCode + " " + responseMessage);
+                    }
+                });
+            }
+        });
     }
 
     public void setOnLoginListener(OnLoginListener listener) {
@@ -83,6 +114,7 @@ public class LoginGuard {
         this.user = user;
         prefs.edit().putString("token", token).putString("user", gson.toJson(user)).apply();
         ApiManager.setToken(token);
+        imLogin(user);
         if (notifyLogin && onLoginListener != null) {
             onLoginListener.onLogin();
         }
@@ -107,6 +139,7 @@ public class LoginGuard {
         user = null;
         prefs.edit().remove("token").remove("user").apply();
         ApiManager.setToken(null);
+        JMessageClient.logout();
         context.sendBroadcast(new Intent("action_logout"));
     }
 

@@ -14,6 +14,8 @@ import com.tallavia.guitarmusic.login.LoginGuard;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import cn.jpush.im.android.api.JMessageClient;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +52,10 @@ public class LoginActivityTest extends AccountTestBase {
         LoginGuard guard = LoginGuard.getInstance(app);
         assertTrue(guard.isLogin() && heard[0] && sent("action_login_success"));
         assertEquals("用户0001", guard.getUser().getName());
+        await(() -> "用户0001".equals(JMessageClient.getMyInfo().getNickname())); // signed into IM too
+        JMessageClient.logout(); // as after a restart: the saved session signs in again
+        guard.init();
+        assertEquals("kuqiao_" + guard.getUser().getId(), JMessageClient.getMyInfo().getUserName());
         assertTrue(svc.myUserSetting().toBlocking().first().getMessageCommentOn()); // the token goes along
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -56,12 +56,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Map;
 
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.model.ImServer;
 import stub.api.ApiServer;
-import stub.api.QiniuStore;
 
 /** The main screen and its start, against api-server (stubs/api-server) and the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -283,9 +281,7 @@ public class MainActivityTest {
 
     @Test
     public void aDownloadedPackageNotSignedLikeTheAppIsDeletedNotInstalled() throws Exception {
-        Field data = QiniuStore.class.getDeclaredField("data");
-        data.setAccessible(true);
-        ((Map<String, byte[]>) data.get(server.files)).put("apk/guitarmusic-2.1.4.apk", "not an apk".getBytes());
+        server.files.put("apk/guitarmusic-2.1.4.apk", "not an apk".getBytes(), null);
         startAccepted();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

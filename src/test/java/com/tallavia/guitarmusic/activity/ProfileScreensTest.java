@@ -59,7 +59,7 @@ public class ProfileScreensTest extends BlogsTestBase {
     /** Registers the phone's user and logs in as them, in the app too. */
     long signIn(String phone) {
         long id = login(phone);
-        LoginGuard.getInstance(app).saveLoginResult(ApiManager.token, null, false);
+        LoginGuard.getInstance(app).saveLoginResult(ApiManager.token, svc.getUserInfo(null).toBlocking().first(), false);
         return id;
     }
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
+import cn.jpush.im.android.api.JMessageClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +43,7 @@ public class SettingActivityTest extends AccountTestBase {
         assertTrue(a.isFinishing() && sent("action_logout"));
         assertFalse(LoginGuard.getInstance(app).isLogin());
         assertNull(ApiManager.token);
+        assertNull(JMessageClient.getMyInfo()); // signed out of IM too
         assertFalse(LoginGuard.getInstance(app).checkLogin()); // opens the login screen
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
@@ -134,10 +135,7 @@ public class SettingActivityTest extends AccountTestBase {
 
     @Test
     public void updateCheckAnswered() throws Exception {
-        Map<String, byte[]> files = field(server.files, "data");
-        Map<String, String> types = field(server.files, "types");
-        files.put("apk/guitarmusic-2.1.4.apk", new byte[]{'P', 'K', 3, 4});
-        types.put("apk/guitarmusic-2.1.4.apk", "application/vnd.android.package-archive");
+        server.files.put("apk/guitarmusic-2.1.4.apk", new byte[]{'P', 'K', 3, 4}, "application/vnd.android.package-archive");
         SettingActivity a = open();
         a.checkUpdateLayout.performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

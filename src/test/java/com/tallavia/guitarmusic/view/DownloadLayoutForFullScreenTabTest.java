@@ -31,15 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.Random;
 
 import androidx.recyclerview.widget.RecyclerView;
 import stub.api.ApiServer;
-import stub.api.QiniuStore;
 
 /** Downloading a blog's files from the file store, a failed download, and the list of downloaded tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,24 +65,14 @@ public class DownloadLayoutForFullScreenTabTest {
         return button;
     }
 
-    /** Puts a file into the file store (as an upload would). */
-    @SuppressWarnings("unchecked")
-    static void put(ApiServer server, String key, byte[] file) throws Exception {
-        for (String name : new String[]{"data", "types"}) {
-            Field field = QiniuStore.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((Map<String, Object>) field.get(server.files)).put(key, name.equals("data") ? file : "application/octet-stream");
-        }
-    }
-
     @Test
     public void downloadsABlogsFilesAndListsThem() throws Exception {
         ApiServer server = ApiServer.start(0, "stubs/api-server/seed.json");
         try {
             byte[] png = new byte[300000];
             new Random(1).nextBytes(png);
-            put(server, "tabs/a.png", png);
-            put(server, "tabs/b.gp5", "FICHIER GUITAR PRO v5.00".getBytes());
+            server.files.put("tabs/a.png", png, null);
+            server.files.put("tabs/b.gp5", "FICHIER GUITAR PRO v5.00".getBytes(), null);
             ConstantManager.context = RuntimeEnvironment.getApplication();
             ConstantManager.getInstance().setQiniuFileBaseUrl(server.baseUrl() + "/file/");
             SdcardUtil.downloadDir = tmp.getRoot().getPath();

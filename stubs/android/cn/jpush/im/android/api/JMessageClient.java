@@ -30,6 +30,37 @@ public class JMessageClient {
         ImServer.addReceiver(receiver);
     }
 
+    /**
+     * Signs in as userName; the stand-in's server registers a name it doesn't know (the service's
+     * register) and takes any password.
+     */
+    public static void login(String userName, String password, final BasicCallback callback) {
+        ImServer.login(userName);
+        ImServer.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.gotResult(0, "Success");
+            }
+        });
+    }
+
+    public static void logout() {
+        ImServer.logout();
+    }
+
+    /**
+     * Sends the field of info (only the nickname is kept) as the signed-in user's.
+     */
+    public static void updateMyInfo(UserInfo.Field field, UserInfo info, final BasicCallback callback) {
+        final boolean ok = ImServer.setMyNickname(info.getNickname());
+        ImServer.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.gotResult(ok ? 0 : ImServer.ERROR_NOT_SIGNED_IN, ok ? "Success" : "not signed in");
+            }
+        });
+    }
+
     public static UserInfo getMyInfo() {
         return ImServer.myInfo();
     }

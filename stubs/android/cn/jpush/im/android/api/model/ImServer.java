@@ -79,6 +79,18 @@ public final class ImServer {
     }
 
     /**
+     * JMessageClient.login: the user of that name (registered if new) becomes the session's. It
+     * works before JMessageClient.init too, as the SDK's kept session does at app start.
+     */
+    public static synchronized void login(String userName) {
+        myInfo = user(userName, null);
+    }
+
+    public static synchronized void logout() {
+        myInfo = null;
+    }
+
+    /**
      * A message from another user arrives for the signed-in user, sent at createTime: it is added to
      * their conversation, counted unread, and a MessageEvent goes to the registered receivers.
      */
@@ -120,7 +132,7 @@ public final class ImServer {
     static synchronized UserInfo user(String userName, String appKey) {
         UserInfo user = find(userName, appKey);
         if (user == null) {
-            user = new UserInfo(userName, appKey == null ? context.getPackageName() : appKey);
+            user = new UserInfo(userName, appKey != null || context == null ? appKey : context.getPackageName());
             users.add(user);
         }
         return user;
@@ -173,6 +185,14 @@ public final class ImServer {
      */
     public static synchronized void send(Message message) {
         message.conversation.messages.add(message);
+    }
+
+    public static synchronized boolean setMyNickname(String nickname) {
+        if (myInfo == null) {
+            return false;
+        }
+        myInfo.nickname = nickname;
+        return true;
     }
 
     public static synchronized boolean setMyAvatar(File avatar) throws IOException {

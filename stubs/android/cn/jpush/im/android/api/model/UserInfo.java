@@ -12,6 +12,11 @@ import java.io.File;
  * optional avatar image.
  */
 public class UserInfo {
+    /** The fields JMessageClient.updateMyInfo sends. */
+    public enum Field {
+        nickname
+    }
+
     final String userName;
     final String appKey;
     String nickname;
@@ -28,6 +33,10 @@ public class UserInfo {
 
     public String getNickname() {
         return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
     public String getAppKey() {

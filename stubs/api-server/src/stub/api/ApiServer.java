@@ -162,6 +162,7 @@ public class ApiServer {
         on("GET", "v2/blog/forum-list", s::forumBlogs);
         on("GET", "v2/blog/user-blogs", s::userBlogs);
         on("POST", "v1/admin/blog", s::createBlog);
+        on("DELETE", "v1/admin/blog/{id}", r -> s.deleteBlog(r.login(), r.pathId()));
         on("GET", "v2/blog/blog-ranking", s::ranking);
         on("GET", "v2/blog/hot-sing", s::hotSing);
         on("GET", "v2/blog/blog-search", s::search);

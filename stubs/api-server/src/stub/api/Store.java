@@ -371,10 +371,25 @@ public class Store {
         views.removeIf(v -> v.userId == me || v.viewUserId == me);
         messages.removeIf(m -> m.userId == me || (m.fromUserId != null && m.fromUserId == me));
         settings.remove(me);
-        blogs.removeIf(b -> b.userId == me);
-        praises.removeIf(p -> p.userId == me || !blogs.stream().anyMatch(b -> b.id.equals(p.blogId)));
-        collects.removeIf(c -> c.userId == me || !blogs.stream().anyMatch(b -> b.id.equals(c.blogId)));
+        praises.removeIf(p -> p.userId == me);
+        collects.removeIf(c -> c.userId == me);
+        removeBlogs(b -> b.userId == me);
         return "success";
+    }
+
+    /** Only the author may delete a blog. */
+    Object deleteBlog(long me, Long id) {
+        Blog blog = blog(id);
+        if (blog.userId != me) throw new Fail(403, "无权删除该内容");
+        removeBlogs(b -> b == blog);
+        return "success";
+    }
+
+    /** Removes the blogs that match, with the praises and collections of blogs no longer there. */
+    void removeBlogs(Predicate<Blog> which) {
+        blogs.removeIf(which);
+        praises.removeIf(p -> !blogs.stream().anyMatch(b -> b.id.equals(p.blogId)));
+        collects.removeIf(c -> !blogs.stream().anyMatch(b -> b.id.equals(c.blogId)));
     }
 
     /** A new follower makes a message for the followed user, unless their settings turn it off. */

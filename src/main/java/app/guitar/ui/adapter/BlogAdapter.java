@@ -1,6 +1,8 @@
 package app.guitar.ui.adapter;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,8 +19,12 @@ import com.garvorio.base.util.ImageHelper;
 import com.tallavia.guitarmusic.activity.GtpWebViewActivity;
 import com.tallavia.guitarmusic.activity.ImageTabWebViewActivity;
 import com.tallavia.guitarmusic.R;
+import com.tallavia.guitarmusic.api.ApiHandleUtil;
+import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.bean.Blog;
 import com.tallavia.guitarmusic.bean.BlogItem;
+import com.tallavia.guitarmusic.bean.User;
+import com.tallavia.guitarmusic.login.LoginGuard;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,6 +32,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.guitar.common.helper.AvatarLoader;
+import rx.Subscriber;
 
 /**
  * Blog rows: the author (unless showUser is false, as on one user's own lists), the title, the
@@ -43,6 +50,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.Holder> {
     final Context context;
     final List<Blog> blogs;
     final boolean showUser;
+    OnBlogRemoveListener onBlogRemoveListener;
 
     public BlogAdapter(Context context, List<Blog> blogs) {
         this(context, blogs, true);
@@ -54,9 +62,59 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.Holder> {
         this.showUser = showUser;
     }
 
+    /**
+     * With a listener set, a long press on one of the logged-in user's own blogs offers to delete it.
+     */
+    public void setOnBlogRemoveListener(OnBlogRemoveListener onBlogRemoveListener) {
+        this.onBlogRemoveListener = onBlogRemoveListener;
+    }
+
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.blog_list_item, parent, false));
+        final Holder holder = new Holder(LayoutInflater.from(context).inflate(R.layout.blog_list_item, parent, false));
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                User me = LoginGuard.getInstance(context).getUser();
+                if (onBlogRemoveListener == null || me == null || holder.blog.getUser() == null
+                        || !me.getId().equals(holder.blog.getUser().getId())) {
+                    return false;
+                }
+                confirmDelete(holder.blog);
+                return true;
+            }
+        });
+        return holder;
+    }
+
+    void confirmDelete(final Blog blog) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("删除");
+        builder.setMessage("确定要删除这条内容吗？");
+        builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                ApiManager.getInstance(context).deleteBlog(blog.getId(), new Subscriber<String>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        ApiHandleUtil.httpException(e, context, true);
+                    }
+
+                    @Override
+                    public void onNext(String s) {
+                        onBlogRemoveListener.onBlogRemoved(blog);
+                    }
+                });
+            }
+        });
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        });
+        builder.show();
     }
 
     @Override

@@ -206,6 +206,10 @@ public class ApiManager {
         return subscribe(getApiManagerService().createBlog(blog), listener);
     }
 
+    public Observable<String> deleteBlog(Long id, Subscriber<String> listener) {
+        return subscribe(getApiManagerService().deleteBlog(id), listener);
+    }
+
     public Observable<User> getUserInfo(Long userId, Subscriber<User> listener) {
         return subscribe(getApiManagerService().getUserInfo(userId), listener);
     }

@@ -71,6 +71,7 @@ public class BlogListViewForUser extends LinearLayout implements
         recyclerView = (LRecyclerView) findViewById(R.id.recyclerView);
 
         adapter = new BlogAdapter(getContext() , blogs,false);
+        adapter.setOnBlogRemoveListener(this);
 
         LRecylerViewUtil.initRecylerView(getContext(),recyclerView,adapter,this,this);
 

@@ -2,12 +2,17 @@ package com.tallavia.guitarmusic.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvorio.base.dialog.ListDialog;
 import com.garvorio.base.im.jpush.entity.JpushImUser;
@@ -31,6 +36,7 @@ import com.yancy.imageselector.ImageSelectorActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -47,6 +53,7 @@ import app.guitar.common.upload.QiniuUploadHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -295,6 +302,35 @@ public class ProfileScreensTest extends BlogsTestBase {
         await(() -> blogs.size() == 1 && blogs.get(0).getTitle().equals("sing"));
         list.findViewById(R.id.firstFilter).performClick();
         await(() -> blogs.size() == 1 && blogs.get(0).getTitle().equals("feel"));
+    }
+
+    /** Long-presses the first row of the user's blog list on their personal page. */
+    boolean longPressFirstBlog(long userId) throws Exception {
+        View list = ((View[]) field(field(personal(userId), "pagerAdapter"), "pages"))[0];
+        await(() -> ((List<Blog>) field(list, "blogs")).size() == 1);
+        RecyclerView.Adapter adapter = inner(list);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder((ViewGroup) list.findViewById(R.id.recyclerView), 0);
+        adapter.onBindViewHolder(row, 0);
+        new FrameLayout(app).addView(row.itemView); // an unhandled long press asks the parent for a context menu
+        boolean handled = row.itemView.performLongClick();
+        if (handled) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            await(() -> ((List<Blog>) field(list, "blogs")).isEmpty());
+        }
+        return handled;
+    }
+
+    @Test
+    public void longPressDeletesOnlyOnesOwnBlog() throws Exception {
+        long other = login("13900000071");
+        post("theirs", BlogType.FEELING, null);
+        long me = signIn("13900000072");
+        post("mine", BlogType.FEELING, null);
+        assertFalse(longPressFirstBlog(other));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(longPressFirstBlog(me));
+        assertEquals(0, svc.getBlogsForUser(0, 20, me, 0).toBlocking().first().getTotalElements());
+        assertEquals(1, svc.getBlogsForUser(0, 20, other, 0).toBlocking().first().getTotalElements());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.garvorio.base.util;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 
@@ -17,7 +16,7 @@ public class SdcardUtil {
 
     /**
      * The root is the one saved by an earlier run, so files stay where they were. Otherwise it is
-     * "<external storage>/<appName>" when useSdcard is set and storage is mounted, else the app's
+     * "<appName>" in the app's folder on external storage when useSdcard is set and storage is mounted, else the app's
      * own files folder; it is then saved. The folders are created.
      */
     public static void initSdPath(Context context, String appName, boolean useSdcard) {
@@ -25,7 +24,7 @@ public class SdcardUtil {
         String root = preferences.getSdPath();
         if (root == null) {
             if (useSdcard && CommonUtil.hasSDCard()) {
-                root = new File(Environment.getExternalStorageDirectory(), appName).getAbsolutePath();
+                root = new File(context.getExternalFilesDir(null), appName).getAbsolutePath();
             } else {
                 root = context.getFilesDir().getAbsolutePath();
             }

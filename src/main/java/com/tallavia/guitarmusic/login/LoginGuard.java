@@ -79,8 +79,14 @@ public class LoginGuard {
         });
     }
 
+    /**
+     * A session restored by init counts as a login: the listener hears of it at once.
+     */
     public void setOnLoginListener(OnLoginListener listener) {
         this.onLoginListener = listener;
+        if (isLogin()) {
+            listener.onLogin();
+        }
     }
 
     public boolean isLogin() {

@@ -55,7 +55,7 @@ public class PersonalListView extends LinearLayout implements OnLoadMoreListener
         noDataLayout = findViewById(R.id.noDataLayout);
         loadingLayout = findViewById(R.id.loadingLayout);
         RecyclerView.Adapter adapter = relationType == null
-                ? new BlogAdapter(context, blogs, false) : new UserSocialityListAdapter(context, users);
+                ? new BlogAdapter(context, blogs) : new UserSocialityListAdapter(context, users);
         LRecylerViewUtil.initRecylerView(context, recyclerView, adapter, this, this);
     }
 

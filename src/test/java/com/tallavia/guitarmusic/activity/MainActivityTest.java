@@ -299,6 +299,9 @@ public class MainActivityTest {
         chatMessageArrives();
         await(() -> "2".contentEquals(activity.messageCountView.getText()));
         assertEquals(View.VISIBLE, activity.messageCountView.getVisibility());
+        // A later start restores the session, which counts as a login for the server count.
+        MainActivity again = startAccepted();
+        await(() -> "2".contentEquals(again.messageCountView.getText()));
     }
 
     @Test
@@ -333,12 +336,12 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, mine.goToLoginText.getVisibility());
         LoginResult me = loginUserWithAFan();
         chatMessageArrives();
-        await(() -> "1".contentEquals(mine.fansCountText.getText()) && "1".contentEquals(mine.messageNotReadCountText.getText()));
+        await(() -> "1".contentEquals(mine.fansCountText.getText()) && "1".contentEquals(mine.messageNotReadCountText.getText())
+                && "1".contentEquals(mine.friendMessageCountText.getText()));
         assertEquals(View.VISIBLE, mine.userInfoLayout.getVisibility());
         assertEquals(me.getUser().getName(), mine.nameText.getText().toString());
         assertEquals("Lv.0", mine.levelView.getText().toString());
         assertEquals("爱弹吉他", mine.signText.getText().toString());
-        assertEquals("1", mine.friendMessageCountText.getText().toString());
         await(() -> "2".contentEquals(activity.messageCountView.getText()));
 
         mine.messageLayout.performClick();

@@ -17,6 +17,8 @@ import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.ads.splash.SplashADZoomOutListener;
 import com.qq.e.comm.util.AdError;
 import com.garvorio.base.R;
+import com.garvorio.base.bean.AdvPosition;
+import com.garvorio.base.util.AdvConfigManager;
 import com.garvorio.base.util.CommonUtil;
 import com.garvorio.base.util.ConstantManager;
 import com.umeng.analytics.MobclickAgent;
@@ -292,7 +294,9 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashADZoo
      */
     public static void startMe(Context context, String positionName, boolean backToFront) {
         Intent intent = new Intent(context, SplashActivity.class);
-        intent.putExtra("positionName", positionName);
+        // The screen reads the ad id of the position.
+        AdvPosition position = AdvConfigManager.getInstance(context).getAdvPositionByName(positionName);
+        intent.putExtra("adId", position == null ? null : position.getAdId());
         intent.putExtra("backToFront", backToFront);
         context.startActivity(intent);
     }

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -38,6 +40,7 @@ public final class ImServer {
     private static final List<UserInfo> users = new ArrayList<>();
     private static final List<Conversation> conversations = new ArrayList<>();
     private static final List<Object> receivers = new CopyOnWriteArrayList<>();
+    private static final Map<Context, Boolean> started = new WeakHashMap<>();
     private static UserInfo myInfo;
     private static int mediaCount;
 
@@ -46,17 +49,22 @@ public final class ImServer {
 
     /**
      * JMessageClient.init. The store belongs to one application: another one (a new process)
-     * starts empty.
+     * starts empty. A late init of an application that another has since replaced (a process that
+     * is gone) changes nothing.
      */
     public static synchronized void start(Context appContext) {
         Context app = appContext.getApplicationContext();
         if (context != null && context != app) {
+            if (started.containsKey(app)) {
+                return;
+            }
             users.clear();
             conversations.clear();
             receivers.clear();
             myInfo = null;
         }
         context = app;
+        started.put(app, Boolean.TRUE);
     }
 
     /**

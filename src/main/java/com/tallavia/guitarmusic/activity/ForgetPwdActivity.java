@@ -13,13 +13,11 @@ import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.bean.ForgetValidateRequestDto;
 import com.tallavia.guitarmusic.bean.ForgetValidateReturnDto;
 import com.tallavia.guitarmusic.bean.SendCaptchaDto;
+import com.tallavia.guitarmusic.util.CaptchaCountDown;
 import com.qq.e.comm.util.StringUtil;
 import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.util.CommonUtil;
 import com.garvorio.base.util.PhoneUtil;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 import rx.Subscriber;
 
@@ -33,7 +31,6 @@ public class ForgetPwdActivity extends BaseAppCompatActivity implements View.OnC
     public Button captchaButton;
     public View nextButton;
     public View backView;
-    public int countDown = 60;
 
 
     @Override
@@ -94,34 +91,9 @@ public class ForgetPwdActivity extends BaseAppCompatActivity implements View.OnC
             if (!PhoneUtil.isPhoneNumber(loginNameEdit.getText().toString())) {
                 Toast.makeText(this, "请输入11位手机号码", Toast.LENGTH_LONG).show();
             } else {
-                // The button stays disabled for the countdown so a new captcha cannot be requested
-                // early.
-                captchaButton.setEnabled(false);
-                countDown = 60;
-                captchaButton.setText(60 + "秒后重发");
-                final Timer timer = new Timer();
-                // Timer tasks run off the main thread, so view updates are posted with
-                // runOnUiThread. The first tick comes after 1000 ms and then every 1000 ms, so the
-                // count goes 60, 59 … 0 over about 60 seconds before the button is restored.
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                countDown--;
-                                captchaButton.setText(countDown + "秒后重发");
-                                if (countDown <= 0) {
-                                    timer.cancel();
-                                    captchaButton.setEnabled(true);
-                                    captchaButton.setText("获取验证码");
-                                }
-                            }
-                        });
-                    }
-                }, 1000, 1000);
-                // The countdown starts before the request. A failed request cancels the timer and
-                // restores the button at once.
+                final CaptchaCountDown countDown = CaptchaCountDown.start(this, captchaButton);
+                // The countdown starts before the request. A failed request stops it and restores
+                // the button at once.
                 SendCaptchaDto dto = new SendCaptchaDto();
                 dto.setPhone(loginNameEdit.getText().toString());
                 ApiManager.getInstance(this).sendForgetPwdCaptcha(dto, new Subscriber<String>() {
@@ -133,9 +105,7 @@ public class ForgetPwdActivity extends BaseAppCompatActivity implements View.OnC
                     @Override
                     public void onError(Throwable e) {
                         ApiHandleUtil.httpException(e, ForgetPwdActivity.this, true);
-                        timer.cancel();
-                        captchaButton.setEnabled(true);
-                        captchaButton.setText("获取验证码");
+                        countDown.stop();
                     }
 
                     @Override

@@ -16,12 +16,10 @@ import com.tallavia.guitarmusic.bean.LoginResult;
 import com.tallavia.guitarmusic.bean.SendCaptchaDto;
 import com.tallavia.guitarmusic.core.LoginUserType;
 import com.tallavia.guitarmusic.login.LoginGuard;
+import com.tallavia.guitarmusic.util.CaptchaCountDown;
 import com.garvorio.base.activity.BaseAppCompatActivity;
 import com.garvorio.base.util.CommonUtil;
 import com.garvorio.base.util.PhoneUtil;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 import rx.Subscriber;
 
@@ -36,7 +34,6 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
     public Button captchaButton;
     public View registerButton;
     public View backView;
-    public int countDown = 60;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -110,27 +107,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
             Toast.makeText(this, "请输入11位手机号码", Toast.LENGTH_LONG).show();
             return;
         }
-        captchaButton.setEnabled(false);
-        countDown = 60;
-        captchaButton.setText(countDown + "秒后重发");
-        final Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        countDown--;
-                        captchaButton.setText(countDown + "秒后重发");
-                        if (countDown <= 0) {
-                            timer.cancel();
-                            captchaButton.setEnabled(true);
-                            captchaButton.setText("获取验证码");
-                        }
-                    }
-                });
-            }
-        }, 1000, 1000);
+        final CaptchaCountDown countDown = CaptchaCountDown.start(this, captchaButton);
         SendCaptchaDto dto = new SendCaptchaDto();
         dto.setPhone(loginNameEdit.getText().toString());
         ApiManager.getInstance(this).sendRegisterCaptcha(dto, new Subscriber<String>() {
@@ -142,9 +119,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
             @Override
             public void onError(Throwable e) {
                 ApiHandleUtil.httpException(e, RegisterActivity.this, true);
-                timer.cancel();
-                captchaButton.setEnabled(true);
-                captchaButton.setText("获取验证码");
+                countDown.stop();
             }
 
             @Override

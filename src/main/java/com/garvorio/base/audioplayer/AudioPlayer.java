@@ -6,8 +6,8 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The app's one MediaPlayer. play(audio) loads an audio and starts it once prepared; every
@@ -42,13 +42,13 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public MediaPlayer mediaPlayer;
     public Audio audio;
     public boolean prepared;
-    public List<AudioPlayerListener> listeners = new ArrayList<>();
+    public List<AudioPlayerListener> listeners = new CopyOnWriteArrayList<>();
     public Handler handler = new Handler(Looper.getMainLooper());
     public Runnable progressTask = new Runnable() {
         @Override
         public void run() {
             if (mediaPlayer != null && prepared && mediaPlayer.isPlaying()) {
-                for (AudioPlayerListener listener : new ArrayList<>(listeners)) {
+                for (AudioPlayerListener listener : listeners) {
                     listener.onProgress(audio, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
                 }
                 handler.postDelayed(this, 1000);
@@ -81,7 +81,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public void play(Audio audio) {
         release();
         this.audio = audio;
-        for (AudioPlayerListener listener : new ArrayList<>(listeners)) {
+        for (AudioPlayerListener listener : listeners) {
             listener.onStartPrepare(audio);
         }
         mediaPlayer = new MediaPlayer();
@@ -107,7 +107,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public void start() {
         if (mediaPlayer != null && prepared) {
             mediaPlayer.start();
-            for (AudioPlayerListener listener : new ArrayList<>(listeners)) {
+            for (AudioPlayerListener listener : listeners) {
                 listener.onPlayerStart(audio);
             }
             handler.removeCallbacks(progressTask);
@@ -120,7 +120,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public void pause() {
         if (isPlaying()) {
             mediaPlayer.pause();
-            for (AudioPlayerListener listener : new ArrayList<>(listeners)) {
+            for (AudioPlayerListener listener : listeners) {
                 listener.onPlayerPause(audio);
             }
         }
@@ -128,7 +128,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     public void stop() {
         release();
-        for (AudioPlayerListener listener : new ArrayList<>(listeners)) {
+        for (AudioPlayerListener listener : listeners) {
             listener.onStop(audio);
         }
     }
@@ -152,7 +152,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
-        for (AudioPlayerListener listener : new ArrayList<>(listeners)) {
+        for (AudioPlayerListener listener : listeners) {
             listener.onPrepared(audio);
         }
         start();
@@ -161,14 +161,14 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     @Override
     public void onCompletion(MediaPlayer mp) {
         handler.removeCallbacks(progressTask);
-        for (AudioPlayerListener listener : new ArrayList<>(listeners)) {
+        for (AudioPlayerListener listener : listeners) {
             listener.onPalyerCompletion(audio);
         }
     }
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        for (AudioPlayerListener listener : new ArrayList<>(listeners)) {
+        for (AudioPlayerListener listener : listeners) {
             listener.onPlayerBufferingUpdate(audio, percent);
         }
     }
@@ -176,7 +176,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         release();
-        for (AudioPlayerListener listener : new ArrayList<>(listeners)) {
+        for (AudioPlayerListener listener : listeners) {
             listener.onLoadError(audio);
         }
         return true;

@@ -15,13 +15,9 @@ import com.garvorio.base.im.jpush.listener.OnJpushNewMessageArriveListener;
 import com.garvorio.base.im.jpush.listener.OnJpushUnreadMessageCountChangeListener;
 import com.garvorio.base.im.jpush.ui.JpushImChatActivity;
 import com.garvorio.base.im.jpush.ui.JpushImConversationListActivity;
+import com.garvorio.base.util.NetUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -117,19 +113,8 @@ public class JpushImService {
             @Override
             public void run() {
                 File file = new File(context.getCacheDir(), "jpush_im_header");
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, n);
-                        }
-                    } finally {
-                        connection.disconnect();
-                    }
-                } catch (Exception e) {
-                    Log.e("peace", "jpush uploadMyHeader download failed " + e);
+                if (!NetUtils.downloadFile(url, file.getPath())) {
+                    Log.e("peace", "jpush uploadMyHeader download failed");
                     return;
                 }
                 JMessageClient.updateUserAvatar(file, new BasicCallback() {

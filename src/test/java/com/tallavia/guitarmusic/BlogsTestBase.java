@@ -102,6 +102,13 @@ public abstract class BlogsTestBase {
 
     /** Registers the phone's user with the captcha the server sent, and logs in as them. */
     protected long login(String phone) {
+        com.tallavia.guitarmusic.bean.LoginResult r = register(svc, server, phone);
+        ApiManager.setToken(r.getToken());
+        return r.getUser().getId();
+    }
+
+    /** Registers the phone's user (password "secret1") with the captcha the server sent; the result is logged in. */
+    public static com.tallavia.guitarmusic.bean.LoginResult register(ApiManagerService svc, ApiServer server, String phone) {
         SendCaptchaDto sms = new SendCaptchaDto();
         sms.setPhone(phone);
         svc.sendRegisterCaptcha(sms).toBlocking().first();
@@ -110,9 +117,7 @@ public abstract class BlogsTestBase {
         dto.setPassword("secret1");
         dto.setLoginUserType(LoginUserType.APP);
         dto.setCaptcha(server.store.sentCaptcha("register", phone));
-        com.tallavia.guitarmusic.bean.LoginResult r = svc.register(dto).toBlocking().first();
-        ApiManager.setToken(r.getToken());
-        return r.getUser().getId();
+        return svc.register(dto).toBlocking().first();
     }
 
     /** Posts a blog as the logged-in user, with one item per type code given (1 image, 2 video...). */

@@ -30,14 +30,12 @@ import com.garvorio.base.util.MainActionbarUtil;
 import com.garvorio.base.util.ParamsHolder;
 import com.garvorio.base.util.SdcardUtil;
 import com.garvorio.base.util.SharePreferrencUtils;
+import com.tallavia.guitarmusic.BlogsTestBase;
 import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.api.ApiManagerService;
-import com.tallavia.guitarmusic.bean.LoginDto;
 import com.tallavia.guitarmusic.bean.LoginResult;
-import com.tallavia.guitarmusic.bean.SendCaptchaDto;
 import com.tallavia.guitarmusic.bean.UserEditDto;
-import com.tallavia.guitarmusic.core.LoginUserType;
 import com.tallavia.guitarmusic.fragment.BlogFragment;
 import com.tallavia.guitarmusic.fragment.MineFragment;
 import com.tallavia.guitarmusic.login.LoginGuard;
@@ -127,18 +125,7 @@ public class MainActivityTest {
 
     /** Registers a user with the SMS captcha the server sent, and logs in. */
     LoginResult register(String phone) {
-        ApiManagerService svc = ApiManager.getInstance(app).getApiManagerService();
-        SendCaptchaDto sms = new SendCaptchaDto();
-        sms.setPhone(phone);
-        svc.sendRegisterCaptcha(sms).toBlocking().first();
-        LoginDto dto = new LoginDto();
-        dto.setLoginName(phone);
-        dto.setPassword("secret1");
-        dto.setLoginUserType(LoginUserType.APP);
-        dto.setCaptcha(server.store.sentCaptcha("register", phone));
-        svc.register(dto).toBlocking().first();
-        dto.setCaptcha(null);
-        return svc.login(dto).toBlocking().first();
+        return BlogsTestBase.register(ApiManager.getInstance(app).getApiManagerService(), server, phone);
     }
 
     /** A user with a sign and one fan, whose follow left one unread message; logged in as LoginActivity does. */

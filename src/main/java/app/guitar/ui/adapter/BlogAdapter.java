@@ -138,7 +138,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.Holder> {
      * The Qiniu key of the blog's first item of type t (1 image, 2 video), or null.
      */
     static String firstItem(Blog blog, int t) {
-        List<BlogItem> items = blog.getItems() != null ? blog.getItems() : blog.getOutline();
+        List<BlogItem> items = items(blog);
         if (items != null) {
             for (BlogItem item : items) {
                 if (item.getT() == t) {
@@ -155,23 +155,36 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.Holder> {
      */
     static void open(Context context, Blog blog) {
         String gtp = firstItem(blog, 4);
-        List<BlogItem> items = blog.getItems() != null ? blog.getItems() : blog.getOutline();
+        if (gtp != null) {
+            GtpWebViewActivity.start(context, blog, gtp);
+            return;
+        }
+        List<BlogItem> items = items(blog);
         ArrayList<String> images = new ArrayList<>();
         for (int i = 0; items != null && i < items.size(); i++) {
             if (items.get(i).getT() == 1) {
                 images.add(fileUrl(items.get(i).c));
             }
         }
-        if (gtp != null) {
-            GtpWebViewActivity.start(context, blog, gtp);
-        } else if (!images.isEmpty()) {
+        String audio = firstItem(blog, 3);
+        if (!images.isEmpty()) {
             ImageTabWebViewActivity.start2(context, blog, images);
-        } else if (firstItem(blog, 3) != null) {
-            AudioPlayer.getInstance(context).play(new Audio(fileUrl(firstItem(blog, 3)), blog.getTitle()));
+        } else if (audio != null) {
+            AudioPlayer.getInstance(context).play(new Audio(fileUrl(audio), blog.getTitle()));
         }
     }
 
-    static String fileUrl(String key) {
+    /**
+     * The blog's items, or its outline when the items were not sent.
+     */
+    public static List<BlogItem> items(Blog blog) {
+        return blog.getItems() != null ? blog.getItems() : blog.getOutline();
+    }
+
+    /**
+     * The URL of a file: a key that isn't already a URL is read from the Qiniu file store.
+     */
+    public static String fileUrl(String key) {
         return key.startsWith("http") ? key : ConstantManager.getInstance().getQiniuFileBaseUrl() + key;
     }
 

@@ -6,14 +6,13 @@ import android.widget.TextView;
 import java.util.UUID;
 
 /**
- * One file to upload to Qiniu, with the views that show it: the image, the hover text for the
- * upload progress and the item layout (may be null). The Qiniu key is made once per file: a
- * random name with the extension of the original path.
+ * One file to upload to Qiniu, with the views that show it: the hover text for the upload
+ * progress and the item layout (may be null); the image view that callers pass is not kept. The
+ * Qiniu key is made once per file: a random name with the extension of the original path.
  */
 public class QiniuFile {
     private String path;
     private final int fileType; // 1 image, 2 video, 3 audio, 4 GTP
-    private final View image;
     private final TextView hoverTv;
     private final View layout;
     private final String qiniuFileName;
@@ -22,7 +21,6 @@ public class QiniuFile {
     public QiniuFile(String path, int fileType, View image, TextView hoverTv, View layout) {
         this.path = path;
         this.fileType = fileType;
-        this.image = image;
         this.hoverTv = hoverTv;
         this.layout = layout;
         int dot = path == null ? -1 : path.lastIndexOf('.');

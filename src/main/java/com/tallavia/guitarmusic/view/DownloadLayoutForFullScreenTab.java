@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.garvorio.base.download.DownLoadTask;
 import com.garvorio.base.download.DownloadHelper;
 import com.garvorio.base.download.DownloadListener;
-import com.garvorio.base.util.ConstantManager;
 import com.garvorio.base.util.SdcardUtil;
 import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.bean.Blog;
@@ -20,6 +19,8 @@ import com.tallavia.guitarmusic.bean.BlogItem;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.guitar.ui.adapter.BlogAdapter;
 
 /**
  * The "download" button of the full-screen tab screens: downloads all files of a blog through
@@ -41,10 +42,10 @@ public class DownloadLayoutForFullScreenTab extends LinearLayout implements Down
 
     public void setUpBlog(Blog blog) {
         List<String> urls = new ArrayList<>();
-        List<BlogItem> items = blog.getItems() != null ? blog.getItems() : blog.getOutline();
+        List<BlogItem> items = BlogAdapter.items(blog);
         if (items != null) {
             for (BlogItem item : items) {
-                urls.add(item.c.startsWith("http") ? item.c : ConstantManager.getInstance().getQiniuFileBaseUrl() + item.c);
+                urls.add(BlogAdapter.fileUrl(item.c));
             }
         }
         String name = blog.getTitle() == null ? "__" : blog.getTitle();

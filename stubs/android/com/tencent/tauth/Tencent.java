@@ -20,16 +20,14 @@ import java.util.UUID;
  * onActivityResultData.
  */
 public class Tencent {
-    private final String appId;
     private final Context context;
 
-    private Tencent(String appId, Context context) {
-        this.appId = appId;
+    private Tencent(Context context) {
         this.context = context;
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId, context);
+        return new Tencent(context);
     }
 
     public int login(Activity activity, String scope, final IUiListener listener) {

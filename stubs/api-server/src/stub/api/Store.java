@@ -336,8 +336,7 @@ public class Store {
 
     /** Visitors of a page (no or negative userId: one's own), latest visit first. */
     Object userViews(Req r) {
-        Long userId = r.qLong("userId");
-        long owner = userId == null || userId <= 0 ? r.login() : user(userId).id;
+        long owner = owner(r);
         List<UserView> list = views.stream().filter(v -> v.userId == owner)
                 .sorted(Comparator.comparing((UserView v) -> v.createDate).reversed()).collect(Collectors.toList());
         return page(list, r, v -> {
@@ -411,8 +410,7 @@ public class Store {
 
     /** UserSociality pages (no or negative userId: one's own): CARE the users followed, FANS the followers; newest first. */
     Object socialities(Req r) {
-        Long userId = r.qLong("userId");
-        long owner = userId == null || userId <= 0 ? r.login() : user(userId).id;
+        long owner = owner(r);
         String type = r.q("relationType");
         if (!"CARE".equals(type) && !"FANS".equals(type)) throw new Fail(400, "未知的关系类型");
         int mine = type.equals("CARE") ? 0 : 1;
@@ -444,15 +442,14 @@ public class Store {
     Object messages(long me, int pageNo, int size) {
         List<Message> mine = messages.stream().filter(m -> m.userId == me).sorted(
                 Comparator.comparing((Message m) -> m.id).reversed()).collect(Collectors.toList());
-        Object page = page(mine, pageNo, size, m -> {
+        return page(mine, pageNo, size, m -> {
             JsonObject o = GSON.toJsonTree(m).getAsJsonObject();
             if (m.fromUserId != null && users.containsKey(m.fromUserId)) {
                 o.add("fromUser", userJson(users.get(m.fromUserId), me));
             }
+            m.isRead = true;
             return o;
         });
-        mine.stream().skip((long) pageNo * size).limit(size).forEach(m -> m.isRead = true);
-        return page;
     }
 
     Object unreadCount(long me) {
@@ -559,8 +556,7 @@ public class Store {
 
     /** One user's blogs of one type (no or negative userId: one's own). */
     Object userBlogs(Req r) {
-        Long userId = r.qLong("userId");
-        long owner = userId == null || userId <= 0 ? r.login() : user(userId).id;
+        long owner = owner(r);
         String type = blogType(r.qInt("type", 0));
         return blogPage(r, b -> b.userId == owner && b.type.equals(type), NEWEST);
     }
@@ -627,7 +623,7 @@ public class Store {
 
     Object praises(Req r) {
         Long blogId = r.qLong("blogId");
-        if (blogs.stream().noneMatch(b -> b.id.equals(blogId))) throw new Fail(404, "内容不存在");
+        blog(blogId);
         List<BlogPraise> list = praises.stream().filter(p -> p.blogId.equals(blogId))
                 .sorted(Comparator.comparing((BlogPraise p) -> p.id).reversed()).collect(Collectors.toList());
         return page(list, r, p -> {
@@ -655,14 +651,13 @@ public class Store {
 
     JsonObject collectJson(BlogCollect c, Long viewer) {
         JsonObject o = GSON.toJsonTree(c).getAsJsonObject();
-        o.add("blog", blogJson(blogs.stream().filter(b -> b.id.equals(c.blogId)).findFirst().get(), viewer));
+        o.add("blog", blogJson(blog(c.blogId), viewer));
         return o;
     }
 
     /** A user's collections (no or negative userId: one's own), newest first. */
     Object userCollects(Req r) {
-        Long userId = r.qLong("userId");
-        long owner = userId == null || userId <= 0 ? r.login() : user(userId).id;
+        long owner = owner(r);
         List<BlogCollect> list = collects.stream().filter(c -> c.userId == owner)
                 .sorted(Comparator.comparing((BlogCollect c) -> c.id).reversed()).collect(Collectors.toList());
         return page(list, r, c -> collectJson(c, r.me));
@@ -694,6 +689,12 @@ public class Store {
 
     <T> JsonObject page(List<T> all, Req r, java.util.function.Function<T, JsonElement> json) {
         return page(all, r.qInt("page", 0), r.qInt("pageSize", 20), json);
+    }
+
+    /** The owner a page is about: the userId asked for, or (none or negative) the one logged in. */
+    long owner(Req r) {
+        Long userId = r.qLong("userId");
+        return userId == null || userId <= 0 ? r.login() : user(userId).id;
     }
 
     static String sha1Hex(String s) {

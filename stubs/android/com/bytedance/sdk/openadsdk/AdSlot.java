@@ -8,14 +8,8 @@ public class AdSlot {
     int adCount = 1;
     float expressWidth;
     float expressHeight;
-    int imageWidth;
-    int imageHeight;
-    boolean supportDeepLink;
-    int orientation;
     String rewardName;
     int rewardAmount;
-    String userId;
-    String mediaExtra;
 
     public static class Builder {
         private final AdSlot slot = new AdSlot();
@@ -37,18 +31,14 @@ public class AdSlot {
         }
 
         public Builder setImageAcceptedSize(int width, int height) {
-            slot.imageWidth = width;
-            slot.imageHeight = height;
             return this;
         }
 
         public Builder setSupportDeepLink(boolean support) {
-            slot.supportDeepLink = support;
             return this;
         }
 
         public Builder setOrientation(int orientation) {
-            slot.orientation = orientation;
             return this;
         }
 
@@ -63,12 +53,10 @@ public class AdSlot {
         }
 
         public Builder setUserID(String userId) {
-            slot.userId = userId;
             return this;
         }
 
         public Builder setMediaExtra(String extra) {
-            slot.mediaExtra = extra;
             return this;
         }
 

@@ -6,8 +6,6 @@ import android.content.Context;
  * Stand-in for the CSJ SDK's TTAdManager.
  */
 public class TTAdManager {
-    TTAdConfig config;
-
     public TTAdNative createAdNative(Context context) {
         return new TTAdNative(context);
     }

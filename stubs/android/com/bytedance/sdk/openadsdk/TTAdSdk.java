@@ -3,14 +3,12 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 
 /**
- * Stand-in for the CSJ SDK's TTAdSdk: keeps the config it was started with and hands out the ad
- * manager.
+ * Stand-in for the CSJ SDK's TTAdSdk: hands out the ad manager.
  */
 public class TTAdSdk {
     private static final TTAdManager MANAGER = new TTAdManager();
 
     public static TTAdManager init(Context context, TTAdConfig config) {
-        MANAGER.config = config;
         return MANAGER;
     }
 

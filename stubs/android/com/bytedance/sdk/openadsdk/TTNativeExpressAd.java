@@ -19,8 +19,6 @@ public class TTNativeExpressAd {
     private final BlankAdView adView;
     private ExpressAdInteractionListener listener;
     private TTAdDislike.DislikeInteractionCallback dislikeCallback;
-    private TTDislikeDialogAbstract dislikeDialog;
-    private int slideIntervalMillis;
 
     TTNativeExpressAd(Context context, AdSlot slot) {
         this.slot = slot;
@@ -56,7 +54,6 @@ public class TTNativeExpressAd {
     }
 
     public void setSlideIntervalTime(int millis) {
-        slideIntervalMillis = millis;
     }
 
     public void render() {
@@ -85,7 +82,6 @@ public class TTNativeExpressAd {
     }
 
     public void setDislikeDialog(TTDislikeDialogAbstract dialog) {
-        dislikeDialog = dialog;
     }
 
     public void destroy() {

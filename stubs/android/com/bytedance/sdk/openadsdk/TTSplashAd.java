@@ -12,7 +12,6 @@ import standin.BlankAdView;
 public class TTSplashAd {
     private final BlankAdView splashView;
     private AdInteractionListener listener;
-    private TTAppDownloadListener downloadListener;
 
     TTSplashAd(Context context) {
         splashView = new BlankAdView(context, new Runnable() {
@@ -52,7 +51,6 @@ public class TTSplashAd {
     }
 
     public void setDownloadListener(TTAppDownloadListener listener) {
-        this.downloadListener = listener;
     }
 
     public interface AdInteractionListener {

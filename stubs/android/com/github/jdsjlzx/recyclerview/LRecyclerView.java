@@ -37,7 +37,6 @@ public class LRecyclerView extends RecyclerView {
     private final TextView footerHint;
     private String loadingHint = "正在加载...";
     private String noMoreHint = "已经全部为你加载完毕";
-    private String noNetWorkHint = "网络不给力啊，点击再试一次吧";
 
     private final int refreshThreshold;
     private float lastY = -1;
@@ -108,11 +107,10 @@ public class LRecyclerView extends RecyclerView {
         footer.setBackgroundColor(ContextCompat.getColor(getContext(), backgroundColor));
     }
 
-    /** Footer texts while loading, at the end of the data and after a network error. */
+    /** Footer texts while loading and at the end of the data (the stand-in shows no network-error footer). */
     public void setFooterViewHint(String loading, String noMore, String noNetWork) {
         loadingHint = loading;
         noMoreHint = noMore;
-        noNetWorkHint = noNetWork;
     }
 
     /** Ends a refresh or a load-more; pageSize is the page size the caller asked for. */

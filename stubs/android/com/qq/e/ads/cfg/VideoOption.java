@@ -10,14 +10,10 @@ public class VideoOption {
         public static final int NEVER = 2;
     }
 
-    private final boolean autoPlayMuted;
     private final int autoPlayPolicy;
-    private final boolean detailPageMuted;
 
     private VideoOption(Builder builder) {
-        autoPlayMuted = builder.autoPlayMuted;
         autoPlayPolicy = builder.autoPlayPolicy;
-        detailPageMuted = builder.detailPageMuted;
     }
 
     public int getAutoPlayPolicy() {
@@ -25,12 +21,9 @@ public class VideoOption {
     }
 
     public static class Builder {
-        private boolean autoPlayMuted = true;
         private int autoPlayPolicy = AutoPlayPolicy.WIFI;
-        private boolean detailPageMuted = false;
 
         public Builder setAutoPlayMuted(boolean muted) {
-            autoPlayMuted = muted;
             return this;
         }
 
@@ -40,7 +33,6 @@ public class VideoOption {
         }
 
         public Builder setDetailPageMuted(boolean muted) {
-            detailPageMuted = muted;
             return this;
         }
 

@@ -17,20 +17,16 @@ import standin.BlankAdView;
  */
 public class NativeExpressAD {
     private final Context context;
-    private final ADSize adSize;
     private final String posId;
     private final NativeExpressADListener listener;
-    private VideoOption videoOption;
 
     public NativeExpressAD(Context context, ADSize adSize, String posId, NativeExpressADListener listener) {
         this.context = context;
-        this.adSize = adSize;
         this.posId = posId;
         this.listener = listener;
     }
 
     public void setVideoOption(VideoOption videoOption) {
-        this.videoOption = videoOption;
     }
 
     public void loadAD(final int count) {

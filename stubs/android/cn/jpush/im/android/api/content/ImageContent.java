@@ -31,13 +31,6 @@ public class ImageContent extends MessageContent {
         mediaFile = image;
     }
 
-    /**
-     * The image as the receiving side sees it: on the server, with nothing downloaded yet.
-     */
-    public ImageContent receivedCopy(File serverFile) throws FileNotFoundException {
-        return new ImageContent(serverFile);
-    }
-
     public File getMediaFile() {
         return mediaFile;
     }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -40,7 +40,7 @@ public final class ImServer {
     private static final List<UserInfo> users = new ArrayList<>();
     private static final List<Conversation> conversations = new ArrayList<>();
     private static final List<Object> receivers = new CopyOnWriteArrayList<>();
-    private static final Map<Context, Boolean> started = new WeakHashMap<>();
+    private static final Set<Context> started = Collections.newSetFromMap(new WeakHashMap<Context, Boolean>());
     private static UserInfo myInfo;
     private static int mediaCount;
 
@@ -55,7 +55,7 @@ public final class ImServer {
     public static synchronized void start(Context appContext) {
         Context app = appContext.getApplicationContext();
         if (context != null && context != app) {
-            if (started.containsKey(app)) {
+            if (started.contains(app)) {
                 return;
             }
             users.clear();
@@ -64,7 +64,7 @@ public final class ImServer {
             myInfo = null;
         }
         context = app;
-        started.put(app, Boolean.TRUE);
+        started.add(app);
     }
 
     /**
@@ -110,7 +110,7 @@ public final class ImServer {
                 throw new IllegalStateException("unknown sender or nobody signed in");
             }
             if (content instanceof ImageContent) {
-                content = ((ImageContent) content).receivedCopy(store(((ImageContent) content).getMediaFile()));
+                content = new ImageContent(store(((ImageContent) content).getMediaFile()));
             }
             Conversation conversation = singleConversation(from);
             message = new Message(conversation, from, content, createTime);

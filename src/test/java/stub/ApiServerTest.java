@@ -1,33 +1,21 @@
 package stub;
 
-import android.app.Application;
-import android.os.Looper;
-
+import com.garvorio.base.Ads;
 import com.garvorio.base.util.ConstantManager;
 import com.qiniu.android.http.ResponseInfo;
-import com.tallavia.guitarmusic.api.ApiHandleUtil;
+import com.tallavia.guitarmusic.BlogsTestBase;
 import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.api.Page;
-import com.tallavia.guitarmusic.bean.Blog;
 import com.tallavia.guitarmusic.bean.LoginDto;
 import com.tallavia.guitarmusic.bean.LoginResult;
 import com.tallavia.guitarmusic.bean.Message;
 import com.tallavia.guitarmusic.bean.MessageNotRead;
-import com.tallavia.guitarmusic.bean.SearchType;
-import com.tallavia.guitarmusic.bean.SendCaptchaDto;
 import com.tallavia.guitarmusic.bean.User;
 import com.tallavia.guitarmusic.bean.UserSetting;
-import com.tallavia.guitarmusic.core.BlogType;
 import com.tallavia.guitarmusic.core.LoginUserType;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,37 +29,21 @@ import app.guitar.common.upload.QiniuUploadHelper;
 import okio.Okio;
 import retrofit2.HttpException;
 import rx.Subscriber;
-import stub.api.ApiServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's ApiManager against api-server (stubs/api-server), started in-process on a free port.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ApiServerTest {
+public class ApiServerTest extends BlogsTestBase {
 
-    ApiServer server;
     ApiManager api;
 
     @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0, "stubs/api-server/seed.json");
-        ConstantManager.context = RuntimeEnvironment.getApplication();
-        ConstantManager.getInstance().setBaseWebUrl(server.baseUrl());
-        ConstantManager.getInstance().setQiniuFileBaseUrl(server.baseUrl() + "/file/");
-        ApiManager.instance = null;
-        ApiManager.setToken(null);
-        api = ApiManager.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void api() {
+        api = ApiManager.getInstance(app);
     }
 
     /** Runs one ApiManager call and returns what its subscriber got: the value, or the error. */
@@ -89,10 +61,7 @@ public class ApiServerTest {
                 got[0] = t;
             }
         });
-        for (int i = 0; i < 500 && got[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Ads.await(() -> got[0] != null);
         return got[0];
     }
 
@@ -113,12 +82,7 @@ public class ApiServerTest {
 
     /** Registers with the SMS captcha that the server sent, and logs in: the token goes on later calls. */
     LoginResult register(String phone) throws Exception {
-        SendCaptchaDto sms = new SendCaptchaDto();
-        sms.setPhone(phone);
-        ApiServerTest.<String>ok(s -> api.getApiManagerService().sendRegisterCaptcha(sms).subscribe(s));
-        LoginDto dto = dto(phone, "secret1");
-        dto.setCaptcha(server.store.sentCaptcha("register", phone));
-        ApiServerTest.<LoginResult>ok(s -> api.getApiManagerService().register(dto).subscribe(s));
+        register(svc, server, phone);
         LoginResult login = ok(s -> api.login(dto(phone, "secret1"), s));
         ApiManager.setToken(login.getToken());
         return login;
@@ -134,25 +98,6 @@ public class ApiServerTest {
         ApiManager.setToken(null);
         Object got = ApiServerTest.<UserSetting>call(s -> api.myUserSetting(s));
         assertEquals(401, ((HttpException) got).code());
-    }
-
-    @Test
-    public void createdBlogsAreListedPerTopicSingerAndSearch() throws Exception {
-        register("13800000001");
-        Blog blog = new Blog();
-        blog.setTitle("成都");
-        blog.setType(BlogType.GUITAR_MUSIC);
-        blog.setSingerName("赵雷");
-        Blog created = ok(s -> api.createBlog(blog, s));
-
-        Page<Blog> topic = ok(s -> api.getFriendCircleBlogs(0, 20, 1, s));
-        Page<Blog> singer = ok(s -> api.getSingerTabs(0, 20, 3L, s));
-        Page<Blog> found = ok(s -> api.searchBlog(0, 20, SearchType.TAPS, "成都", s));
-        Page<Blog> feelings = ok(s -> api.getFriendCircleBlogs(0, 20, 0, s));
-        assertEquals(created.getId(), topic.getContent().get(0).getId());
-        assertEquals(created.getId(), singer.getContent().get(0).getId());
-        assertEquals(1, found.getTotalElements());
-        assertEquals(0, feelings.getTotalElements());
     }
 
     @Test
@@ -179,33 +124,18 @@ public class ApiServerTest {
         assertEquals(0, after.getCount().intValue());
     }
 
-    @Test
-    public void errorBodyIsShownByApiHandleUtil() throws Exception {
-        register("13800000001");
-        Object got = ApiServerTest.<LoginResult>call(s -> api.login(dto("13800000001", "wrong-password"), s));
-        ApiHandleUtil.httpException((Throwable) got, RuntimeEnvironment.getApplication(), true);
-        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
-    }
-
     /** Uploads file under key through the app's helper and returns how the upload ended. */
     static ResponseInfo upload(QiniuUploadHelper helper, File file, String key) throws InterruptedException {
         final ResponseInfo[] got = new ResponseInfo[1];
         helper.upload(file.getPath(), key, (k, info, response) -> got[0] = info, null);
-        for (int i = 0; i < 500 && got[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Ads.await(() -> got[0] != null);
         return got[0];
     }
 
     @Test
     public void uploadAndReadBackAFileAfterAnExpiredTokenIsRefused() throws Exception {
         register("13800000001");
-        ConstantManager.getInstance().qiniuUploadUrl = server.baseUrl();
-        Field instance = QiniuUploadHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        QiniuUploadHelper helper = QiniuUploadHelper.getInstance(RuntimeEnvironment.getApplication());
+        QiniuUploadHelper helper = QiniuUploadHelper.getInstance(app);
         Field token = QiniuUploadHelper.class.getDeclaredField("token");
         token.setAccessible(true);
         token.set(helper, "stub-access-key:c2ln:" + Base64.getUrlEncoder().encodeToString(

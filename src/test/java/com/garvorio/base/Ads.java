@@ -1,5 +1,6 @@
 package com.garvorio.base;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -43,11 +44,12 @@ public class Ads {
     /** No back end: requests to it fail at once. */
     public static final String NO_SERVER = "http://127.0.0.1:1";
 
-    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    /** Runs the main looper until the condition holds, for at most 10 s (network answers arrive on other threads). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,8 +1,12 @@
 package com.tallavia.guitarmusic;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,14 +21,18 @@ import com.tallavia.guitarmusic.bean.LoginDto;
 import com.tallavia.guitarmusic.bean.SendCaptchaDto;
 import com.tallavia.guitarmusic.core.BlogType;
 import com.tallavia.guitarmusic.core.LoginUserType;
+import com.yancy.imageselector.ImageSelectorActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -98,6 +106,26 @@ public abstract class BlogsTestBase {
     /** The app's own adapter of the list view (or the view holding it) with id recyclerView. */
     protected static RecyclerView.Adapter inner(View list) {
         return field(((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter(), "innerAdapter");
+    }
+
+    /** The size of the file the server stores under key, or -1. */
+    protected long stored(String key) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/file/" + key).openConnection();
+        return c.getResponseCode() == 200 ? c.getContentLengthLong() : -1;
+    }
+
+    /** Picks the cells (0 is the camera) in the image picker the caller started, submits, and hands back the result. */
+    protected static void pickImages(Activity caller, int... cells) {
+        Intent open = shadowOf(caller).getNextStartedActivityForResult().intent;
+        ImageSelectorActivity picker = Robolectric.buildActivity(ImageSelectorActivity.class, open).setup().get();
+        GridView grid = field(picker, "gridView");
+        for (int cell : cells) {
+            grid.performItemClick(null, cell, cell);
+        }
+        if (!picker.isFinishing()) { // the title bar's submit button
+            ((ViewGroup) ((ViewGroup) grid.getParent()).getChildAt(0)).getChildAt(1).performClick();
+        }
+        shadowOf(caller).receiveResult(open, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
     /** Registers the phone's user with the captcha the server sent, and logs in as them. */

@@ -12,6 +12,7 @@ import cn.jpush.im.android.api.content.ImageContent;
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.model.ImServer;
 
+import com.garvorio.base.Ads;
 import com.garvorio.base.im.jpush.adapter.JpushImChatMessageItemHolder;
 import com.garvorio.base.im.jpush.adapter.JpushImConversationListItemHolder;
 import com.garvorio.base.im.jpush.entity.JpushImUser;
@@ -169,11 +170,7 @@ public class JpushImTest {
     }
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        Ads.await(done);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

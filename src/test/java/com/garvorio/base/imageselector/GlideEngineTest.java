@@ -2,7 +2,6 @@ package com.garvorio.base.imageselector;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,9 +24,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.garvorio.base.Ads.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -49,14 +48,6 @@ public class GlideEngineTest {
         return view;
     }
 
-    private static void await(List<String> events, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (events.size() < count && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** A picture more than 3 times taller than wide goes to the long-image view, others to the ImageView. */
     @Test
     public void longPicturesGoToTheSubsamplingView() throws Exception {
@@ -70,7 +61,7 @@ public class GlideEngineTest {
                         public void onShowLoading() { events.add("show"); }
                         public void onHideLoading() { events.add("hide"); }
                     });
-            await(events, 3);
+            await(() -> events.size() >= 3);
             // super.onLoadStarted clears the view through setResource(null), which already hides.
             assertEquals(Arrays.asList("hide", "show", "hide"), events);
             assertEquals(tall ? View.VISIBLE : View.GONE, longImage.getVisibility());
@@ -82,11 +73,7 @@ public class GlideEngineTest {
     public void gridImageIsLoaded() throws Exception {
         ImageView imageView = sized(new ImageView(RuntimeEnvironment.getApplication()));
         GlideEngine.createGlideEngine().loadGridImage(RuntimeEnvironment.getApplication(), picture(300, 300), imageView);
-        long end = System.currentTimeMillis() + 10000;
-        while (!(imageView.getDrawable() instanceof android.graphics.drawable.BitmapDrawable) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> imageView.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         assertNotNull(((android.graphics.drawable.BitmapDrawable) imageView.getDrawable()).getBitmap());
     }
 }

@@ -36,7 +36,6 @@ public class AdvConfigManagerTest {
             AdvConfigManager.getInstance(app);
             assertEquals("cached", AdvConfigManager.advConfig.getGdt());
             Ads.await(() -> "stub-gdt-app".equals(AdvConfigManager.advConfig.getGdt()));
-            assertEquals("stub-gdt-app", AdvConfigManager.advConfig.getGdt());
             assertTrue(SharePreferrencUtils.getInstance(app).getAdvConfig().contains("stub-csj-app"));
         } finally {
             server.stop();

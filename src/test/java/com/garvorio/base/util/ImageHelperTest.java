@@ -1,10 +1,10 @@
 package com.garvorio.base.util;
 
-import android.os.Looper;
 import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.garvorio.base.Ads;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -27,7 +27,6 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -73,11 +72,7 @@ public class ImageHelperTest {
         helper.disPlayQiniuImageWithImageStyle(name, views[2], "small");
         helper.disPlayQiniuImage(ConstantManager.getInstance().qiniuFileBaseUrl + "full-" + name, views[3]);
 
-        long end = System.currentTimeMillis() + 10000;
-        while ((requested.size() < 4 || resized.getDrawable() == null) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Ads.await(() -> requested.size() >= 4 && resized.getDrawable() != null);
         assertEquals(new HashSet<>(Arrays.asList(
                 "/file/" + name + "?imageView2/1/w/300/h/200/format/jpg/q/70",
                 "/file/" + name + "?vframe/png/offset/1/w/200/h/100",

@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 
 import com.garvorio.base.dialog.ListDialog;
 import com.garvorio.base.util.SdcardUtil;
@@ -22,7 +20,6 @@ import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.bean.Blog;
 import com.tallavia.guitarmusic.bean.BlogItem;
 import com.tallavia.guitarmusic.bean.QiniuFile;
-import com.yancy.imageselector.ImageSelectorActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,8 +32,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -75,11 +70,6 @@ public class BlogEditActivityTest extends BlogsTestBase {
         shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    long stored(String key) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/file/" + key).openConnection();
-        return c.getResponseCode() == 200 ? c.getContentLengthLong() : -1;
-    }
-
     static File jpeg(File dir, String name, long padTo) throws Exception {
         dir.mkdirs();
         File f = new File(dir, name);
@@ -108,15 +98,7 @@ public class BlogEditActivityTest extends BlogsTestBase {
         refused(a, "请输入标题");
 
         a.imageBtn.performClick();
-        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
-        ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class, request).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0);
-        GridView grid = (GridView) root.getChildAt(1);
-        for (int i = 1; i <= 3; i++) {
-            grid.performItemClick(null, i, i); // cell 0 is the camera; newest first: c, b, big
-        }
-        ((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick();
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+        pickImages(a, 1, 2, 3); // newest first: c, b, big
         List<QiniuFile> files = a.imageFiles;
         assertEquals(3, files.size());
         QiniuFile c = files.get(0), b = files.get(1);

@@ -1,11 +1,9 @@
 package com.tallavia.guitarmusic.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.bean.LoginDto;
@@ -22,10 +20,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AccountTestBase {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void passwordLoginItsErrorsAndTheSavedFields() throws Exception {

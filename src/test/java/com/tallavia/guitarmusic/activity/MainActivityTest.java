@@ -1,5 +1,6 @@
 package com.tallavia.guitarmusic.activity;
 
+import static com.garvorio.base.Ads.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -108,11 +109,6 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        Ads.await(condition);
-        assertTrue(condition.getAsBoolean());
     }
 
     Intent next() {

@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import com.garvorio.base.im.jpush.service.JpushImService;
 import com.garvorio.base.photobrowser.demo.ViewPagerActivity;
 import com.garvorio.base.util.CommonUtil;
 import com.google.android.material.tabs.TabLayout;
-import com.tallavia.guitarmusic.BlogsTestBase;
 import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.bean.Blog;
@@ -31,8 +29,6 @@ import com.tallavia.guitarmusic.bean.UserSociality;
 import com.tallavia.guitarmusic.core.BlogType;
 import com.tallavia.guitarmusic.core.Sex;
 import com.tallavia.guitarmusic.core.UserStar;
-import com.tallavia.guitarmusic.login.LoginGuard;
-import com.yancy.imageselector.ImageSelectorActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,14 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The profile and social screens against the back-end stand-in: personal page, profile editing,
  * visitors, messages, a user's blog list and the photo viewer.
  */
-public class ProfileScreensTest extends BlogsTestBase {
-
-    /** Registers the phone's user and logs in as them, in the app too. */
-    long signIn(String phone) {
-        long id = login(phone);
-        LoginGuard.getInstance(app).saveLoginResult(ApiManager.token, svc.getUserInfo(null).toBlocking().first(), false);
-        return id;
-    }
+public class ProfileScreensTest extends AccountTestBase {
 
     <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get();
@@ -80,31 +67,12 @@ public class ProfileScreensTest extends BlogsTestBase {
         return a;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static File picture(String name) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         File f = new File(dir, name);
         ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", f);
         return f;
-    }
-
-    long stored(String key) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/file/" + key).openConnection();
-        return c.getResponseCode() == 200 ? c.getContentLengthLong() : -1;
-    }
-
-    /** Opens the picker from one of the editor's image rows and picks its newest picture (cropped). */
-    static void pickPhoto(EditInfoActivity e, View row) throws Exception {
-        row.performClick();
-        Intent open = shadowOf(e).getNextStartedActivityForResult().intent;
-        ImageSelectorActivity picker = Robolectric.buildActivity(ImageSelectorActivity.class, open).setup().get();
-        GridView grid = field(picker, "gridView");
-        grid.performItemClick(null, 1, 1); // cell 0 is the camera
-        shadowOf(e).receiveResult(open, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
     static void choose(ListDialog dialog, String value) {
@@ -125,7 +93,7 @@ public class ProfileScreensTest extends BlogsTestBase {
         dto.setSex(Sex.FEMALE);
         svc.editUserInfo(dto).toBlocking().first();
         post("mine", BlogType.FEELING, null);
-        long viewer = signIn("13900000002");
+        long viewer = loggedIn("13900000002").getUser().getId();
         JpushImService.instance = null;
 
         PersonalActivity a = personal(owner);
@@ -174,7 +142,7 @@ public class ProfileScreensTest extends BlogsTestBase {
 
     @Test
     public void editOwnProfileAndHandItBack() throws Exception {
-        long me = signIn("13900000011");
+        long me = loggedIn("13900000011").getUser().getId();
         picture("me.png");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -194,8 +162,10 @@ public class ProfileScreensTest extends BlogsTestBase {
         e.starLayout.performClick();
         choose(e.starDialog, "双子座");
         assertEquals("双子座", e.starText.getText().toString());
-        pickPhoto(e, e.headerLayout);
-        pickPhoto(e, e.coverLayout);
+        e.headerLayout.performClick();
+        pickImages(e, 1); // the newest picture, cropped
+        e.coverLayout.performClick();
+        pickImages(e, 1);
         e.saveView.performClick();
         await(e::isFinishing);
 
@@ -221,7 +191,7 @@ public class ProfileScreensTest extends BlogsTestBase {
         UserEditDto dto = new UserEditDto();
         dto.setHeader("h.png");
         svc.editUserInfo(dto).toBlocking().first();
-        signIn("13900000022");
+        loggedIn("13900000022");
         User user = svc.getUserInfo(other).toBlocking().first();
 
         EditInfoActivity e = start(EditInfoActivity.class, new Intent().putExtra("user", user));
@@ -285,7 +255,7 @@ public class ProfileScreensTest extends BlogsTestBase {
 
     @Test
     public void usersBlogListFiltersByType() throws Exception {
-        long me = signIn("13900000051");
+        long me = loggedIn("13900000051").getUser().getId();
         post("feel", BlogType.FEELING, null);
         post("tab1", BlogType.GUITAR_MUSIC, null);
         post("tab2", BlogType.GUITAR_MUSIC, null);
@@ -324,7 +294,7 @@ public class ProfileScreensTest extends BlogsTestBase {
     public void longPressDeletesOnlyOnesOwnBlog() throws Exception {
         long other = login("13900000071");
         post("theirs", BlogType.FEELING, null);
-        long me = signIn("13900000072");
+        long me = loggedIn("13900000072").getUser().getId();
         post("mine", BlogType.FEELING, null);
         assertFalse(longPressFirstBlog(other));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

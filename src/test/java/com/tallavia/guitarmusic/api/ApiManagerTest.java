@@ -1,12 +1,11 @@
 package com.tallavia.guitarmusic.api;
 
+import static com.garvorio.base.Ads.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.garvorio.base.util.ConstantManager;
 import com.garvorio.base.util.IdEncryptUtil;
@@ -122,14 +121,6 @@ public class ApiManagerTest {
         }
     }
 
-    private static void await(Result<?> result) throws InterruptedException {
-        for (int i = 0; i < 500 && !result.done; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("no answer", result.done);
-    }
-
     @Test
     public void loginThenTokenGoesWithLaterRequests() throws Exception {
         replies.put("/api/v1/front/user/login", "200 {\"token\":\"tk-42\",\"user\":{\"id\":7,\"name\":\"Ann\"}}");
@@ -142,7 +133,7 @@ public class ApiManagerTest {
         dto.setVersionsNum("2.1.3");
         Result<LoginResult> login = new Result<>();
         ApiManager.getInstance(app).login(dto, login);
-        await(login);
+        await(() -> login.done);
 
         Seen first = seen.get(0);
         assertEquals("POST /api/v1/front/user/login", first.line);
@@ -159,7 +150,7 @@ public class ApiManagerTest {
         ApiManager.setToken(login.value.getToken());
         Result<Page<Message>> messages = new Result<>();
         ApiManager.getInstance(app).getMessages(0, 20, messages);
-        await(messages);
+        await(() -> messages.done);
         assertEquals("GET /api/v1/admin/message/mine?page=0&pageSize=20", seen.get(1).line);
         assertEquals("tk-42", seen.get(1).headers.get("token"));
         assertEquals(1, messages.value.getTotalElements());
@@ -174,13 +165,13 @@ public class ApiManagerTest {
         setting.setMessageCareOn(false);
         Result<UserSetting> edit = new Result<>();
         ApiManager.getInstance(app).editUserSetting(5L, setting, edit);
-        await(edit);
+        await(() -> edit.done);
         Result<String> cancel = new Result<>();
         ApiManager.getInstance(app).cancelUserCare(9L, cancel);
-        await(cancel);
+        await(() -> cancel.done);
         Result<Page<BlogPraise>> praises = new Result<>();
         ApiManager.getInstance(app).getBlogPraiseList(11L, 1, 20, praises);
-        await(praises);
+        await(() -> praises.done);
 
         assertEquals("PUT /api/v1/admin/user-setting/5/edit", seen.get(0).line);
         assertEquals("{\"messageCareOn\":false}", seen.get(0).body);
@@ -195,7 +186,7 @@ public class ApiManagerTest {
         replies.put("/api/v2/user/delete-me", "403 {\"message\":\"请先登录\"}");
         Result<String> result = new Result<>();
         ApiManager.getInstance(app).deleteMe(result);
-        await(result);
+        await(() -> result.done);
 
         ApiHandleUtil.httpException(result.error, app, true);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());

@@ -308,6 +308,7 @@ public class Store {
         o.addProperty("blogCount", blogs.stream().filter(b -> b.userId.equals(u.id)).count());
         o.addProperty("careCount", cares.stream().filter(c -> c[0] == u.id).count());
         o.addProperty("fansCount", cares.stream().filter(c -> c[1] == u.id).count());
+        o.addProperty("collectCount", collects.stream().filter(c -> c.userId.equals(u.id)).count());
         o.addProperty("viewCount", views.stream().filter(v -> v.userId.equals(u.id)).mapToInt(v -> v.viewCount).sum());
         o.addProperty("isMine", u.id.equals(viewer));
         o.addProperty("isCared", viewer != null && cares(viewer, u.id));

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvorio.base.util.ConstantManager;
@@ -21,6 +22,8 @@ import com.tallavia.guitarmusic.bean.LoginDto;
 import com.tallavia.guitarmusic.bean.SendCaptchaDto;
 import com.tallavia.guitarmusic.core.BlogType;
 import com.tallavia.guitarmusic.core.LoginUserType;
+import com.tallavia.guitarmusic.fragment.BlogFragment;
+import com.tallavia.guitarmusic.view.BlogListView;
 import com.yancy.imageselector.ImageSelectorActivity;
 
 import org.junit.After;
@@ -40,6 +43,7 @@ import java.util.function.BooleanSupplier;
 import app.guitar.common.upload.QiniuUploadHelper;
 import stub.api.ApiServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +88,41 @@ public abstract class BlogsTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue("timed out", cond.getAsBoolean());
+    }
+
+    /** The main screen's blog tab, selected, with its topics loaded. */
+    protected static BlogFragment openBlogTab() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        BlogFragment f = new BlogFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        f.onSelect();
+        await(() -> f.adapter != null);
+        return f;
+    }
+
+    /** The list of the blog tab's topic page at position (selecting it loads it) once n blogs are in. */
+    protected static BlogListView select(BlogFragment f, int position, int n) throws Exception {
+        f.viewPager.setCurrentItem(position);
+        BlogListView page = BlogsTestBase.<BlogListView[]>field(f.adapter, "pages")[position];
+        await(() -> inner(page).getItemCount() == n);
+        return page;
+    }
+
+    /** Taps the view and starts the screen it opens, which must be of class cls. */
+    protected <T extends Activity> T tap(View v, Class<T> cls) {
+        v.performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(cls.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, open).setup().get();
+    }
+
+    /** Row i of the list's blogs as the app's adapter makes and binds it. */
+    @SuppressWarnings("unchecked")
+    protected static View row(View list, int i) {
+        RecyclerView.Adapter adapter = inner(list);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder((RecyclerView) list.findViewById(R.id.recyclerView), 0);
+        adapter.onBindViewHolder(row, i);
+        return row.itemView;
     }
 
     /** A private field of o (the pages a pager adapter holds). */

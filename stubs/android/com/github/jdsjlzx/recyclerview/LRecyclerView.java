@@ -150,6 +150,15 @@ public class LRecyclerView extends RecyclerView {
         refreshHeader.setLayoutParams(lp);
     }
 
+    /**
+     * At the top when the first row (or the refresh header before it) starts at the top edge. The
+     * header of height 0 counts as off screen, so canScrollVertically(-1) can't tell.
+     */
+    private boolean atTop() {
+        View first = getChildAt(0);
+        return first == null || getChildAdapterPosition(first) <= 1 && first.getTop() >= getPaddingTop();
+    }
+
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
@@ -183,7 +192,7 @@ public class LRecyclerView extends RecyclerView {
                 }
                 float dy = e.getRawY() - lastY;
                 lastY = e.getRawY();
-                if (!canScrollVertically(-1) && (dy > 0 || pullDistance > 0)) {
+                if (atTop() && (dy > 0 || pullDistance > 0)) {
                     pullDistance = Math.max(0, pullDistance + dy / 2);
                     setHeaderHeight((int) pullDistance);
                     refreshHeader.setText(pullDistance >= refreshThreshold ? "释放立即刷新" : "下拉刷新");

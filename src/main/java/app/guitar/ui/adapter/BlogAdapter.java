@@ -1,8 +1,10 @@
 package app.guitar.ui.adapter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.garvorio.base.audioplayer.Audio;
 import com.garvorio.base.audioplayer.AudioPlayer;
 import com.garvorio.base.util.ConstantManager;
 import com.garvorio.base.util.ImageHelper;
+import com.tallavia.guitarmusic.activity.BlogPraiseUserActivity;
 import com.tallavia.guitarmusic.activity.GtpWebViewActivity;
 import com.tallavia.guitarmusic.activity.ImageTabWebViewActivity;
 import com.tallavia.guitarmusic.R;
@@ -25,6 +28,7 @@ import com.tallavia.guitarmusic.bean.Blog;
 import com.tallavia.guitarmusic.bean.BlogItem;
 import com.tallavia.guitarmusic.bean.User;
 import com.tallavia.guitarmusic.login.LoginGuard;
+import com.tallavia.guitarmusic.view.SetScoreDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -126,7 +130,8 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.Holder> {
         holder.contentTv.setVisibility(TextUtils.isEmpty(blog.getContent()) ? View.GONE : View.VISIBLE);
         holder.bindCover(context, blog);
         holder.infoTv.setText((blog.getType() == null ? "" : blog.getType().getName() + " · ")
-                + "赞 " + blog.getPraiseCount() + " · 评论 " + blog.getCommentCount() + " · 浏览 " + blog.getViewCount());
+                + "评论 " + blog.getCommentCount() + " · 浏览 " + blog.getViewCount());
+        holder.praiseTv.setText("赞 " + blog.getPraiseCount());
     }
 
     @Override
@@ -189,7 +194,8 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.Holder> {
     }
 
     /**
-     * Row views shared by the blog adapters; a layout may leave some of them out.
+     * Row views shared by the blog adapters; a layout may leave some of them out. The praise count
+     * opens the users who praised the blog, the score (where a row shows it) the dialog that sets it.
      */
     static class Holder extends RecyclerView.ViewHolder {
         final View userLayout;
@@ -200,6 +206,8 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.Holder> {
         final TextView contentTv;
         final ImageView coverImage;
         final TextView infoTv;
+        final TextView praiseTv;
+        final TextView scoreTv;
         Blog blog;
 
         Holder(View itemView) {
@@ -212,12 +220,41 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.Holder> {
             contentTv = itemView.findViewById(R.id.contentTv);
             coverImage = itemView.findViewById(R.id.coverImage);
             infoTv = itemView.findViewById(R.id.infoTv);
+            praiseTv = itemView.findViewById(R.id.praiseTv);
+            scoreTv = itemView.findViewById(R.id.scoreTv);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     open(v.getContext(), blog);
                 }
             });
+            praiseTv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    v.getContext().startActivity(new Intent(v.getContext(), BlogPraiseUserActivity.class)
+                            .putExtra("blogId", blog.getId().longValue()));
+                }
+            });
+            if (scoreTv != null) {
+                scoreTv.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (!LoginGuard.getInstance(v.getContext()).checkLogin()) {
+                            return;
+                        }
+                        final Blog scored = blog;
+                        new SetScoreDialog((Activity) v.getContext(), scored, new SetScoreDialog.ScoreSetListener() {
+                            @Override
+                            public void onScoreSet(int score) {
+                                scored.setScore(score);
+                                if (blog == scored) {
+                                    scoreTv.setText(score + "分");
+                                }
+                            }
+                        }).show();
+                    }
+                });
+            }
         }
 
         void bindUser(Context context, Blog blog, boolean showUser) {

@@ -31,6 +31,7 @@ public class BlogStyleOneAdapter extends BlogAdapter {
         holder.bindUser(context, blog, true);
         holder.contentTv.setText(TextUtils.isEmpty(blog.getContent()) ? blog.getTitle() : blog.getContent());
         holder.bindCover(context, blog);
-        holder.infoTv.setText("赞 " + blog.getPraiseCount() + " · 评论 " + blog.getCommentCount());
+        holder.praiseTv.setText("赞 " + blog.getPraiseCount());
+        holder.infoTv.setText("评论 " + blog.getCommentCount());
     }
 }

@@ -30,6 +30,7 @@ public class BlogStyleTwoAdapter extends BlogAdapter {
         holder.titleTv.setText(blog.getTitle());
         holder.nameTv.setText(blog.getUser() == null ? "" : blog.getUser().getName());
         holder.bindCover(context, blog);
-        holder.infoTv.setText(blog.getScore() + "分 · 赞 " + blog.getPraiseCount());
+        holder.scoreTv.setText(blog.getScore() + "分");
+        holder.praiseTv.setText("赞 " + blog.getPraiseCount());
     }
 }

@@ -1,5 +1,6 @@
 package com.tallavia.guitarmusic.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.tallavia.guitarmusic.R;
+import com.tallavia.guitarmusic.activity.BlogRankingActivity;
+import com.tallavia.guitarmusic.activity.SearchActivity;
+import com.tallavia.guitarmusic.activity.SingRankingActivity;
+import com.tallavia.guitarmusic.activity.SingerListActivity;
 import com.tallavia.guitarmusic.api.ApiHandleUtil;
 import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.bean.TabTopic;
@@ -33,7 +38,7 @@ public class BlogFragment extends SelectableFragment implements View.OnClickList
 
 	public TabLayout tabLayout;
 	public ViewPager viewPager;
-	public View addBlogView;
+	public View addBlogView, searchView, rankingView, hotSingView, singerView;
 	public TopicPagerAdapter adapter;
 
 	@Nullable
@@ -43,6 +48,14 @@ public class BlogFragment extends SelectableFragment implements View.OnClickList
 		CommonUtil.setToolBarPaddingAndHeight(getActivity(),rootView.findViewById(R.id.toolbar));
 		addBlogView = rootView.findViewById(R.id.addBlog);
 		addBlogView.setOnClickListener(this);
+		searchView = rootView.findViewById(R.id.searchView);
+		searchView.setOnClickListener(this);
+		rankingView = rootView.findViewById(R.id.rankingView);
+		rankingView.setOnClickListener(this);
+		hotSingView = rootView.findViewById(R.id.hotSingView);
+		hotSingView.setOnClickListener(this);
+		singerView = rootView.findViewById(R.id.singerView);
+		singerView.setOnClickListener(this);
 		viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
 		tabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
 		return rootView;
@@ -121,6 +134,14 @@ public class BlogFragment extends SelectableFragment implements View.OnClickList
 			AddBlogPopup popup = new AddBlogPopup(getActivity());
 			popup.prepare();
 			popup.showAsDropDown(addBlogView);
+		} else if (v == searchView) {
+			startActivity(new Intent(getActivity(), SearchActivity.class));
+		} else if (v == rankingView) {
+			startActivity(new Intent(getActivity(), BlogRankingActivity.class));
+		} else if (v == hotSingView) {
+			startActivity(new Intent(getActivity(), SingRankingActivity.class));
+		} else if (v == singerView) {
+			startActivity(new Intent(getActivity(), SingerListActivity.class));
 		}
 	}
 }

@@ -1,24 +1,26 @@
 package com.tallavia.guitarmusic.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
-import com.tallavia.guitarmusic.BlogsTestBase;
 import com.tallavia.guitarmusic.R;
+import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.bean.Blog;
 import com.tallavia.guitarmusic.bean.BlogPraise;
 import com.tallavia.guitarmusic.bean.Singer;
 import com.tallavia.guitarmusic.core.BlogType;
+import com.tallavia.guitarmusic.fragment.BlogFragment;
 import com.tallavia.guitarmusic.listener.BlogRankingView;
 import com.tallavia.guitarmusic.view.SetScoreDialog;
 import com.tallavia.guitarmusic.view.TabsListViewForBlogRanking;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -27,7 +29,7 @@ import app.guitar.ui.adapter.BlogStyleTwoAdapter;
 
 import static org.junit.Assert.assertEquals;
 
-public class BlogListsActivityTest extends BlogsTestBase {
+public class BlogListsActivityTest extends AccountTestBase {
 
     static String titles(List<Blog> blogs) {
         StringBuilder s = new StringBuilder();
@@ -52,7 +54,8 @@ public class BlogListsActivityTest extends BlogsTestBase {
         scored("弹唱一", BlogType.SING, 10);
         scored("弹唱二", BlogType.SING, 80);
 
-        BlogRankingActivity a = Robolectric.buildActivity(BlogRankingActivity.class).setup().get();
+        BlogFragment tab = openBlogTab();
+        BlogRankingActivity a = tap(tab.rankingView, BlogRankingActivity.class);
         assertEquals(4, a.tabLayout.getTabCount());
         BlogRankingView[] pages = field(a.pagerAdapter, "pages");
         List<Blog> all = ((TabsListViewForBlogRanking) pages[0]).blogs, newest = ((TabsListViewForBlogRanking) pages[3]).blogs;
@@ -68,7 +71,7 @@ public class BlogListsActivityTest extends BlogsTestBase {
         List<Blog> month = ((TabsListViewForBlogRanking) BlogListsActivityTest.<BlogRankingView[]>field(a.pagerAdapter, "pages")[2]).blogs;
         await(() -> month.size() == 3);
 
-        SingRankingActivity sing = Robolectric.buildActivity(SingRankingActivity.class).setup().get();
+        SingRankingActivity sing = tap(tab.hotSingView, SingRankingActivity.class);
         assertEquals("优秀作品", ((TextView) sing.findViewById(R.id.titleTv)).getText().toString());
         LRecyclerView list = sing.resultLayout.getChildAt(0).findViewById(R.id.recyclerView);
         await(() -> inner(list).getItemCount() == 2);
@@ -83,16 +86,14 @@ public class BlogListsActivityTest extends BlogsTestBase {
         post("成都", BlogType.GUITAR_MUSIC, "赵雷");
         post("理想", BlogType.GUITAR_MUSIC, "赵雷");
         post("说说", BlogType.FEELING, "赵雷");
-        SingerListActivity list = Robolectric.buildActivity(SingerListActivity.class).setup().get();
+        SingerListActivity list = tap(openBlogTab().singerView, SingerListActivity.class);
         await(() -> list.singers.size() == 4);
         RecyclerView.Adapter singers = list.singerAdapter;
         RecyclerView.ViewHolder row = singers.onCreateViewHolder(list.recyclerView, 0);
         singers.onBindViewHolder(row, 2);
-        row.itemView.performClick();
-        Intent open = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
+        SingerSongsActivity songs = tap(row.itemView, SingerSongsActivity.class);
+        Intent open = songs.getIntent();
         assertEquals("赵雷", ((Singer) open.getSerializableExtra("singer")).getName());
-
-        SingerSongsActivity songs = Robolectric.buildActivity(SingerSongsActivity.class, open).setup().get();
         assertEquals("赵雷", songs.singerNameView.getText().toString());
         await(() -> songs.blogs.size() == 2);
         assertEquals("理想 成都", titles(songs.blogs));
@@ -125,26 +126,39 @@ public class BlogListsActivityTest extends BlogsTestBase {
             praise.blogId = blog.getId();
             svc.createBlogPraise(praise).toBlocking().first();
         }
-        BlogPraiseUserActivity a = Robolectric.buildActivity(BlogPraiseUserActivity.class,
-                new Intent(app, BlogPraiseUserActivity.class).putExtra("blogId", blog.getId().longValue())).setup().get();
+        View count = row(select(openBlogTab(), 0, 1), 0).findViewById(R.id.praiseTv);
+        assertEquals("赞 2", ((TextView) count).getText().toString());
+        BlogPraiseUserActivity a = tap(count, BlogPraiseUserActivity.class);
+        assertEquals(blog.getId().longValue(), a.blogId);
         await(() -> a.blogPraises.size() == 2);
         assertEquals("用户0045", a.blogPraises.get(0).getUser().getName());
     }
 
     @Test
-    public void settingABlogsScore() throws Exception {
+    public void settingABlogsScoreFromItsRow() throws Exception {
         login("13800000046");
-        Blog blog = post("成都", BlogType.GUITAR_MUSIC, "赵雷");
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        final int[] reported = {-1};
-        SetScoreDialog dialog = new SetScoreDialog(activity, blog, score -> reported[0] = score);
-        dialog.show();
+        post("弹唱", BlogType.SING, null);
+        ApiManager.setToken(null);
+        SingRankingActivity sing = tap(openBlogTab().hotSingView, SingRankingActivity.class);
+        View list = sing.resultLayout.getChildAt(0);
+        await(() -> inner(list).getItemCount() == 1);
+        TextView score = row(list, 0).findViewById(R.id.scoreTv);
+        assertEquals("0分", score.getText().toString());
+        tap(score, LoginActivity.class); // logged out: the login screen first
+
+        loggedIn("13800000047");
+        score.performClick();
+        SetScoreDialog dialog = (SetScoreDialog) ShadowDialog.getLatestDialog();
         dialog.scoreSeekBar.setProgress(30);
         assertEquals("30", dialog.scoreEditText.getText().toString());
         dialog.scoreEditText.setText("88");
         dialog.okButton.performClick();
-        await(() -> reported[0] == 88);
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(88, svc.getBlogRankingList(0, 20, 0).toBlocking().first().getContent().get(0).getScore());
+        awaitToast("设置成功");
+        assertEquals("88分", score.getText().toString());
+        assertEquals(88, svc.getHotSingBlogs(0, 20).toBlocking().first().getContent().get(0).getScore());
+        dialog.scoreEditText.setText("150");
+        dialog.okButton.performClick();
+        awaitToast("分数应在0到100之间");
+        assertEquals("88分", score.getText().toString());
     }
 }

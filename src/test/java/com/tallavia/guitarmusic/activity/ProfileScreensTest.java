@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garvorio.base.dialog.ListDialog;
 import com.garvorio.base.im.jpush.entity.JpushImUser;
 import com.garvorio.base.im.jpush.service.JpushImService;
+import com.garvorio.base.im.jpush.ui.JpushImChatActivity;
 import com.garvorio.base.photobrowser.demo.ViewPagerActivity;
 import com.garvorio.base.util.CommonUtil;
 import com.google.android.material.tabs.TabLayout;
@@ -44,6 +45,9 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import app.guitar.common.upload.QiniuUploadHelper;
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.model.ImServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,6 +97,8 @@ public class ProfileScreensTest extends AccountTestBase {
         dto.setSex(Sex.FEMALE);
         svc.editUserInfo(dto).toBlocking().first();
         post("mine", BlogType.FEELING, null);
+        post("mine too", BlogType.FEELING, null);
+        JMessageClient.init(app); // as the app's start does
         long viewer = loggedIn("13900000002").getUser().getId();
         JpushImService.instance = null;
 
@@ -103,11 +109,11 @@ public class ProfileScreensTest extends AccountTestBase {
         assertEquals("hello", text(a, R.id.signTv));
         assertTrue(text(a, R.id.loginTime).endsWith("登录"));
         TabLayout tabs = a.findViewById(R.id.tabLayout);
-        assertEquals("1\n帖子", tabs.getTabAt(0).getText().toString());
+        assertEquals("2\n帖子", tabs.getTabAt(0).getText().toString());
         assertEquals("0\n粉丝", tabs.getTabAt(3).getText().toString());
         View[] pages = field(field(a, "pagerAdapter"), "pages");
         List<Blog> blogs = field(pages[0], "blogs");
-        await(() -> blogs.size() == 1);
+        await(() -> blogs.size() == 2);
 
         TextView care = a.findViewById(R.id.careBtn);
         assertEquals(View.VISIBLE, a.findViewById(R.id.careLayout).getVisibility());
@@ -123,21 +129,28 @@ public class ProfileScreensTest extends AccountTestBase {
         await(() -> care.getText().toString().equals("+关注"));
         assertFalse(svc.getUserInfo(owner).toBlocking().first().getCared());
 
-        a.findViewById(R.id.chatBtn).performClick();
-        Intent chat = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.garvorio.base.im.jpush.ui.JpushImChatActivity", chat.getComponent().getClassName());
-        JpushImUser peer = (JpushImUser) chat.getSerializableExtra("user");
+        // The owner's message is in the conversation that 私信 opens, the one of the conversation list.
+        ImServer.addUser("kuqiao_" + owner, "Ann", null, null);
+        ImServer.deliver("kuqiao_" + owner, new TextContent("你好"), System.currentTimeMillis());
+        JpushImChatActivity chat = tap(a.findViewById(R.id.chatBtn), JpushImChatActivity.class);
+        JpushImUser peer = (JpushImUser) chat.getIntent().getSerializableExtra("user");
         assertEquals("kuqiao_" + owner, peer.getUserName());
         assertEquals("Ann", peer.getNickName());
+        assertEquals(Arrays.asList(chat.conversation), JMessageClient.getConversationList());
+        assertEquals(1, chat.messageList.size());
 
-        BlogCollect collect = new BlogCollect();
-        collect.blog = blogs.get(0);
-        svc.createBlogCollect(collect).toBlocking().first();
+        for (Blog blog : blogs) {
+            BlogCollect collect = new BlogCollect();
+            collect.blog = blog;
+            svc.createBlogCollect(collect).toBlocking().first();
+        }
         PersonalActivity mine = personal(viewer);
         assertEquals(View.GONE, mine.findViewById(R.id.careLayout).getVisibility());
         View collected = ((View[]) field(field(mine, "pagerAdapter"), "pages"))[1];
-        ((TabLayout) mine.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        await(() -> ((List<Blog>) field(collected, "blogs")).size() == 1);
+        TabLayout mineTabs = mine.findViewById(R.id.tabLayout);
+        assertEquals("2\n收藏", mineTabs.getTabAt(1).getText().toString());
+        mineTabs.getTabAt(1).select();
+        await(() -> ((List<Blog>) field(collected, "blogs")).size() == 2);
     }
 
     @Test

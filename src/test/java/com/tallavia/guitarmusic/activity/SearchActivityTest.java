@@ -1,7 +1,6 @@
 package com.tallavia.guitarmusic.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,8 +13,7 @@ import com.tallavia.guitarmusic.view.TabsListViewForSearch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.util.List;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
@@ -26,17 +24,20 @@ public class SearchActivityTest extends BlogsTestBase {
     }
 
     @Test
-    public void hotKeywordsHistoryAndThreeResultTabs() throws Exception {
-        login("13800000050");
+    public void searchFromTheBlogTabFindsTabsBlogsAndUsers() throws Exception {
+        long me = login("13800000050");
         post("成都", BlogType.GUITAR_MUSIC, "赵雷");
         post("成都的街头", BlogType.FEELING, null);
-        SearchActivity a = Robolectric.buildActivity(SearchActivity.class,
-                new Intent(app, SearchActivity.class).putExtra("recommendKeyword", "成都")).setup().get();
+        SearchActivity a = tap(openBlogTab().searchView, SearchActivity.class);
         await(() -> a.hotKeywordLayout.getChildCount() == 5);
         SearchView[] pages = field(a.pagerAdapter, "pages");
 
-        a.searchBtn.performClick(); // empty box: the recommended keyword
-        assertEquals("成都", a.keyword);
+        a.searchEdit.setText("");
+        a.searchBtn.performClick(); // an empty box, and no recommended keyword
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, a.resultLayout.getVisibility());
+        a.searchEdit.setText("成都");
+        a.searchBtn.performClick();
         assertEquals(View.VISIBLE, a.resultLayout.getVisibility());
         await(() -> count(pages[0]) == 1);
         a.viewPager.setCurrentItem(1);
@@ -47,6 +48,8 @@ public class SearchActivityTest extends BlogsTestBase {
         a.onEditorAction(a.searchEdit, android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH, null);
         await(() -> count(pages[2]) == 1);
         assertEquals("成都", ((TabsListViewForSearch) pages[0]).keyword);
+        PersonalActivity page = tap(row((View) pages[2], 0), PersonalActivity.class);
+        assertEquals(me, page.getIntent().getLongExtra("userId", -1));
 
         for (int i = 1; i < 5; i++) { // 平凡之路, 蓝莲花, 贝加尔湖畔, 南方姑娘
             ((View) a.hotKeywordLayout.getChildAt(i).findViewById(R.id.tv)).performClick();

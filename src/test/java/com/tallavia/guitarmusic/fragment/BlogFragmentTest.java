@@ -1,8 +1,9 @@
 package com.tallavia.guitarmusic.fragment;
 
 import android.content.Intent;
-
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.garvorio.base.util.ParamsHolder;
 import com.tallavia.guitarmusic.BlogsTestBase;
@@ -12,7 +13,6 @@ import com.tallavia.guitarmusic.core.BlogType;
 import com.tallavia.guitarmusic.view.BlogListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import app.guitar.ui.adapter.BlogAdapter;
 import app.guitar.ui.adapter.BlogStyleOneAdapter;
@@ -22,23 +22,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BlogFragmentTest extends BlogsTestBase {
-
-    BlogFragment open() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        BlogFragment f = new BlogFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        f.onSelect();
-        await(() -> f.adapter != null);
-        return f;
-    }
-
-    /** The list of the topic page at position (selecting it loads it) once n blogs are in. */
-    static BlogListView select(BlogFragment f, int position, int n) throws Exception {
-        f.viewPager.setCurrentItem(position);
-        BlogListView page = BlogFragmentTest.<BlogListView[]>field(f.adapter, "pages")[position];
-        await(() -> inner(page).getItemCount() == n);
-        return page;
-    }
 
     @Test
     public void topicTabsAndTheirPagedStyledLists() throws Exception {
@@ -50,7 +33,7 @@ public class BlogFragmentTest extends BlogsTestBase {
         post("视频说说", BlogType.FEELING, null, 2);
         post("图片说说", BlogType.FEELING, null, 1);
 
-        BlogFragment f = open();
+        BlogFragment f = openBlogTab();
         assertEquals(4, f.tabLayout.getTabCount());
         assertEquals("教程", f.tabLayout.getTabAt(3).getText());
         BlogListView tabs = select(f, 0, 20);
@@ -73,8 +56,26 @@ public class BlogFragmentTest extends BlogsTestBase {
         ParamsHolder.isAdvClose = true;
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("UMENG_CHANNEL", "tencent");
-        f = open();
+        f = openBlogTab();
         assertEquals(3, f.tabLayout.getTabCount());
         select(f, 2, 1);
+    }
+
+    @Test
+    public void aPullAtTheTopOfATopicShowsAPostMadeSinceItLoaded() throws Exception {
+        login("13800000011");
+        post("谱一", BlogType.GUITAR_MUSIC, "赵雷");
+        BlogListView tabs = select(openBlogTab(), 0, 1);
+        login("13800000012");
+        post("谱二", BlogType.GUITAR_MUSIC, "赵雷");
+
+        View list = tabs.findViewById(R.id.recyclerView);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+        for (int y = 40; y <= 400; y += 40) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
+        await(() -> inner(tabs).getItemCount() == 2);
     }
 }

@@ -1,6 +1,8 @@
 package cn.jpush.im.android.api.model;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -42,6 +44,7 @@ public final class ImServer {
     private static final List<Object> receivers = new CopyOnWriteArrayList<>();
     private static final Set<Context> started = Collections.newSetFromMap(new WeakHashMap<Context, Boolean>());
     private static UserInfo myInfo;
+    private static String manifestAppKey;
     private static int mediaCount;
 
     private ImServer() {
@@ -50,7 +53,8 @@ public final class ImServer {
     /**
      * JMessageClient.init. The store belongs to one application: another one (a new process)
      * starts empty. A late init of an application that another has since replaced (a process that
-     * is gone) changes nothing.
+     * is gone) changes nothing. Users are registered under the app key of the manifest's
+     * JPUSH_APPKEY, as the SDK reads it; those signed in before init get it now.
      */
     public static synchronized void start(Context appContext) {
         Context app = appContext.getApplicationContext();
@@ -65,6 +69,18 @@ public final class ImServer {
         }
         context = app;
         started.add(app);
+        try {
+            Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            manifestAppKey = meta == null ? null : meta.getString("JPUSH_APPKEY");
+        } catch (PackageManager.NameNotFoundException e) {
+            manifestAppKey = null;
+        }
+        for (UserInfo user : users) {
+            if (user.appKey == null) {
+                user.appKey = manifestAppKey;
+            }
+        }
     }
 
     /**
@@ -140,7 +156,7 @@ public final class ImServer {
     static synchronized UserInfo user(String userName, String appKey) {
         UserInfo user = find(userName, appKey);
         if (user == null) {
-            user = new UserInfo(userName, appKey != null || context == null ? appKey : context.getPackageName());
+            user = new UserInfo(userName, appKey != null ? appKey : manifestAppKey);
             users.add(user);
         }
         return user;

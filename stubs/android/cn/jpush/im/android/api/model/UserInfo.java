@@ -18,7 +18,7 @@ public class UserInfo {
     }
 
     final String userName;
-    final String appKey;
+    String appKey;
     String nickname;
     File avatar;
 

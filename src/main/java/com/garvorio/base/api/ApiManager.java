@@ -15,6 +15,7 @@ import com.garvorio.base.util.IdEncryptUtil;
 
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.List;
@@ -65,7 +66,7 @@ public class ApiManager {
         }
 
         @Override
-        public Response intercept(Chain chain) {
+        public Response intercept(Chain chain) throws IOException {
             Request originalRequest = chain.request();
             Request.Builder requestBuilder = originalRequest.newBuilder();
             // 公共请求头
@@ -83,8 +84,9 @@ public class ApiManager {
             Response response = null;
             try {
                 response = chain.proceed(request);
-            } catch (Exception e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
             return response;
         }

@@ -78,7 +78,11 @@ public class NetUtils {
         // null rather than an exception.
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getImageViewInputStream(url));
+            InputStream ins = getImageViewInputStream(url);
+            bitmap = BitmapFactory.decodeStream(ins);
+            if (ins != null) {
+                ins.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -86,13 +90,24 @@ public class NetUtils {
     }
 
     public static Bitmap getNetImageFitImageView(String url,int w,int h){
-        // Returns null under the same conditions as getNetImage.
+        // Returns null under the same conditions as getNetImage. The image is fetched twice: first
+        // for its size only, then decoded scaled down by the whole factor that still covers w x h.
         Bitmap bitmap = null;
         try {
             BitmapFactory.Options opts=new BitmapFactory.Options();
-            opts.outWidth = w;
-            opts.outHeight = h;
-            bitmap = BitmapFactory.decodeStream(getImageViewInputStream(url),null,opts);
+            opts.inJustDecodeBounds = true;
+            InputStream ins = getImageViewInputStream(url);
+            BitmapFactory.decodeStream(ins,null,opts);
+            if (ins != null) {
+                ins.close();
+            }
+            opts.inSampleSize = Math.min(opts.outWidth / Math.max(w, 1), opts.outHeight / Math.max(h, 1));
+            opts.inJustDecodeBounds = false;
+            ins = getImageViewInputStream(url);
+            bitmap = BitmapFactory.decodeStream(ins,null,opts);
+            if (ins != null) {
+                ins.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

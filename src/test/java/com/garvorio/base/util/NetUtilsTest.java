@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -20,6 +21,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -107,5 +110,18 @@ public class NetUtilsTest {
         File file = tmp.newFile("a.txt");
         Files.write(file.toPath(), "hello".getBytes("UTF-8"));
         assertEquals("field=truehello=true", NetUtils.upLoadFile(base + "/upload", file.getPath()));
+    }
+
+    @Test
+    public void fitImageIsDecodedAtAboutTheViewSize() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.createContext("/img.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                png.writeTo(out);
+            }
+        });
+        assertEquals(100, NetUtils.getNetImageFitImageView(base + "/img.png", 100, 100).getWidth());
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -190,5 +191,16 @@ public class ApiManagerTest {
 
         ApiHandleUtil.httpException(result.error, app, true);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void baseClientPassesANetworkErrorOn() throws Exception {
+        ConstantManager.getInstance().baseWebUrl = "http://127.0.0.1:1";
+        com.garvorio.base.api.ApiManager.instance = null;
+        Result<com.garvorio.base.bean.SystemConfig> result = new Result<>();
+        com.garvorio.base.api.ApiManager.getInstance(app).getSystemConfigByNmae("adv", result);
+        await(() -> result.done);
+        com.garvorio.base.api.ApiManager.instance = null;
+        assertTrue(String.valueOf(result.error), result.error instanceof IOException);
     }
 }

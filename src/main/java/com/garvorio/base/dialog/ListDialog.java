@@ -164,7 +164,7 @@ public class ListDialog extends Dialog {
 		// Under 8 items, height is 60dp per row plus 1px per divider: 3 items give dip2px(180) +
 		// 2. At 8 or more, the height is left as it was.
 		if(data.size()<8){
-			listView.getLayoutParams().height = CommonUtil.dip2px(getContext(),data.size()*60)+(data.size()-1);
+			listView.getLayoutParams().height = CommonUtil.dip2px(getContext(),data.size()*60)+Math.max(data.size()-1, 0);
 		}
 	}
 	

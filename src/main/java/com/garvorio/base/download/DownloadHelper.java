@@ -88,7 +88,7 @@ public class DownloadHelper {
 				});
 				List<String> urlList = downloadTask.getUrlStrList();
 				// Total bytes across all URLs, used as the denominator for percent. Two URLs of
-				// 400 and 600 bytes give 1000.
+				// 400 and 600 bytes give 1000; -1 (no percent) when a URL sends no Content-Length.
 				int fileLength = 0;
 				Iterator<String> fileLengthIterator = urlList.iterator();
 				while (fileLengthIterator.hasNext()) {
@@ -97,7 +97,7 @@ public class DownloadHelper {
 					HttpURLConnection connection = (HttpURLConnection) url
 							.openConnection();
 					int length = connection.getContentLength();
-					fileLength += length;
+					fileLength = length < 0 || fileLength < 0 ? -1 : fileLength + length;
 					connection.disconnect();
 				}
 
@@ -114,39 +114,51 @@ public class DownloadHelper {
 					String name = CommonUtil.stringToMD5(urlStr) + "."
 							+ extendName;
 					String path = downloadTask.getSaveDir() + "/" + name;
-					FileOutputStream outputStream = new FileOutputStream(
-							new File(path));
-					// Each read of up to 80 KB posts one progress update to the UI thread.
-					byte[] buffer = new byte[1024 * 80];
-					int length = 0;
-					while ((length = stream.read(buffer)) != -1) {
-						outputStream.write(buffer, 0, length);
-						downlength += length;
-						state = STATE_DOWNLOADING;
-						// Copied into finals because the anonymous Runnable can only capture
-						// effectively final locals, and downlength keeps changing.
-						final int progress = downlength;
-						final int totalLength = fileLength;
-						context.runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								for (DownloadListener listener : listeners) {
-									if (listener.getKey().equals(
-											downloadTask.getId())) {
-										// The float multiply keeps the intermediate from
-										// overflowing int. With 250 of 1000 bytes read, 250 * 100f
-										// / 1000 gives 25.
-										listener.onProgress((int) (progress
-												* 100f / totalLength));
-									}
-								}
-
+					FileOutputStream outputStream = null;
+					try {
+						outputStream = new FileOutputStream(
+								new File(path));
+						// Each read of up to 80 KB posts one progress update to the UI thread.
+						byte[] buffer = new byte[1024 * 80];
+						int length = 0;
+						while ((length = stream.read(buffer)) != -1) {
+							outputStream.write(buffer, 0, length);
+							downlength += length;
+							if (fileLength > 0) {
+								percent = (int) (downlength * 100f / fileLength);
 							}
-						});
+							state = STATE_DOWNLOADING;
+							// Copied into finals because the anonymous Runnable can only capture
+							// effectively final locals, and downlength keeps changing.
+							final int progress = downlength;
+							final int totalLength = fileLength;
+							context.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									for (DownloadListener listener : listeners) {
+										if (listener.getKey().equals(
+												downloadTask.getId())) {
+											// The float multiply keeps the intermediate from
+											// overflowing int. With 250 of 1000 bytes read, 250 * 100f
+											// / 1000 gives 25.
+											if (totalLength > 0) {
+												listener.onProgress((int) (progress
+														* 100f / totalLength));
+											}
+										}
+									}
+
+								}
+							});
+						}
+						outputStream.flush();
+					} finally {
+						if (outputStream != null) {
+							outputStream.close();
+						}
+						stream.close();
+						connection.disconnect();
 					}
-					outputStream.flush();
-					outputStream.close();
-					stream.close();
 					// Font tasks also pass the raw file, a sibling name ending in _decrypt and the
 					// task's password to encriptAndDecryptFile. The raw file stays at path.
 					if (downloadTask instanceof FontDownloadTask) {

@@ -136,7 +136,7 @@ public class ImageHelper {
         if(fileName.startsWith("http")||fileName.startsWith("https")){
             displayNetImage(fileName, imageView);
         }else{
-            displayNetImage(ConstantManager.getInstance().getQiniuFileBaseUrl()+fileName+"?imageView2/1/w/"+ width +"/h/"+ height+"/format/jpg/q/70", imageView);
+            displayNetImage(ConstantManager.getInstance().getQiniuFileBaseUrl()+fileName+"?imageView2/1/w/"+ width +"/h/"+ height+"/format/jpg/q/"+ q, imageView);
         }
 
     }

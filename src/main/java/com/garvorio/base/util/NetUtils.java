@@ -124,9 +124,10 @@ public class NetUtils {
         // Any exception, including a malformed URL or an HTTP error status, makes this return
         // null.
         String rs = null;
+        HttpURLConnection conn = null;
         try {
             URL urlObj = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
+            conn = (HttpURLConnection) urlObj.openConnection();
             InputStream ins = conn.getInputStream();
             // Text is decoded with the platform default charset.
             BufferedReader bufr = new BufferedReader(new InputStreamReader(ins));
@@ -143,6 +144,10 @@ public class NetUtils {
         } catch (Exception e) {
             e.printStackTrace();
             rs = null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return rs;
@@ -168,12 +173,15 @@ public class NetUtils {
         BufferedReader bfr = new BufferedReader(new InputStreamReader(inputStream));
         String content = "";
         String curline;
-        // Line breaks are dropped when the response is joined, e.g. "a\nb" comes back as "ab".
-        while ((curline = bfr.readLine()) != null) {
-            content += curline;
+        try {
+            // Line breaks are dropped when the response is joined, e.g. "a\nb" comes back as "ab".
+            while ((curline = bfr.readLine()) != null) {
+                content += curline;
+            }
+        } finally {
+            inputStream.close();
+            bfr.close();
         }
-        inputStream.close();
-        bfr.close();
         return content;
     }
 
@@ -193,21 +201,27 @@ public class NetUtils {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
             InputStream inputstream = conn.getInputStream();
-            FileOutputStream fileoutputstream = new FileOutputStream(new File(
-                    fullName));
-            // 80 * 1024 = 81920-byte copy buffer.
-            byte buf[] = new byte[80 * 1024];
-            int len;
-            while (true) {
-                len = inputstream.read(buf);
-                if (len == -1) {
-                    break;
+            FileOutputStream fileoutputstream = null;
+            try {
+                fileoutputstream = new FileOutputStream(new File(
+                        fullName));
+                // 80 * 1024 = 81920-byte copy buffer.
+                byte buf[] = new byte[80 * 1024];
+                int len;
+                while (true) {
+                    len = inputstream.read(buf);
+                    if (len == -1) {
+                        break;
+                    }
+                    fileoutputstream.write(buf, 0, len);
                 }
-                fileoutputstream.write(buf, 0, len);
+                fileoutputstream.flush();
+            } finally {
+                if (fileoutputstream != null) {
+                    fileoutputstream.close();
+                }
+                inputstream.close();
             }
-            fileoutputstream.flush();
-            fileoutputstream.close();
-            inputstream.close();
             Log.e("peace", "down filelist cost :" + (System.currentTimeMillis() - start));
             return true;
         } catch (Exception e) {
@@ -240,31 +254,37 @@ public class NetUtils {
             // -1 when the server sends no Content-Length.
             fileSize = conn.getContentLength();
             InputStream inputstream = conn.getInputStream();
-            FileOutputStream fileoutputstream = new FileOutputStream(new File(
-                    fullName));
-            if (listener != null) {
-                // 0 is reported once before the first read.
-                listener.onProcess(0);
-            }
-            int readSize = 0;
-            byte buf[] = new byte[80 * 1024];
-            int len;
-            while (true) {
-                len = inputstream.read(buf);
-                if (len == -1) {
-                    break;
-                }
-                readSize += len;
-                fileoutputstream.write(buf, 0, len);
+            FileOutputStream fileoutputstream = null;
+            try {
+                fileoutputstream = new FileOutputStream(new File(
+                        fullName));
                 if (listener != null) {
-                    // Percentage of Content-Length read so far, e.g. 40960 of 81920 bytes gives
-                    // 50.
-                    listener.onProcess((int) (100.0f * readSize / fileSize));
+                    // 0 is reported once before the first read.
+                    listener.onProcess(0);
                 }
+                int readSize = 0;
+                byte buf[] = new byte[80 * 1024];
+                int len;
+                while (true) {
+                    len = inputstream.read(buf);
+                    if (len == -1) {
+                        break;
+                    }
+                    readSize += len;
+                    fileoutputstream.write(buf, 0, len);
+                    if (listener != null && fileSize > 0) {
+                        // Percentage of Content-Length read so far, e.g. 40960 of 81920 bytes gives
+                        // 50. Without a Content-Length no percentage is reported.
+                        listener.onProcess((int) (100.0f * readSize / fileSize));
+                    }
+                }
+                fileoutputstream.flush();
+            } finally {
+                if (fileoutputstream != null) {
+                    fileoutputstream.close();
+                }
+                inputstream.close();
             }
-            fileoutputstream.flush();
-            fileoutputstream.close();
-            inputstream.close();
             if (listener != null) {
                 // Reported only after both streams are closed.
                 listener.onSuccessed();

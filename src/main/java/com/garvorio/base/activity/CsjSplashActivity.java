@@ -164,18 +164,16 @@ public class CsjSplashActivity extends Activity {
                 mSplashAd = ad;
                 View splashView = ad.getSplashView();
                 initSplashClickEyeData(mSplashAd, splashView);
-                // In half-size mode this callback neither adds the view nor finishes.
-                if (!mIsHalfSize) {
-                    // A view is never attached to an activity that is already finishing. A null
-                    // view or container also ends the splash.
-                    if (splashView != null && mSplashContainer != null && !CsjSplashActivity.this.isFinishing()) {
-                        mSplashContainer.setVisibility(View.VISIBLE);
-                        //把SplashView 添加到ViewGroup中
-                        mSplashContainer.removeAllViews();
-                        mSplashContainer.addView(splashView);
-                    } else {
-                        goToMainActivity();
-                    }
+                // Both sizes show the view in the container, which leaves the logo below it. A view
+                // is never attached to an activity that is already finishing. A null view or
+                // container also ends the splash.
+                if (splashView != null && mSplashContainer != null && !CsjSplashActivity.this.isFinishing()) {
+                    mSplashContainer.setVisibility(View.VISIBLE);
+                    //把SplashView 添加到ViewGroup中
+                    mSplashContainer.removeAllViews();
+                    mSplashContainer.addView(splashView);
+                } else {
+                    goToMainActivity();
                 }
 
                 //设置广告互动监听回调

@@ -76,4 +76,24 @@ public class SplashActivityTest {
 
         assertTrue(launch(CsjSplashActivity.class, "").get().isFinishing());
     }
+
+    @Test
+    public void csjSplashInHalfSizeShowsItsAdThenFinishes() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CsjSplashActivity.class)
+                .putExtra("adId", "c1").putExtra("is_half_size", true);
+        CsjSplashActivity splash = Robolectric.buildActivity(CsjSplashActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) splash.findViewById(R.id.splash_ad_container)).getChildCount());
+        showTimeOver();
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void startMeOpensTheSplashWithThePositionsAd() {
+        Ads.fresh(Ads.NO_SERVER, "{ads:{splash:[{channel:0, adId:'s1', rate:10000}]}}");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        SplashActivity.startMe(screen, "splash", false);
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertFalse(Robolectric.buildActivity(SplashActivity.class, started).setup().get().isFinishing());
+    }
 }

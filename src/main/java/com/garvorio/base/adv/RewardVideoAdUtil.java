@@ -32,8 +32,8 @@ import java.util.Map;
 public class RewardVideoAdUtil {
 
     /**
-     * Holds the most recent GDT ad so its onADLoad callback can call showAD on it. Each
-     * showGdtRewardVideo call replaces it.
+     * Holds the most recent GDT ad until it closes or fails to load. Each showGdtRewardVideo call
+     * replaces it.
      */
     public static RewardVideoAD gdtRewardVideoAD;
 
@@ -142,6 +142,10 @@ public class RewardVideoAdUtil {
 
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+                        // A reward the network failed to verify is not granted.
+                        if (!rewardVerify) {
+                            return;
+                        }
                         //获取奖励
                         if (listener != null) {
                             listener.onGetReward();
@@ -175,10 +179,11 @@ public class RewardVideoAdUtil {
 
     /**
      * Creates the GDT ad, stores it in gdtRewardVideoAD, then starts loading. Showing happens
-     * later in onADLoad.
+     * later in onADLoad, on the ad created here.
      */
     public static void showGdtRewardVideo(Activity activity, AdvPosition advPosition, OnRewardVideoListener listener) {
-        gdtRewardVideoAD = getGdtRewardVideoAD(activity, advPosition.getAdId(), new RewardVideoADListener() {
+        final RewardVideoAD[] ad = new RewardVideoAD[1];
+        gdtRewardVideoAD = ad[0] = getGdtRewardVideoAD(activity, advPosition.getAdId(), new RewardVideoADListener() {
             /**
              * 激励视频广告页面展示
              */
@@ -213,6 +218,9 @@ public class RewardVideoAdUtil {
                 if (listener != null) {
                     listener.onRewardVideoAdClose();
                 }
+                if (gdtRewardVideoAD == ad[0]) {
+                    gdtRewardVideoAD = null;
+                }
                 Log.e("peace", "showGdtRewardVideo onADClose");
             }
 
@@ -229,9 +237,6 @@ public class RewardVideoAdUtil {
              */
             @Override
             public void onVideoComplete() {
-                if (listener != null) {
-                    listener.onRewardVideoAdClose();
-                }
                 Log.e("peace", "showGdtRewardVideo onVideoComplete");
             }
 
@@ -240,11 +245,11 @@ public class RewardVideoAdUtil {
              */
             @Override
             public void onADLoad() {
-                // showAD acts on whatever gdtRewardVideoAD holds when this load completes. A later
-                // showGdtRewardVideo call replaces that field.
+                // showAD acts on the ad this load belongs to, even after a later
+                // showGdtRewardVideo call has replaced gdtRewardVideoAD.
                 Log.e("peace", "showGdtRewardVideo onADLoad");
                 //在成功加载广告后进行广告展示
-                gdtRewardVideoAD.showAD();
+                ad[0].showAD();
                 Map<String, String> maps = new HashMap<>();
                 maps.put("brand", CommonUtil.getDeviceBrand());
                 maps.put("phone", CommonUtil.getSystemModel());
@@ -289,6 +294,9 @@ public class RewardVideoAdUtil {
                 if (listener != null) {
                     listener.onRewardVideoError();
                 }
+                if (gdtRewardVideoAD == ad[0]) {
+                    gdtRewardVideoAD = null;
+                }
             }
 
             /**
@@ -300,7 +308,7 @@ public class RewardVideoAdUtil {
             }
         });
         //调用 loadAD 进行广告数据拉取。
-        gdtRewardVideoAD.loadAD();
+        ad[0].loadAD();
     }
 
 

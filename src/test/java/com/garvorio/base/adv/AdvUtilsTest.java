@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.garvorio.base.Ads;
 import com.garvorio.base.util.AdvConfigManager;
 import com.garvorio.base.util.ParamsHolder;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -93,8 +95,7 @@ public class AdvUtilsTest {
         idle(0);
         assertEquals(1, content.getChildCount());
         idle(5);
-        assertTrue(events.contains("reward"));
-        assertEquals("close", events.get(events.size() - 1));
+        assertEquals("[reward, close]", events.toString());
         assertTrue(sp.getRewardPlayedToday());
 
         events.clear();
@@ -106,5 +107,23 @@ public class AdvUtilsTest {
         assertEquals("[click, reward, close]", events.toString());
         assertTrue(sp.getRewardPlayedToday());
         assertFalse(RewardVideoAdUtil.showRewardVideoAd(activity, "none", listener));
+    }
+
+    @Test
+    public void aFailedRewardVerificationGrantsNoReward() {
+        start();
+        final boolean[] rewarded = {false};
+        RewardVideoAdUtil.showRewardVideoAd(activity, "reward-c", new OnRewardVideoListener() {
+            public void onRewardVideoError() { }
+            public void onRewardClicked() { }
+            public void onRewardVideoAdClose() { }
+            public void onGetReward() { rewarded[0] = true; }
+        });
+        idle(0);
+        // the network answers that the reward was not verified
+        Object ad = ReflectionHelpers.getField(ReflectionHelpers.getField(content.getChildAt(0), "onClose"), "this$0");
+        ReflectionHelpers.<TTRewardVideoAd.RewardAdInteractionListener>getField(ad, "listener")
+                .onRewardVerify(false, 10, "谱币", 40001, "verify failed");
+        assertFalse(rewarded[0] || sp.getRewardPlayedToday());
     }
 }

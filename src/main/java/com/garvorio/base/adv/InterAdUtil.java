@@ -27,8 +27,8 @@ import java.util.Map;
  */
 public class InterAdUtil {
     /**
-     * Shared by all calls: every showGdtAd replaces it, and each listener acts on whatever
-     * instance it holds when the callback runs.
+     * Shared by all calls: every showGdtAd replaces it. Each listener acts on the instance made
+     * with it.
      */
     public static UnifiedInterstitialAD interstitialAD;
 
@@ -98,6 +98,7 @@ public class InterAdUtil {
 
 
     public static void showGdtAd(final Activity activity,final AdvPosition advPosition) {
+        final UnifiedInterstitialAD[] ad = new UnifiedInterstitialAD[1];
         UnifiedInterstitialADListener listener = new UnifiedInterstitialADListener() {
             @Override
             public void onADReceive() {
@@ -105,13 +106,13 @@ public class InterAdUtil {
                 // An Exception while showing or reporting is printed and goes no further than this
                 // callback.
                 try {
-                    if (interstitialAD != null) {
+                    if (ad[0] != null) {
                         // getPopWindown is a Boolean. The null check comes first so a missing flag
                         // falls back to show() instead of failing on unboxing.
                         if (advPosition.getPopWindown() != null && advPosition.getPopWindown() == true)// 弹窗显示插屏
-                            interstitialAD.showAsPopupWindow();
+                            ad[0].showAsPopupWindow();
                         else
-                            interstitialAD.show();
+                            ad[0].show();
                     }
 
                     Log.e("GDT", "inter ad onADReceive");
@@ -157,10 +158,10 @@ public class InterAdUtil {
             public void onADClosed() {
                 Log.e("GDT", "inter ad onADClosed");
 
-                // The static field is not cleared, so it still points at the destroyed ad until
+                // The static field is not cleared, so it may still point at the destroyed ad until
                 // the next showGdtAd.
-                if (interstitialAD != null) {
-                    interstitialAD.destroy();
+                if (ad[0] != null) {
+                    ad[0].destroy();
                 }
             }
 
@@ -190,7 +191,7 @@ public class InterAdUtil {
 
         };
 
-        interstitialAD = new UnifiedInterstitialAD(activity, advPosition.getAdId(), listener );
+        interstitialAD = ad[0] = new UnifiedInterstitialAD(activity, advPosition.getAdId(), listener );
         // Video options are set before loadAD so they apply to this request.
         setVideoOption(activity,interstitialAD);
         interstitialAD.loadAD();

@@ -155,7 +155,10 @@ public class AdvBannerView extends LinearLayout {
 		inflater = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with this as root, so the findViewById calls below only work after this line.
-		inflater.inflate(R.layout.sltz_base_adv_banner, this);
+		// A view attached again keeps the layout of its first attach.
+		if (bannerLayout == null) {
+			inflater.inflate(R.layout.sltz_base_adv_banner, this);
+		}
 
 		bannerLayout = (LinearLayout) findViewById(R.id.adsMogoView);
 		closeBtn = findViewById(R.id.closeBtn);
@@ -172,6 +175,7 @@ public class AdvBannerView extends LinearLayout {
 
 		if (ParamsHolder.isAdvClose) {// 关闭广告时，
 			setVisibility(View.GONE);
+			return;
 		}
 
 		if (advPosition == null) {
@@ -191,15 +195,17 @@ public class AdvBannerView extends LinearLayout {
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Each network's ad is destroyed only if its load path ran. Its views are removed from the
-		// container before destroy.
+		// container before destroy, and the destroyed ad is let go.
 		if (bv != null) {
 			bannerLayout.removeAllViews();
 			bv.destroy();
+			bv = null;
 		}
 		
 		if (csjBannerAd != null) {
 			bannerLayout.removeAllViews();
 			csjBannerAd.destroy();
+			csjBannerAd = null;
 		}
 	}
 
@@ -364,6 +370,11 @@ public class AdvBannerView extends LinearLayout {
 			public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
 				// A null or empty result shows nothing and logs no success event.
 				if (ads == null || ads.size() <= 0) {
+					return;
+				}
+				// An ad arriving after the view was detached is dropped, not shown.
+				if (!isAttachedToWindow()) {
+					ads.get(0).destroy();
 					return;
 				}
 

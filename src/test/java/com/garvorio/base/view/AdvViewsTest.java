@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.garvorio.base.Ads;
 import com.garvorio.base.R;
+import com.garvorio.base.util.ParamsHolder;
 import com.garvorio.base.util.SharePreferrencUtils;
 
 import org.junit.Test;
@@ -83,5 +84,28 @@ public class AdvViewsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, view.container.getChildCount());
         assertEquals(0, empty.container.getChildCount());
+    }
+
+    @Test
+    public void adsOffHideTheBannerWithoutRequestingAnAd() {
+        Ads.fresh(Ads.NO_SERVER, CONFIG);
+        ParamsHolder.isAdvClose = true;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdvBannerView view = new AdvBannerView(activity, attrs(R.attr.positionName, "banner-g"));
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, view.getVisibility());
+        assertEquals(0, view.bannerLayout.getChildCount());
+    }
+
+    @Test
+    public void aBannerAttachedAgainKeepsOneLayoutAndShowsANewAd() {
+        AdvBannerView view = banner("banner-g");
+        ViewGroup parent = (ViewGroup) view.getParent();
+        parent.removeView(view);
+        parent.addView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, view.getChildCount());
+        assertEquals(1, ((ViewGroup) view.bannerLayout.getChildAt(0)).getChildCount());
     }
 }

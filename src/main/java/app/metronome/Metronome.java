@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Metronome {
 
@@ -56,7 +57,7 @@ public class Metronome {
 
     public Timer timer;
 
-    public List<MetronomeListener> listeners = new ArrayList<>();
+    public List<MetronomeListener> listeners = new CopyOnWriteArrayList<>();
 
     public SharedPreferences preferences;
 
@@ -223,7 +224,7 @@ public class Metronome {
                 long startTime = (long) (i * beatOneTime + type.getNoteIndexes()[ii] * beatOneTime * 1.0f / type.getFullCount());
                 note.setPlayTime(startTime);
                 final int beatIndex = i;
-                timer.schedule(new TimerTask() {
+                timer.scheduleAtFixedRate(new TimerTask() {
                     // This runs on the Timer's own background thread, so listeners get onBeat off
                     // the main thread and must pass any UI work over themselves.
                     @Override
@@ -766,6 +767,7 @@ public class Metronome {
             AssetFileDescriptor descriptor = context.getAssets().openNonAssetFd(path);
             // Ids are keyed by path, the same key playback uses to look sounds up.
             int id = soundPool.load(descriptor, 5);
+            descriptor.close();
             soundIds.put(path, id);
         } catch (IOException ex) {
             ex.printStackTrace();

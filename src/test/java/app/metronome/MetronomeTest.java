@@ -52,6 +52,17 @@ public class MetronomeTest {
         }
     };
 
+    /** Hears beats only. */
+    private abstract static class OnBeat implements MetronomeListener {
+        public void onPlayStart(MetroConfig c) { }
+        public void onPlayStop(MetroConfig c) { }
+        public void onBpmChange(MetroConfig c) { }
+        public void onSoundEffectChange(MetroConfig c, MetroSoundEffect e) { }
+        public void onBeatCountChange(MetroConfig c, int n) { }
+        public void onRhythmTypeChange(MetroConfig c, MetroRhythmType t) { }
+        public void onBeatReplace(MetroConfig c, int p, MetroBeat b) { }
+    }
+
     @Before
     public void setUp() {
         metronome = Metronome.getInstance(RuntimeEnvironment.getApplication());
@@ -191,5 +202,41 @@ public class MetronomeTest {
         assertEquals(1.0f, pool.getPathPlaybacks(BEAT + "架子鼓/01.wav").get(0).leftVolume, 0.001f);
         assertEquals(0.7f, pool.getPathPlaybacks(BEAT + "架子鼓/02.wav").get(0).leftVolume, 0.001f);
         assertEquals(2, pool.getPathPlaybacks(BEAT + "架子鼓/03.wav").size());
+    }
+
+    @Test
+    public void aListenerAddedDuringABeatLeavesPlaybackRunning() throws Exception {
+        final CountDownLatch inBeat = new CountDownLatch(1), go = new CountDownLatch(1);
+        metronome.setBpm(600);
+        metronome.addListener(new OnBeat() {
+            public void onBeat(MetroConfig c, int i) {
+                inBeat.countDown();
+                try { go.await(); } catch (InterruptedException e) { }
+            }
+        });
+        metronome.startPlayback();
+        assertTrue(inBeat.await(5, TimeUnit.SECONDS));
+        metronome.addListener(recorder);
+        go.countDown();
+        assertTrue(thirdBeat.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void beatsKeepTheirSpacingAfterTheTimerIsHeldUp() throws Exception {
+        final long[] at = new long[4];
+        final CountDownLatch beats = new CountDownLatch(12);
+        metronome.setBpm(240); // 250 ms a beat
+        metronome.addListener(new OnBeat() {
+            public void onBeat(MetroConfig c, int i) {
+                if (beats.getCount() == 12) // the first beat holds the timer up
+                    try { Thread.sleep(600); } catch (InterruptedException e) { }
+                if (beats.getCount() > 0) at[i] = System.currentTimeMillis();
+                beats.countDown();
+            }
+        });
+        metronome.startPlayback();
+        assertTrue(beats.await(10, TimeUnit.SECONDS));
+        // the third bar's beats 1 and 2 still lie a beat apart
+        assertEquals(250, at[2] - at[1], 100);
     }
 }

@@ -151,6 +151,7 @@ public class MetronomeFragment extends SelectableFragment implements View.OnClic
     public void onDestroyView() {
         super.onDestroyView();
         metronome.removeListener(this);
+        soundPool.release();
     }
 
     @Override

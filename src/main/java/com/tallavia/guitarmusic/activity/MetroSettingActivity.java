@@ -4,9 +4,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.api.ApiHandleUtil;
@@ -72,8 +75,11 @@ public class MetroSettingActivity extends BaseAppCompatActivity implements View.
                                         //安装apk
                                         File apkFile = new File(apkPath);
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        intent.setDataAndType(Uri.fromFile(apkFile),
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        // From Android 7 a file:// URI may not leave the app, so the installer gets a content URI
+                                        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                                        ? FileProvider.getUriForFile(MetroSettingActivity.this, getPackageName() + ".fileprovider", apkFile)
+                                                        : Uri.fromFile(apkFile),
                                                 "application/vnd.android.package-archive");
                                         startActivity(intent);
 

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MetroSettingActivityTest extends AccountTestBase {
@@ -32,6 +33,20 @@ public class MetroSettingActivityTest extends AccountTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本:2.1.4", shadowOf(dialog).getTitle().toString());
         assertEquals("1. 节拍器新增音色\n2. 修复已知问题", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void acceptedUpdateIsHandedToTheInstallerThroughAContentUri() throws Exception {
+        server.files.put("apk/guitarmusic-2.1.4.apk", new byte[]{'P', 'K', 3, 4}, "application/vnd.android.package-archive");
+        MetroSettingActivity a = open();
+        a.findViewById(R.id.checkUpdateLayout).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent install = shadowOf(a).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals('P', a.getContentResolver().openInputStream(install.getData()).read());
     }
 
     @Test

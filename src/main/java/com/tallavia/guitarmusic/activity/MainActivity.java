@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -21,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.api.ApiHandleUtil;
@@ -434,8 +436,11 @@ public class MainActivity extends BaseAppCompatActivity implements View.OnClickL
                                             return;
                                         }
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        // From Android 7 a file:// URI may not leave the app, so the installer gets a content URI
+                                        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                                ? FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".fileprovider", file)
+                                                : Uri.fromFile(file), "application/vnd.android.package-archive");
                                         startActivity(intent);
                                     }
                                 });

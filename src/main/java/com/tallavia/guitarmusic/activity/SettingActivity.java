@@ -4,9 +4,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.api.ApiHandleUtil;
@@ -83,8 +86,11 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
                                     public void run() {
                                         File apkfile = new File(apkPath);
                                         Intent i = new Intent(Intent.ACTION_VIEW);
-                                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        i.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");
+                                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        // From Android 7 a file:// URI may not leave the app, so the installer gets a content URI
+                                        i.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                                ? FileProvider.getUriForFile(SettingActivity.this, getPackageName() + ".fileprovider", apkfile)
+                                                : Uri.fromFile(apkfile), "application/vnd.android.package-archive");
                                         startActivity(i);
                                     }
                                 });

@@ -145,7 +145,7 @@ public class SettingActivityTest extends AccountTestBase {
         await(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent install = shadowOf(a).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(4, new java.io.File(install.getData().getPath()).length());
+        assertEquals(4, a.getContentResolver().openInputStream(install.getData()).available());
 
         ShadowAlertDialog.reset();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 214;

@@ -2,18 +2,24 @@ package com.garvorio.base.im;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.ImageContent;
 import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.ImServer;
+import cn.jpush.im.android.api.model.Message;
 
 import com.garvorio.base.Ads;
+import com.garvorio.base.im.jpush.adapter.JpushImChatMessageAdapter;
 import com.garvorio.base.im.jpush.adapter.JpushImChatMessageItemHolder;
+import com.garvorio.base.im.jpush.adapter.JpushImConversationListAdapter;
 import com.garvorio.base.im.jpush.adapter.JpushImConversationListItemHolder;
 import com.garvorio.base.im.jpush.entity.JpushImUser;
 import com.garvorio.base.im.jpush.service.JpushImService;
@@ -29,9 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +50,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +142,8 @@ public class JpushImTest {
         assertEquals(1, JMessageClient.getAllUnReadMsgCount());
         List<JpushImChatMessageItemHolder> rows = holders(chat.recyclerView, JpushImChatMessageItemHolder.class);
         assertEquals(3, rows.size());
+        // Own messages sit at the right of a row as wide as the list.
+        assertEquals(480, rows.get(1).itemView.getWidth());
         assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.VISIBLE),
                 Arrays.asList(rows.get(0).layout1.getVisibility(), rows.get(1).layout1.getVisibility(), rows.get(2).layout1.getVisibility()));
         assertEquals("old", rows.get(0).contentTv1.getText().toString());
@@ -163,9 +174,39 @@ public class JpushImTest {
         assertEquals(Arrays.asList(0, 1, 2, 0), counts);
     }
 
+    @Test
+    public void recycledConversationRowShowsOnlyItsLastConversation() throws Exception {
+        ImServer.addUser("kuqiao_3", "Carl", null, null);
+        ImServer.addUser("kuqiao_4", "Dan", null, png("dan.png"));
+        ImServer.deliver("kuqiao_2", new TextContent("hi"), System.currentTimeMillis());
+        ImServer.deliver("kuqiao_3", new TextContent("yo"), System.currentTimeMillis());
+        JpushImConversationListItemHolder row = new JpushImConversationListAdapter(app, null)
+                .onCreateViewHolder(new FrameLayout(app), 0);
+        // Scrolled on before Carl's user info and Bob's avatar arrive; Dan's conversation is empty.
+        for (String name : new String[]{"kuqiao_3", "kuqiao_2", "kuqiao_4"}) {
+            row.setData(Conversation.createSingleConversation(name, null));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", row.nameTv.getText().toString());
+        assertFalse(row.icon.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chatRowWhoseThumbnailDownloadFails() throws Exception {
+        File broken = new File(app.getCacheDir(), "broken.png");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        Message message = ImServer.deliver("kuqiao_2", new ImageContent(broken), System.currentTimeMillis());
+        JpushImChatMessageItemHolder row = new JpushImChatMessageAdapter(app, null, null)
+                .onCreateViewHolder(new FrameLayout(app), 0);
+        row.setData(message, JMessageClient.getMyInfo(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row.imageView1.getVisibility());
+    }
+
     private File png(String name) throws Exception {
         File file = new File(app.getCacheDir(), name);
-        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", file);
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), name.substring(name.length() - 3), file);
         return file;
     }
 

@@ -55,8 +55,7 @@ public class JpushImChatMessageAdapter extends RecyclerView.Adapter<JpushImChatM
 
     @Override
     public JpushImChatMessageItemHolder onCreateViewHolder(ViewGroup vg, int viewType) {
-        // With a null parent, the layout_* attributes on the item's root are not applied.
-        View v = LayoutInflater.from(context).inflate(R.layout.jpush_im_chat_message_list_item, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.jpush_im_chat_message_list_item, vg, false);
         return new JpushImChatMessageItemHolder(v, context);
     }
 

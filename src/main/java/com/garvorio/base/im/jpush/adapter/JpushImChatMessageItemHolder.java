@@ -47,6 +47,8 @@ public class JpushImChatMessageItemHolder extends RecyclerView.ViewHolder {
     public Context context;
     public ImageView imageView1;
     public ImageView imageView2;
+    // The message last bound; callbacks for an earlier one arrive late and are dropped.
+    private Message boundMessage;
     public JpushImChatMessageItemHolder(View convertView, Context context) {
         super(convertView);
         this.context = context;
@@ -67,6 +69,7 @@ public class JpushImChatMessageItemHolder extends RecyclerView.ViewHolder {
     }
 
     public void updateItemUI(final Message message, final UserInfo myInfo, Message previousMessage){
+        boundMessage = message;
 
         Date createTime = new Date(message.getCreateTime());
         timeTv.setText(RelativeDateFormat.formatForChat(createTime));
@@ -154,10 +157,14 @@ public class JpushImChatMessageItemHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void gotResult(int responseCode, String responseMessage, Bitmap avatarBitmap) {
-                // The bitmap is applied only on code 0. Otherwise the view keeps whatever it
-                // showed before.
+                // The bitmap is applied only on code 0; otherwise the default icon is shown.
+                if(message != boundMessage){
+                    return;
+                }
                 if(responseCode == 0){
                     avatarView.setImageBitmap(avatarBitmap);
+                }else{
+                    avatarView.setImageResource(R.drawable.jpush_im_header_default);
                 }
             }
         });
@@ -172,7 +179,9 @@ public class JpushImChatMessageItemHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onComplete(int responseCode,
                                        String responseMessage, final File file) {
-                    ImageHelper.getInstance(context).displayLocalImage(file.getPath(), contentIV);
+                    if(responseCode == 0 && msg == boundMessage){
+                        ImageHelper.getInstance(context).displayLocalImage(file.getPath(), contentIV);
+                    }
                 }
             });
             final ImageContent imgContent1 = (ImageContent)msg.getContent();
@@ -186,7 +195,7 @@ public class JpushImChatMessageItemHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onComplete(int responseCode,
                                            String responseMessage, final File file) {
-                        if(responseCode == 0){
+                        if(responseCode == 0 && msg == boundMessage){
                             setPictureScale(jiguang,msg,file.getPath(),contentIV);
                             ImageHelper.getInstance(context).displayLocalImage(file.getPath(), contentIV);
                             setImageViewClckListener(contentIV,msg,imgContent1,file.getPath());

@@ -49,8 +49,7 @@ public class JpushImConversationListAdapter extends RecyclerView.Adapter<JpushIm
 
     @Override
     public JpushImConversationListItemHolder onCreateViewHolder(ViewGroup vg, int viewType) {
-        // With a null parent, the layout_* attributes on the item's root are not applied.
-        View v = LayoutInflater.from(context).inflate(R.layout.jpush_im_conversation_list_item, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.jpush_im_conversation_list_item, vg, false);
         return new JpushImConversationListItemHolder(v,context);
     }
 }

@@ -41,6 +41,8 @@ public class JpushImConversationListItemHolder extends RecyclerView.ViewHolder {
     public TextView messageCountTv;
 
     public Context context;
+    // The conversation last bound; callbacks for an earlier one arrive late and are dropped.
+    private Conversation boundConversation;
     public JpushImConversationListItemHolder(View convertView,Context context) {
         super(convertView);
         this.context = context;
@@ -52,15 +54,18 @@ public class JpushImConversationListItemHolder extends RecyclerView.ViewHolder {
         messageCountTv = (TextView) convertView.findViewById(R.id.messageCountTv);
     }
     public void setData(final Conversation conversation) {
-        // The cast holds only for single-user conversations.
-        final UserInfo targetUserInfo = (UserInfo) conversation.getTargetInfo();
+        boundConversation = conversation;
+        // Only single-user conversations have a UserInfo target; any other is drawn as null.
+        final UserInfo targetUserInfo = conversation.getTargetInfo() instanceof UserInfo ? (UserInfo) conversation.getTargetInfo() : null;
         // With no avatar set, fresh user info is fetched before drawing. updateItemUI draws the
         // default icon and an empty name if that info is null.
-        if(TextUtils.isEmpty(targetUserInfo.getAvatar())){
+        if(targetUserInfo != null && TextUtils.isEmpty(targetUserInfo.getAvatar())){
             JMessageClient.getUserInfo(targetUserInfo.getUserName(), targetUserInfo.getAppKey(), new GetUserInfoCallback() {
                 @Override
                 public void gotResult(int error_code, String error_message, UserInfo updatedInfo) {
-                    updateItemUI(conversation,updatedInfo);
+                    if(conversation == boundConversation){
+                        updateItemUI(conversation,updatedInfo);
+                    }
                 }
             });
         }else{
@@ -100,6 +105,10 @@ public class JpushImConversationListItemHolder extends RecyclerView.ViewHolder {
                     }
                 }
             });
+        }else{
+            // A recycled row keeps no taps of the conversation it showed before.
+            layout.setOnClickListener(null);
+            icon.setOnClickListener(null);
         }
     }
 
@@ -148,6 +157,9 @@ public class JpushImConversationListItemHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void gotResult(int status, String desc, Bitmap bitmap) {
 
+                    if(conversation != boundConversation){
+                        return;
+                    }
                     if(status == 0)
                     {
                         icon.setImageBitmap(bitmap);

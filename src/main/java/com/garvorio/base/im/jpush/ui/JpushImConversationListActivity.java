@@ -52,9 +52,9 @@ public class JpushImConversationListActivity extends BaseAppCompatActivity imple
         recyclerView = findViewById(R.id.recyclerView);
         jpushImConversationListAdapter = new JpushImConversationListAdapter(this, conversationList);
         LRecylerViewUtil.initRecylerView(this, recyclerView, jpushImConversationListAdapter, this, this);
-        // The list is still empty here, so loading with isRefresh false gives the same result as a
-        // refresh.
-        loadConversationsData(false);
+        // Loaded as a refresh, so a refresh for a new message that overlaps it doesn't add the list
+        // twice.
+        loadConversationsData(true);
         JpushImService.getInstance(this).addOnJpushNewMessageArriveListener(this);
     }
 

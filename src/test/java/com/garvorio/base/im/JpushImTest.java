@@ -3,6 +3,7 @@ package com.garvorio.base.im;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,6 +27,7 @@ import com.garvorio.base.im.jpush.service.JpushImService;
 import com.garvorio.base.im.jpush.ui.JpushImChatActivity;
 import com.garvorio.base.im.jpush.ui.JpushImConversationListActivity;
 import com.garvorio.base.photobrowser.demo.ViewPagerForChatImageActivity;
+import com.garvorio.base.util.CommonUtil;
 import com.garvorio.base.util.ConstantManager;
 
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -49,6 +52,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -202,6 +206,24 @@ public class JpushImTest {
         row.setData(message, JMessageClient.getMyInfo(), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, row.imageView1.getVisibility());
+    }
+
+    @Test
+    public void chatImageViewerKeepsItsPagesAndSavesTheOneShowing() throws Exception {
+        Message message = ImServer.deliver("kuqiao_2", new ImageContent(png("p0.png")), System.currentTimeMillis());
+        ViewPagerForChatImageActivity.imageContent = (ImageContent) message.getContent();
+        ViewPagerForChatImageActivity.message = message;
+        File second = png("p1.jpg");
+        Intent intent = new Intent(app, ViewPagerForChatImageActivity.class).putExtra("songName", "__")
+                .putExtra("urls", new ArrayList<>(Arrays.asList(png("p0.png").getPath(), second.getPath())));
+        ViewPagerForChatImageActivity viewer = Robolectric.buildActivity(ViewPagerForChatImageActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        viewer.mViewPager.setCurrentItem(1);
+        viewer.downBtn.performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                CommonUtil.getAppName(app)).listFiles();
+        assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(saved[0].toPath()));
     }
 
     private File png(String name) throws Exception {

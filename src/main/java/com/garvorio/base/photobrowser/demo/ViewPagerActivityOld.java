@@ -52,7 +52,7 @@ public class ViewPagerActivityOld extends Activity implements ImageLoadingListen
 	/**
 	 * Keyed by page position, taken from the PhotoView tag. Holds the first bitmap loaded for each
 	 * page so the save button can write it without fetching it again. onDestroy recycles these
-	 * bitmaps.
+	 * bitmaps. Guarded by its own lock, as the save thread reads it.
 	 */
 	public Map<Integer,Bitmap> loadedBitmaps = new HashMap<Integer, Bitmap>();
 	@Override
@@ -179,10 +179,12 @@ public class ViewPagerActivityOld extends Activity implements ImageLoadingListen
 		loadingView.setVisibility(View.GONE);
 		// A bitmap that arrives after onDestroy is recycled here, because the cleanup loop has
 		// already run. Otherwise only the first bitmap per page is stored.
-		if(isDestroyed() && !loadedImage.isRecycled()){
-			loadedImage.recycle();
-		}else if(!loadedBitmaps.containsKey(view.getTag())){
-			loadedBitmaps.put((Integer)view.getTag(), loadedImage);
+		synchronized (loadedBitmaps) {
+			if(isDestroyed() && !loadedImage.isRecycled()){
+				loadedImage.recycle();
+			}else if(!loadedBitmaps.containsKey(view.getTag())){
+				loadedBitmaps.put((Integer)view.getTag(), loadedImage);
+			}
 		}
 	}
 
@@ -212,15 +214,22 @@ public class ViewPagerActivityOld extends Activity implements ImageLoadingListen
 	public void onClick(View v) {
 		if(v == this.downBtn){
 			// Saving runs off the main thread and the toast is posted back to it. If the current
-			// page has no bitmap yet, the image is saved from its URL.
+			// page has no bitmap yet, or onDestroy has recycled it, the image is saved from its URL.
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
-					Bitmap bitmap = loadedBitmaps.get(mViewPager.getCurrentItem());
-					if(bitmap != null){
-						CommonUtil.saveBitmap(ViewPagerActivityOld.this, bitmap, UUID.randomUUID().toString() + ".jpg");
-						Log.e("peace", "save loaded bitmap");
-					}else{
+					// The lock is held only while the kept bitmap is written, so onDestroy waits for
+					// that and no more.
+					boolean saved = false;
+					synchronized (loadedBitmaps) {
+						Bitmap bitmap = loadedBitmaps.get(mViewPager.getCurrentItem());
+						if(bitmap != null && !bitmap.isRecycled()){
+							CommonUtil.saveBitmap(ViewPagerActivityOld.this, bitmap, UUID.randomUUID().toString() + ".jpg");
+							Log.e("peace", "save loaded bitmap");
+							saved = true;
+						}
+					}
+					if(!saved){
 						CommonUtil.saveBitmap(ViewPagerActivityOld.this, urlList.get(mViewPager.getCurrentItem()), UUID.randomUUID().toString() + ".jpg");
 						Log.e("peace", "save not  loaded bitmap!!!!!!!!!!");
 					}
@@ -236,10 +245,12 @@ public class ViewPagerActivityOld extends Activity implements ImageLoadingListen
 	@Override
 	public void onDestroy() {
 		// Releases the pixel memory of every bitmap kept for saving.
-		for(Bitmap bitmap : loadedBitmaps.values()){
-			if(bitmap != null && !bitmap.isRecycled()){
-				Log.e("peace", "recyle bitmap");
-				bitmap.recycle();
+		synchronized (loadedBitmaps) {
+			for(Bitmap bitmap : loadedBitmaps.values()){
+				if(bitmap != null && !bitmap.isRecycled()){
+					Log.e("peace", "recyle bitmap");
+					bitmap.recycle();
+				}
 			}
 		}
 		System.gc();

@@ -41,8 +41,8 @@ import java.util.UUID;
  */
 public class ViewPagerForChatImageActivity extends Activity implements ImageLoadingListener, ImageLoadingProgressListener, View.OnClickListener {
 	/**
-	 * Image sources from the "urls" extra. A successful original-image download replaces them with
-	 * a single local path.
+	 * Image sources from the "urls" extra. A successful original-image download replaces the entry
+	 * at index with its local path.
 	 */
 	public List<String> urlList;
 	public ViewPager mViewPager;
@@ -120,15 +120,14 @@ public class ViewPagerForChatImageActivity extends Activity implements ImageLoad
 		mViewPager.setCurrentItem(index);
 		
 		// When chat image content is set, the original image is downloaded. Status 0 means
-		// success; the list then holds only the downloaded file, and page 0 is redrawn from it.
+		// success; the entry at index then holds the downloaded file, and its page is redrawn from it.
 		if(imageContent != null){
 			imageContent.downloadOriginImage(message, new DownloadCompletionCallback(){
 				@Override
 				public void onComplete(int status, String desc, File path) {
 					if(status == 0 && !isDestoryed){
-						urlList.clear();
-						urlList.add(path.getPath());
-						playImage(urlList.get(0), photoViews.get(0),ViewPagerForChatImageActivity.this,ViewPagerForChatImageActivity.this);
+						urlList.set(index, path.getPath());
+						playImage(urlList.get(index), photoViews.get(index),ViewPagerForChatImageActivity.this,ViewPagerForChatImageActivity.this);
 					}
 				}});
 		}
@@ -222,9 +221,9 @@ public class ViewPagerForChatImageActivity extends Activity implements ImageLoad
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
-					// Always saves the first list entry, whichever page is showing. After the
-					// original download this is the local file.
-					CommonUtil.saveBitmap(ViewPagerForChatImageActivity.this, urlList.get(0), UUID.randomUUID().toString());
+					// Saves the entry of the page showing. After the original download that of
+					// index is the local file.
+					CommonUtil.saveBitmap(ViewPagerForChatImageActivity.this, urlList.get(mViewPager.getCurrentItem()), UUID.randomUUID().toString());
 					ViewPagerForChatImageActivity.this.runOnUiThread(new Runnable(){
 						@Override
 						public void run() {

@@ -123,8 +123,11 @@ public class ViewPagerActivity extends Activity implements ImageLoadingListener,
         for (PhotoView view : photoViews) {
             view.setImageBitmap(null);
         }
-        if (currentBitmap != null && !currentBitmap.isRecycled()) {
-            currentBitmap.recycle();
+        // Under the lock the save thread writes the bitmap with, so it is not recycled midway.
+        synchronized (this) {
+            if (currentBitmap != null && !currentBitmap.isRecycled()) {
+                currentBitmap.recycle();
+            }
         }
         System.gc();
         super.onDestroy();
@@ -261,13 +264,18 @@ public class ViewPagerActivity extends Activity implements ImageLoadingListener,
                 @Override
                 public void run() {
                     // The field is read once, so a concurrent reset in onLoadingStarted cannot
-                    // change the choice midway. With no loaded bitmap, the current page's URL is
-                    // passed instead.
-                    Bitmap bitmap = currentBitmap;
-                    if (bitmap != null) {
-                        CommonUtil.saveBitmap(ViewPagerActivity.this, bitmap, UUID.randomUUID().toString() + ".jpg");
-                        Log.e("peace", "save loaded bitmap");
-                    } else {
+                    // change the choice midway. With no loaded bitmap, or one onDestroy has recycled,
+                    // the current page's URL is passed instead.
+                    boolean saved = false;
+                    synchronized (ViewPagerActivity.this) {
+                        Bitmap bitmap = currentBitmap;
+                        if (bitmap != null && !bitmap.isRecycled()) {
+                            CommonUtil.saveBitmap(ViewPagerActivity.this, bitmap, UUID.randomUUID().toString() + ".jpg");
+                            Log.e("peace", "save loaded bitmap");
+                            saved = true;
+                        }
+                    }
+                    if (!saved) {
                         CommonUtil.saveBitmap(ViewPagerActivity.this, urlList.get(mViewPager.getCurrentItem()), UUID.randomUUID().toString() + ".jpg");
                         Log.e("peace", "save not  loaded bitmap!!!!!!!!!!");
                     }

@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -196,11 +195,12 @@ public class JpushImTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chatRowWhoseThumbnailDownloadFails() throws Exception {
-        File broken = new File(app.getCacheDir(), "broken.png");
-        Files.write(broken.toPath(), new byte[]{1, 2, 3});
-        Message message = ImServer.deliver("kuqiao_2", new ImageContent(broken), System.currentTimeMillis());
+        Message message = ImServer.deliver("kuqiao_2", new ImageContent(png("p.png")), System.currentTimeMillis());
+        // A file where the thumbnail folder belongs: the thumbnail can't be written, so its download fails.
+        File thumbnails = new File(app.getCacheDir(), "jmessage/thumbnails");
+        thumbnails.getParentFile().mkdirs();
+        Files.write(thumbnails.toPath(), new byte[0]);
         JpushImChatMessageItemHolder row = new JpushImChatMessageAdapter(app, null, null)
                 .onCreateViewHolder(new FrameLayout(app), 0);
         row.setData(message, JMessageClient.getMyInfo(), null);

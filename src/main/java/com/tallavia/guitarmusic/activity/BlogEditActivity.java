@@ -532,21 +532,25 @@ public class BlogEditActivity extends BaseAppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode,
             String[] permissions, int[] grantResults) {
         if (requestCode == 110) {
-            // Index 0 is the first permission requested, which for request 110 is
-            // READ_EXTERNAL_STORAGE.
-            boolean cameraPermissionGranted = grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            // Request 110 asks for storage and the camera; recording needs every one of them.
+            boolean cameraPermissionGranted = allGranted(grantResults);
             if (!cameraPermissionGranted) {
                 Toast.makeText(this, "请打相机权限", Toast.LENGTH_SHORT).show();
             } else {
                 startVideoCapture();
             }
         } else if (requestCode == 111) {
-            Toast.makeText(this, "请打开拍照权限", Toast.LENGTH_SHORT).show();
-            new PhotoSelectUtil().selectPhotos(this, true);
+            if (!allGranted(grantResults)) {
+                Toast.makeText(this, "请打开拍照权限", Toast.LENGTH_SHORT).show();
+            } else {
+                new PhotoSelectUtil().selectPhotos(this, true);
+            }
         } else if (requestCode == 112) {
-            Toast.makeText(this, "请打开存储权限", Toast.LENGTH_SHORT).show();
-            openFilePicker(2);
+            if (!allGranted(grantResults)) {
+                Toast.makeText(this, "请打开存储权限", Toast.LENGTH_SHORT).show();
+            } else {
+                openFilePicker(2);
+            }
         } else if (requestCode == 1101) {
             boolean cameraPermissionGranted = grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED;
@@ -578,7 +582,8 @@ public class BlogEditActivity extends BaseAppCompatActivity implements
             i.setType("video/*");
             startActivityForResult(i, 2);
         } else if (type == 3) {
-            i.setType("file/*.gpx");
+            // GTP files have no registered MIME type; onActivityResult checks the suffix.
+            i.setType("*/*");
             startActivityForResult(i, 6);
         }
     }
@@ -664,14 +669,22 @@ public class BlogEditActivity extends BaseAppCompatActivity implements
         if ((requestCode == 2 || requestCode == 4)
                 && resultCode == Activity.RESULT_OK) {
             // 地址是全路径地址
-            String videoPath = GetPathFromUri.getPath(this, data.getData());
+            String videoPath = data == null ? null : GetPathFromUri.getPath(this, data.getData());
             Log.e("BlogEditActivity", "videoPath=>>>>>>>>>" + videoPath);
+            if (videoPath == null) {
+                Toast.makeText(this, "解析文件路径失败！！", Toast.LENGTH_LONG).show();
+                return;
+            }
             addVideo(videoPath);
         }
 
         if ((requestCode == 3 || requestCode == 5)
                 && resultCode == Activity.RESULT_OK) {
-            String audioPath = GetPathFromUri.getPath(this, data.getData());
+            String audioPath = data == null ? null : GetPathFromUri.getPath(this, data.getData());
+            if (audioPath == null) {
+                Toast.makeText(this, "解析文件路径失败！！", Toast.LENGTH_LONG).show();
+                return;
+            }
             addAudio(audioPath);
         }
 
@@ -835,8 +848,8 @@ public class BlogEditActivity extends BaseAppCompatActivity implements
             if (!validateInput()) {
                 return;
             }
-            // Disabled until createBlog fails or the activity finishes, which blocks a second
-            // submit.
+            // Disabled until compression or createBlog fails or the activity finishes, which blocks
+            // a second submit.
             publishBtn.setText("发布中");
             publishBtn.setEnabled(false);
             // The video is compressed before any upload starts. uploadAll runs only from
@@ -855,6 +868,8 @@ public class BlogEditActivity extends BaseAppCompatActivity implements
                             public void onFail() {
                                 Toast.makeText(BlogEditActivity.this, "压缩失败",
                                         Toast.LENGTH_SHORT).show();
+                                publishBtn.setText("发布");
+                                publishBtn.setEnabled(true);
                             }
 
                             @Override
@@ -920,7 +935,23 @@ public class BlogEditActivity extends BaseAppCompatActivity implements
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
         Bitmap bitmap = retriever.getFrameAtTime();
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return bitmap;
+    }
+
+    /**
+     * True when the request was answered and every permission asked for was granted.
+     */
+    public static boolean allGranted(int[] grantResults) {
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        return granted;
     }
 
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,6 +39,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +87,18 @@ public class BlogEditActivityTest extends BlogsTestBase {
     static void touch(View v, int action, View at) {
         float x = at.getLeft() + at.getWidth() / 2f, y = at.getTop() + at.getHeight() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** What the retriever reads of a 2 Mbit/s 320x240 video of 1 s, which the editor compresses. */
+    static void metadata(File video) {
+        DataSource source = DataSource.toDataSource(video.getPath());
+        int[] keys = {MediaMetadataRetriever.METADATA_KEY_BITRATE, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION,
+                MediaMetadataRetriever.METADATA_KEY_DURATION};
+        String[] values = {"2000000", "320", "240", "0", "1000"};
+        for (int i = 0; i < keys.length; i++) {
+            ShadowMediaMetadataRetriever.addMetadata(source, keys[i], values[i]);
+        }
     }
 
     @Test
@@ -158,14 +172,7 @@ public class BlogEditActivityTest extends BlogsTestBase {
                 "-pix_fmt", "yuv420p", video.getPath()).redirectErrorStream(true).start();
         ffmpeg.getInputStream().skip(Long.MAX_VALUE);
         assertEquals(0, ffmpeg.waitFor());
-        DataSource source = DataSource.toDataSource(video.getPath());
-        int[] keys = {MediaMetadataRetriever.METADATA_KEY_BITRATE, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH,
-                MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION,
-                MediaMetadataRetriever.METADATA_KEY_DURATION};
-        String[] values = {"2000000", "320", "240", "0", "1000"};
-        for (int i = 0; i < keys.length; i++) {
-            ShadowMediaMetadataRetriever.addMetadata(source, keys[i], values[i]);
-        }
+        metadata(video);
         File audio = new File(app.getFilesDir(), "sing.mp3");
         java.nio.file.Files.write(audio.toPath(), "ID3 audio".getBytes());
 
@@ -186,5 +193,42 @@ public class BlogEditActivityTest extends BlogsTestBase {
         assertEquals(compressed.length(), stored(blog.getItems().get(0).c));
         assertEquals(3, blog.getItems().get(1).getT());
         assertEquals(audio.length(), stored(blog.getItems().get(1).c));
+    }
+
+    @Test
+    public void aRecordingReturnedWithoutAnIntentIsRefused() {
+        BlogEditActivity a = open(2);
+        a.videoBtn.performClick();
+        ((ListDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 1, 1); // 拍摄
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals("解析文件路径失败！！", ShadowToast.getTextOfLatestToast());
+        assertNull(a.videoFile);
+    }
+
+    @Test
+    public void onlyEveryPermissionGrantedOpensThePickerOrTheCamera() {
+        BlogEditActivity a = Robolectric.buildActivity(BlogEditActivity.class).setup().get();
+        a.onRequestPermissionsResult(111, null, new int[3]); // all granted
+        assertNull(ShadowToast.getTextOfLatestToast());
+        shadowOf(a).getNextStartedActivityForResult();
+        int[] noCamera = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
+        a.onRequestPermissionsResult(110, null, noCamera);
+        a.onRequestPermissionsResult(111, null, noCamera);
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aFailedCompressionLetsPublishBeTappedAgain() throws Exception {
+        File video = new File(app.getFilesDir(), "bad.mp4");
+        java.nio.file.Files.write(video.toPath(), "not a video".getBytes());
+        metadata(video);
+        BlogEditActivity a = open(2);
+        a.titleEdit.setText("弹唱");
+        a.videoBtn.performClick();
+        ((ListDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
+        pick(a, video);
+        a.publishBtn.performClick();
+        await(() -> "压缩失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.publishBtn.isEnabled());
     }
 }

@@ -1,6 +1,8 @@
 package app.guitar.common.upload;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.garvorio.base.util.ConstantManager;
@@ -88,11 +90,17 @@ public class QiniuUploadHelper {
         UploadOptions options = new UploadOptions(null, null, false, progressHandler, null);
         getUploadManager().put(localPath, key, token, new UpCompletionHandler() {
             @Override
-            public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
+            public void complete(final String key, final ResponseInfo info, final org.json.JSONObject response) {
                 if (info != null && info.statusCode == 401) {
                     token = null; // expired: the next upload asks for a new one
                 }
-                completionHandler.complete(key, info, response);
+                // The SDK reports a failed request on its HTTP thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        completionHandler.complete(key, info, response);
+                    }
+                });
             }
         }, options);
     }

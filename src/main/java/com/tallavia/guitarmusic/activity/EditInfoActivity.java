@@ -191,7 +191,13 @@ public class EditInfoActivity extends BaseAppCompatActivity implements View.OnCl
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject response) {
                                 // Header and cover uploads run side by side. Whichever callback
-                                // finds every pending file finished submits the form.
+                                // finds every pending file finished submits the form. A failed
+                                // upload stays unfinished, so the form waits for the next save.
+                                if (!info.isOK()) {
+                                    Toast.makeText(EditInfoActivity.this, "上传失败：" + info.error, Toast.LENGTH_LONG).show();
+                                    headerFile.getHoverTv().setText("上传失败");
+                                    return;
+                                }
                                 headerFile.setFinish(true);
                                 if (areUploadsFinished()) {
                                     submitUserInfo();
@@ -212,6 +218,11 @@ public class EditInfoActivity extends BaseAppCompatActivity implements View.OnCl
                         , new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject response) {
+                                if (!info.isOK()) {
+                                    Toast.makeText(EditInfoActivity.this, "上传失败：" + info.error, Toast.LENGTH_LONG).show();
+                                    coverFile.getHoverTv().setText("上传失败");
+                                    return;
+                                }
                                 coverFile.setFinish(true);
                                 if (areUploadsFinished()) {
                                     submitUserInfo();
@@ -269,7 +280,9 @@ public class EditInfoActivity extends BaseAppCompatActivity implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 111) {
-            if (pickTarget == 1) {
+            if (!BlogEditActivity.allGranted(grantResults)) {
+                Toast.makeText(this, "请打开拍照权限", Toast.LENGTH_SHORT).show();
+            } else if (pickTarget == 1) {
                 // Which crop size opens is decided by pickTarget, set before the permission
                 // request.
                 new PhotoSelectUtil().selectPhotoCrop(EditInfoActivity.this, 200, 200);

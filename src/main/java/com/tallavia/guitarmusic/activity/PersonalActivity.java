@@ -257,6 +257,10 @@ public class PersonalActivity extends BaseAppCompatActivity implements View.OnCl
             startActivityForResult(intent, 200);
         } else if (v == chatBtn) {
             //打开IM会话
+            if (user == null) {
+                Toast.makeText(this, "还在加载用户资料，请稍候", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (LoginGuard.getInstance(this).checkLogin()) {
                 JpushImUser imUser = new JpushImUser();
                 imUser.setUserName("kuqiao_" + user.getId());//默认这样，不要改

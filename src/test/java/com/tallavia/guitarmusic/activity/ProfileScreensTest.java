@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.garvorio.base.im.jpush.service.JpushImService;
 import com.garvorio.base.im.jpush.ui.JpushImChatActivity;
 import com.garvorio.base.photobrowser.demo.ViewPagerActivity;
 import com.garvorio.base.util.CommonUtil;
+import com.garvorio.base.util.ConstantManager;
 import com.google.android.material.tabs.TabLayout;
 import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.api.ApiManager;
@@ -342,5 +344,41 @@ public class ProfileScreensTest extends AccountTestBase {
                 CommonUtil.getAppName(app));
         assertEquals(1, album.listFiles().length);
         assertTrue(album.listFiles()[0].length() > 0);
+    }
+
+    @Test
+    public void chatTappedWhenTheProfileFailedToLoadWaits() throws Exception {
+        loggedIn("13900000003");
+        PersonalActivity a = start(PersonalActivity.class, new Intent().putExtra("userId", 999L));
+        awaitToast("用户不存在");
+        a.findViewById(R.id.chatBtn).performClick();
+        assertEquals("还在加载用户资料，请稍候", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deniedCameraOpensNoPhotoPicker() throws Exception {
+        long me = loggedIn("13900000013").getUser().getId();
+        EditInfoActivity e = start(EditInfoActivity.class, new Intent().putExtra("user", svc.getUserInfo(me).toBlocking().first()));
+        e.onRequestPermissionsResult(111, null, new int[]{PackageManager.PERMISSION_DENIED, 0, 0}); // for the header
+        assertNull(shadowOf(e).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void failedUploadsLeaveTheProfileUnsaved() throws Exception {
+        long me = loggedIn("13900000012").getUser().getId();
+        picture("me.png");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditInfoActivity e = start(EditInfoActivity.class, new Intent().putExtra("user", svc.getUserInfo(me).toBlocking().first()));
+        e.ageEdit.setText("20");
+        e.headerLayout.performClick();
+        pickImages(e, 1);
+        e.coverLayout.performClick();
+        pickImages(e, 1);
+        ConstantManager.getInstance().qiniuUploadUrl = "http://127.0.0.1:1"; // the upload host out of reach
+        e.saveView.performClick();
+        await(() -> "上传失败".contentEquals(e.headerHover.getText()) && "上传失败".contentEquals(e.coverHover.getText()));
+        assertFalse(e.isFinishing());
+        assertNull(svc.getUserInfo(me).toBlocking().first().getHeader());
     }
 }

@@ -88,14 +88,11 @@ public class BlogListView extends LinearLayout implements OnLoadMoreListener,
         // load, even when this first one fails.
         initialized = true;
         loading = true;
-        if(refresh){
-            // Dropping page restarts numbering at 0. The old blogs stay on screen until the
-            // response arrives, because they are only cleared in onNext.
-            page = null;
-        }
-        // Page numbers start at 0. For example, once page 2 is held, the next request asks for
-        // page 3 of 20 items.
-        final int pageNumer = page == null ? 0 : page.getNumber() + 1;
+        // A refresh asks for page 0 but keeps page until the response arrives, so after a failed
+        // refresh load-more goes on after the blogs still on screen, which are only cleared in
+        // onNext. Page numbers start at 0. For example, once page 2 is held, the next request
+        // asks for page 3 of 20 items.
+        final int pageNumer = refresh || page == null ? 0 : page.getNumber() + 1;
         ApiManager.getInstance(getContext()).getFriendCircleBlogs(pageNumer, 20,topic.getType(), new Subscriber<Page<Blog>>() {
             @Override
             public void onCompleted() {

@@ -72,11 +72,9 @@ public class BlogListViewForSearch extends SearchView
         // Stays true until onNext or onError, which blocks onRefresh and onLoadMore in the
         // meantime.
         loading = true;
-        if(refresh){
-            page = null;
-        }
-        // Page numbers start at 0. After a refresh page is null, so the request asks for page 0.
-        final int pageNumer = page == null ? 0 : page.getNumber() + 1;
+        // Page numbers start at 0 and a refresh asks for page 0. page changes only when a page
+        // arrives, so a failed refresh leaves load-more going on after the results shown.
+        final int pageNumer = refresh || page == null ? 0 : page.getNumber() + 1;
         // this.keyword is read when the request starts. Changing it later only takes effect on the
         // next search or refresh.
         ApiManager.getInstance(getContext()).searchBlog(pageNumer, 20,SearchType.ALL, this.keyword,new Subscriber<Page<Blog>>() {

@@ -73,12 +73,10 @@ public class BlogListViewForSingRanking extends LinearLayout implements OnLoadMo
         // whatever the outcome.
         initialized = true;
         loading = true;
-        if(refresh){
-            page = null;
-        }
-        // Page numbers start at 0. For example, if the held page has number 4, the next request
-        // asks for page 5.
-        final int pageNumer = page == null ? 0 : page.getNumber() + 1;
+        // Page numbers start at 0 and a refresh asks for page 0. For example, if the held page has
+        // number 4, the next request asks for page 5. page changes only when a page arrives, so a
+        // failed refresh leaves load-more going on after the items shown.
+        final int pageNumer = refresh || page == null ? 0 : page.getNumber() + 1;
         ApiManager.getInstance(getContext()).getHotSingBlogs(pageNumer, 20, new Subscriber<Page<Blog>>() {
             @Override
             public void onCompleted() {

@@ -88,12 +88,9 @@ public class BlogListViewForUser extends LinearLayout implements
         // fails.
         initialized = true;
         this.loading = true;
-        if(refresh){
-            page = null;
-        }
-        // Page numbers start at 0. For example, after page 1 the next request asks for page 2 of
-        // 20.
-        final int pageNumer = page == null ? 0 : page.getNumber() + 1;
+        // Page numbers start at 0 and a refresh asks for page 0. For example, after page 1 the
+        // next request asks for page 2 of 20. page changes only when a page arrives.
+        final int pageNumer = refresh || page == null ? 0 : page.getNumber() + 1;
 
         // Only filter changes pass true. The dialog is dismissed in both onNext and onError,
         // whether or not it was shown.

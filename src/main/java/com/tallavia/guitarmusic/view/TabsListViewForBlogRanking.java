@@ -87,12 +87,10 @@ public class TabsListViewForBlogRanking extends BlogRankingView implements OnLoa
     public void loadBlogs(final boolean refresh) {
         // While this is true, onRefresh and onLoadMore do nothing, so requests never overlap.
         loading = true;
-        if (refresh) {
-            currentPage = null;
-        }
         // Pages are zero-based. A refresh asks for page 0; otherwise the page after the last one
-        // received, e.g. after number 2 it asks for 3.
-        final int p = currentPage == null ? 0 : currentPage.getNumber() + 1;
+        // received, e.g. after number 2 it asks for 3. currentPage changes only when a page
+        // arrives, so a failed refresh leaves load-more going on after the items shown.
+        final int p = refresh || currentPage == null ? 0 : currentPage.getNumber() + 1;
         ApiManager apiManager = ApiManager.getInstance(getContext());
         apiManager.getBlogRankingList(p, size, webView, new Subscriber<Page<Blog>>() {
             @Override

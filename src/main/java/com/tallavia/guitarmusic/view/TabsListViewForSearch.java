@@ -75,12 +75,10 @@ public class TabsListViewForSearch extends SearchView implements OnLoadMoreListe
     public void loadBlogs(final boolean refresh) {
         // While this is true, onRefresh and onLoadMore do nothing, so requests never overlap.
         loading = true;
-        if (refresh) {
-            currentPage = null;
-        }
         // Pages are zero-based. A refresh asks for page 0; otherwise the next page, e.g. after
-        // number 4 it asks for 5.
-        final int p = currentPage == null ? 0 : currentPage.getNumber() + 1;
+        // number 4 it asks for 5. currentPage changes only when a page arrives, so a failed
+        // refresh leaves load-more going on after the results shown.
+        final int p = refresh || currentPage == null ? 0 : currentPage.getNumber() + 1;
         ApiManager apiManager = ApiManager.getInstance(getContext());
         // Searches with type TAPS, using the keyword the base class holds.
         apiManager.searchBlog(p, size, SearchType.TAPS, keyword, new Subscriber<Page<Blog>>() {

@@ -52,10 +52,7 @@ public class UserListViewForSearch extends SearchView implements OnLoadMoreListe
 
     private void loadUsers(final boolean refresh) {
         loading = true;
-        if (refresh) {
-            page = null;
-        }
-        int number = page == null ? 0 : page.getNumber() + 1;
+        int number = refresh || page == null ? 0 : page.getNumber() + 1;
         ApiManager.getInstance(getContext()).searchUser(number, SIZE, keyword, new Subscriber<Page<User>>() {
             @Override
             public void onCompleted() {

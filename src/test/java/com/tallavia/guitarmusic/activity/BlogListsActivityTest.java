@@ -6,6 +6,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garvorio.base.util.ConstantManager;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.api.ApiManager;
@@ -20,6 +23,7 @@ import com.tallavia.guitarmusic.view.TabsListViewForBlogRanking;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +47,20 @@ public class BlogListsActivityTest extends AccountTestBase {
         Blog b = post(title, type, "赵雷");
         svc.updateScore(b.getId(), score).toBlocking().first();
         return b;
+    }
+
+    /** A pull to refresh of the list that fails (the back end out of reach), then a load-more. */
+    public static void failedRefreshThenMore(Object list) throws Exception {
+        ApiManager live = ApiManager.instance;
+        String url = ConstantManager.getInstance().getBaseWebUrl();
+        ConstantManager.getInstance().setBaseWebUrl("http://127.0.0.1:1");
+        ApiManager.instance = new ApiManager(RuntimeEnvironment.getApplication());
+        ((OnRefreshListener) list).onRefresh();
+        ApiManager.instance = live;
+        ConstantManager.getInstance().setBaseWebUrl(url);
+        await(() -> !(Boolean) field(list, "loading"));
+        ((OnLoadMoreListener) list).onLoadMore();
+        await(() -> !(Boolean) field(list, "loading"));
     }
 
     @Test
@@ -160,5 +178,21 @@ public class BlogListsActivityTest extends AccountTestBase {
         dialog.okButton.performClick();
         awaitToast("分数应在0到100之间");
         assertEquals("88分", score.getText().toString());
+    }
+
+    @Test
+    public void aFailedRefreshThenLoadMoreAddsNoDuplicates() throws Exception {
+        login("13800000048");
+        scored("成都", BlogType.GUITAR_MUSIC, 50);
+        scored("弹唱", BlogType.SING, 10);
+        BlogRankingActivity a = Robolectric.buildActivity(BlogRankingActivity.class).setup().get();
+        TabsListViewForBlogRanking all = (TabsListViewForBlogRanking) BlogListsActivityTest.<BlogRankingView[]>field(a.pagerAdapter, "pages")[0];
+        await(() -> all.blogs.size() == 1);
+        failedRefreshThenMore(all);
+        assertEquals(1, all.blogs.size());
+        View hot = Robolectric.buildActivity(SingRankingActivity.class).setup().get().resultLayout.getChildAt(0);
+        await(() -> inner(hot).getItemCount() == 1);
+        failedRefreshThenMore(hot);
+        assertEquals(1, inner(hot).getItemCount());
     }
 }

@@ -9,6 +9,7 @@ import com.garvorio.base.util.ParamsHolder;
 import com.tallavia.guitarmusic.BlogsTestBase;
 import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.activity.BlogEditActivity;
+import com.tallavia.guitarmusic.activity.BlogListsActivityTest;
 import com.tallavia.guitarmusic.core.BlogType;
 import com.tallavia.guitarmusic.view.BlogListView;
 
@@ -77,5 +78,14 @@ public class BlogFragmentTest extends BlogsTestBase {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400, 0));
         await(() -> inner(tabs).getItemCount() == 2);
+    }
+
+    @Test
+    public void aFailedRefreshThenLoadMoreAddsNoDuplicates() throws Exception {
+        login("13800000013");
+        post("谱一", BlogType.GUITAR_MUSIC, "赵雷");
+        BlogListView tabs = select(openBlogTab(), 0, 1);
+        BlogListsActivityTest.failedRefreshThenMore(tabs);
+        assertEquals(1, inner(tabs).getItemCount());
     }
 }

@@ -175,10 +175,11 @@ public class MineFragment extends SelectableFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         // Unregisters the two receivers that onCreateView registers through
-        // registerLoginReceivers, so each created view is paired with exactly one registration of
-        // each.
+        // registerLoginReceivers, and the unread-count listener, so each created view is paired
+        // with exactly one registration of each.
         getActivity().unregisterReceiver(loginReceiver);
         getActivity().unregisterReceiver(logoutReceiver);
+        JpushImService.getInstance(getActivity()).unreadCountListeners.remove(this);
         super.onDestroyView();
     }
 

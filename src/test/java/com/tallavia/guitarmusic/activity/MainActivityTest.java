@@ -301,6 +301,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRemovedMineTabNoLongerHearsTheImCount() throws Exception {
+        MainActivity activity = startAccepted();
+        selectTab(activity, 2);
+        activity.getSupportFragmentManager().beginTransaction().remove(tab(activity, 2)).commitNow();
+        chatMessageArrives();
+        settle();
+    }
+
+    @Test
     public void theMineTabLoggedOutGoesToLogin() throws Exception {
         MainActivity activity = startAccepted();
         selectTab(activity, 2);

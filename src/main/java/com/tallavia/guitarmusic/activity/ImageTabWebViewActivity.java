@@ -55,6 +55,8 @@ public class ImageTabWebViewActivity extends AppCompatActivity implements View.O
     private TextView scaleImageHeightTv;
 
     private int scrollDelay = 50;
+    // Counts the scroll threads started; a thread stops once a newer one has started.
+    private volatile int scrollRun;
 
     private ImageView optionHideShowBtn;
 
@@ -71,13 +73,14 @@ public class ImageTabWebViewActivity extends AppCompatActivity implements View.O
             if ((int) playBtn.getTag() == 2) {
                 playImage.setImageResource(R.drawable.gtp_pause);
                 playBtn.setTag(1);
+                final int run = ++scrollRun;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         while (true) {
                             try {
                                 Thread.sleep(scrollDelay);
-                                if (isFinishing() || (int) playBtn.getTag() == 2 || (int) playBtn.getTag() == 0) {
+                                if (isFinishing() || run != scrollRun || (int) playBtn.getTag() == 2 || (int) playBtn.getTag() == 0) {
                                     return;
                                 }
                                 runOnUiThread(new Runnable() {

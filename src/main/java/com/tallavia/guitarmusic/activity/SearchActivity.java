@@ -30,6 +30,7 @@ import com.garvorio.base.view.FlowLayout;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -46,6 +47,7 @@ public class SearchActivity extends BaseAppCompatActivity implements View.OnClic
     public SearchResultAdapter pagerAdapter;
     public TabLayout tabLayout;
     public ViewPager viewPager;
+    public Subscription hotKeywordsSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +65,7 @@ public class SearchActivity extends BaseAppCompatActivity implements View.OnClic
         if(!TextUtils.isEmpty(recommendKeyword)){
             searchEdit.setHint(recommendKeyword);
         }else {
-            searchEdit.setText(searchType.getEnumName());
+            searchEdit.setHint(searchType.name);
         }
         searchBtn = findViewById(R.id.searchBtn);
         searchBtn.setOnClickListener(this);
@@ -124,6 +126,7 @@ public class SearchActivity extends BaseAppCompatActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        hotKeywordsSubscription.unsubscribe();
     }
 
     @Override
@@ -164,7 +167,7 @@ public class SearchActivity extends BaseAppCompatActivity implements View.OnClic
     }
 
     public final void loadHotKeywords() {
-        ApiManager.getInstance(this).getApiManagerService().getHotKeywords().
+        hotKeywordsSubscription = ApiManager.getInstance(this).getApiManagerService().getHotKeywords().
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber<List<String>>() {

@@ -9,6 +9,7 @@ import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.tallavia.guitarmusic.R;
 import com.tallavia.guitarmusic.adapter.SingerListAdapter;
+import com.tallavia.guitarmusic.api.ApiHandleUtil;
 import com.tallavia.guitarmusic.api.ApiManager;
 import com.tallavia.guitarmusic.api.Page;
 import com.tallavia.guitarmusic.bean.Singer;
@@ -103,7 +104,7 @@ public class SingerListActivity extends BaseAppCompatActivity implements View.On
                 recyclerView.refreshComplete(size);
                 isLoading = false;
                 Log.e("peace", "onNext");
-                e.printStackTrace();
+                ApiHandleUtil.httpException(e, SingerListActivity.this, true);
             }
 
             @Override

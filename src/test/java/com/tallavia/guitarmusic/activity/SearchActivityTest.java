@@ -32,7 +32,6 @@ public class SearchActivityTest extends BlogsTestBase {
         await(() -> a.hotKeywordLayout.getChildCount() == 5);
         SearchView[] pages = field(a.pagerAdapter, "pages");
 
-        a.searchEdit.setText("");
         a.searchBtn.performClick(); // an empty box, and no recommended keyword
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.resultLayout.getVisibility());
@@ -63,5 +62,18 @@ public class SearchActivityTest extends BlogsTestBase {
         assertEquals("南方姑娘", ((TextView) again.hisKeywordLayout.getChildAt(0).findViewById(R.id.tv)).getText().toString());
         again.clearTv.performClick();
         assertEquals(0, again.hisKeywordLayout.getChildCount());
+    }
+
+    @Test
+    public void aFailedRefreshThenLoadMoreAddsNoDuplicates() throws Exception {
+        login("13800000051");
+        post("成都", BlogType.GUITAR_MUSIC, "赵雷");
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchView tabs = BlogsTestBase.<SearchView[]>field(a.pagerAdapter, "pages")[0];
+        a.searchEdit.setText("成都");
+        a.searchBtn.performClick();
+        await(() -> count(tabs) == 1);
+        BlogListsActivityTest.failedRefreshThenMore(tabs);
+        assertEquals(1, count(tabs));
     }
 }

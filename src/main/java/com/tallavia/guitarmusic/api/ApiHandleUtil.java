@@ -20,9 +20,9 @@ import java.nio.charset.Charset;
 public class ApiHandleUtil {
 
     /**
-     * Shows the server's error message for failures of type HttpException whose body is a JSON object; other
-     * throwables are only printed. alertError only controls the toast shown when reading the body
-     * fails.
+     * Shows the server's error message for failures of type HttpException whose body is a JSON object.
+     * alertError controls the toast shown when the request fails on the network (an IOException) or
+     * reading the body fails; other throwables are only printed.
      */
     public static void httpException(Throwable throwable, Context context, boolean alertError) {
         throwable.printStackTrace();
@@ -46,6 +46,8 @@ public class ApiHandleUtil {
                     Toast.makeText(context, "请求失败，请检查是否联网", Toast.LENGTH_LONG).show();
                 }
             }
+        } else if (alertError && throwable instanceof IOException) {
+            Toast.makeText(context, "请求失败，请检查是否联网", Toast.LENGTH_LONG).show();
         }
     }
 }

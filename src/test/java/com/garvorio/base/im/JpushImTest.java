@@ -54,6 +54,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,16 +197,29 @@ public class JpushImTest {
 
     @Test
     public void chatRowWhoseThumbnailDownloadFails() throws Exception {
-        Message message = ImServer.deliver("kuqiao_2", new ImageContent(png("p.png")), System.currentTimeMillis());
-        // A file where the thumbnail folder belongs: the thumbnail can't be written, so its download fails.
-        File thumbnails = new File(app.getCacheDir(), "jmessage/thumbnails");
-        thumbnails.getParentFile().mkdirs();
-        Files.write(thumbnails.toPath(), new byte[0]);
+        ImServer.addUser("kuqiao_3", "Carl", null, null);
+        Message shown = ImServer.deliver("kuqiao_2", new ImageContent(png("a.png")), System.currentTimeMillis());
+        Message message = ImServer.deliver("kuqiao_3", new ImageContent(png("p.png")), System.currentTimeMillis());
         JpushImChatMessageItemHolder row = new JpushImChatMessageAdapter(app, null, null)
                 .onCreateViewHolder(new FrameLayout(app), 0);
+        row.setData(shown, JMessageClient.getMyInfo(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(row.icon1.getDrawable() instanceof BitmapDrawable);
+        // A file where the thumbnail folder belongs: the thumbnail can't be written, so its download fails.
+        File thumbnails = new File(app.getCacheDir(), "jmessage/thumbnails");
+        for (File file : thumbnails.listFiles()) {
+            file.delete();
+        }
+        thumbnails.delete();
+        Files.write(thumbnails.toPath(), new byte[0]);
+        // The recycled row shows neither Bob's avatar nor his picture, and its tap opens nothing.
         row.setData(message, JMessageClient.getMyInfo(), null);
+        assertFalse(row.icon1.getDrawable() instanceof BitmapDrawable);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, row.imageView1.getVisibility());
+        assertNull(row.imageView1.getDrawable());
+        row.imageView1.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -137,7 +137,7 @@ public class JpushImChatMessageItemHolder extends RecyclerView.ViewHolder {
 
     /**
      * Text and image visibility are set independently on every bind, so a recycled row never keeps
-     * the other type's view. The avatar arrives later through the callback.
+     * the other type's view. The avatar shows the default icon until the callback brings it.
      */
     private void setupLayout(final Message message, final ImageView avatarView, final ImageView contentImageView, TextView contentTextView){
         if (message.getContentType() == ContentType.text) {
@@ -153,6 +153,7 @@ public class JpushImChatMessageItemHolder extends RecyclerView.ViewHolder {
             contentImageView.setVisibility(View.GONE);
         }
 
+        avatarView.setImageResource(R.drawable.jpush_im_header_default);
         message.getFromUser().getAvatarBitmap(new GetAvatarBitmapCallback() {
 
             @Override
@@ -173,6 +174,10 @@ public class JpushImChatMessageItemHolder extends RecyclerView.ViewHolder {
 
     private void setImageForView(final Message msg, final ImageView contentIV) {
         contentIV.setVisibility(View.VISIBLE);
+        // A recycled row drops the earlier message's picture, its pending load and its tap.
+        ImageHelper.getInstance(context).getLoader().cancelDisplayTask(contentIV);
+        contentIV.setImageDrawable(null);
+        contentIV.setOnClickListener(null);
         if (msg.getContentType() == ContentType.image) {
             ImageContent imgContent = (ImageContent)msg.getContent();
             imgContent.downloadThumbnailImage(msg, new DownloadCompletionCallback() {

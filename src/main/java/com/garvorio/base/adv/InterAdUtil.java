@@ -60,7 +60,7 @@ public class InterAdUtil {
         builder.build();
         // The policy passed to getVideoPlayPolicy below is read back from this option, so the
         // value set here decides the final play policy.
-        VideoOption videoOption=builder.setAutoPlayMuted(true).setAutoPlayPolicy(1).setDetailPageMuted(true).build();
+        VideoOption videoOption=builder.setAutoPlayMuted(true).setAutoPlayPolicy(VideoOption.AutoPlayPolicy.ALWAYS).setDetailPageMuted(true).build();
         ad.setVideoOption(videoOption);
         //设置视频后验信息的最小值，单位为s
         ad.setMinVideoDuration(2);

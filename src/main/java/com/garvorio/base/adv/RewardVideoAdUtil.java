@@ -52,7 +52,7 @@ public class RewardVideoAdUtil {
                 .setExpressViewAcceptedSize(500, 500)//期望模板广告view的size
                 .setUserID("tag123")//用户id
                 .setMediaExtra("media_extra") //附加参数
-                .setOrientation(1) //期望视频的播放方向
+                .setOrientation(TTAdConstant.VERTICAL) //期望视频的播放方向
                 .build();
         //请求广告
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {

@@ -263,10 +263,10 @@ public class DownloadHelper {
 		}
 		boolean isActiveDownload = false;
 		listener.onNormal();
-		Iterator<DownloadRunnable> listenerRunnable = activeRunnables
+		Iterator<DownloadRunnable> runnableIterator = activeRunnables
 				.iterator();
-		while (listenerRunnable.hasNext()) {
-			DownloadRunnable runnable = listenerRunnable.next();
+		while (runnableIterator.hasNext()) {
+			DownloadRunnable runnable = runnableIterator.next();
 			if (runnable.getDownload().getId().equals(listener.getKey())) {
 				if (runnable.getState() == STATE_WAIT) {
 					listener.onWait();
@@ -283,12 +283,12 @@ public class DownloadHelper {
 
 		// Stored tasks are checked only when no runnable in the list matched.
 		if (!isActiveDownload) {
-			Iterator<DownLoadTask> localTask = DownloadPreferrencUtils
+			Iterator<DownLoadTask> localTaskIterator = DownloadPreferrencUtils
 					.getInstance(context).getAllDownloadTask().iterator();
 			boolean isLocal = false;
-			while (localTask.hasNext()) {
-				DownLoadTask localTaskList = localTask.next();
-				if (localTaskList.getId().equals(listener.getKey())) {
+			while (localTaskIterator.hasNext()) {
+				DownLoadTask localTask = localTaskIterator.next();
+				if (localTask.getId().equals(listener.getKey())) {
 					isLocal = true;
 					break;
 				}
@@ -304,7 +304,7 @@ public class DownloadHelper {
 		return true;
 	}
 
-	public boolean unRegisterListener(DownloadListener lisener) {
-		return listeners.remove(lisener);
+	public boolean unRegisterListener(DownloadListener listener) {
+		return listeners.remove(listener);
 	}
 }

@@ -41,9 +41,8 @@ public class DownloadPreferrencUtils {
     }
 
     public List<DownLoadTask> getAllDownloadTask() {
-        List<DownLoadTask> tasks = new Gson().fromJson(preferences.getString("tasks", "[]"),
+        return new Gson().fromJson(preferences.getString("tasks", "[]"),
                 new TypeToken<List<DownLoadTask>>() {
                 }.getType());
-        return tasks;
     }
 }

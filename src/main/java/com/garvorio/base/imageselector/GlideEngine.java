@@ -106,7 +106,7 @@ public class GlideEngine implements com.luck.picture.lib.engine.ImageEngine {
                                 longImage.setZoomEnabled(true);
                                 longImage.setPanEnabled(true);
                                 longImage.setDoubleTapZoomDuration(100);
-                                longImage.setMinimumScaleType(2);
+                                longImage.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                                 longImage.setDoubleTapZoomDpi(2);
                                 longImage.setImage(com.luck.picture.lib.widget.longimage.ImageSource.cachedBitmap(resource),
                                         new com.luck.picture.lib.widget.longimage.ImageViewState(0.0F, new PointF(0.0F, 0.0F), 0));
@@ -147,7 +147,7 @@ public class GlideEngine implements com.luck.picture.lib.engine.ImageEngine {
                                 longImage.setZoomEnabled(true);
                                 longImage.setPanEnabled(true);
                                 longImage.setDoubleTapZoomDuration(100);
-                                longImage.setMinimumScaleType(2);
+                                longImage.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                                 longImage.setDoubleTapZoomDpi(2);
                                 longImage.setImage(com.luck.picture.lib.widget.longimage.ImageSource.cachedBitmap(resource),
                                         new com.luck.picture.lib.widget.longimage.ImageViewState(0.0F, new PointF(0.0F, 0.0F), 0));

@@ -232,8 +232,7 @@ public class ImageHelper {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565);
-        DisplayImageOptions options2 = null;
-        options2 = builder.build();
+        DisplayImageOptions options2 = builder.build();
         loader.displayImage(path, imageView, options2);
 
     }
@@ -259,7 +258,7 @@ public class ImageHelper {
         loader.displayImage(path, imageView, options2,listener,progressListener);
     }
 
-    public void displayNetImageCompletly(String path, ImageView imageView,int pixWidth,int pixHeight,
+    public void displayNetImageCompletly(String path, ImageView imageView,int failImageRes,int emptyUriImageRes,
                                          ImageLoadingListener listener) {
 
         if(path == null){
@@ -274,8 +273,8 @@ public class ImageHelper {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheInMemory(false).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.NONE)
-                .showImageOnFail(pixWidth)
-                .showImageForEmptyUri(pixHeight)
+                .showImageOnFail(failImageRes)
+                .showImageForEmptyUri(emptyUriImageRes)
                 .bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(options);
         DisplayImageOptions options2 = builder.build();
         loader.displayImage(path, imageView, options2,listener);

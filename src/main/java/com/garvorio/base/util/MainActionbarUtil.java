@@ -65,43 +65,43 @@ public class MainActionbarUtil {
      * other non-ImageView child is cast to TextView, so it must be one.
      */
     public static void onClickNav(View view){
-        FragmentTransaction transaction1 = ACTIVITY.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = ACTIVITY.getSupportFragmentManager().beginTransaction();
         for (Iterator<View> iterator = viewFragmentMap.keySet().iterator(); iterator.hasNext();) {
             ViewGroup viewGroup = (ViewGroup) iterator.next();
             if(view==viewGroup){
                 for(int i=0;i<viewGroup.getChildCount();i++){
-                    View view2 = viewGroup.getChildAt(i);
-                    if(view2 instanceof ImageView){
-                        view2.setEnabled(true);
+                    View child = viewGroup.getChildAt(i);
+                    if(child instanceof ImageView){
+                        child.setEnabled(true);
                     }else{
-                        if (!"msg".equals(view2.getTag())) {
-                            ((TextView)view2).setTextColor(CLICK_COLOR);
+                        if (!"msg".equals(child.getTag())) {
+                            ((TextView)child).setTextColor(CLICK_COLOR);
                         }
                     }
                 }
-                transaction1.show(viewFragmentMap.get(viewGroup));
+                transaction.show(viewFragmentMap.get(viewGroup));
                 // onSelect runs only for the clicked tab, and it runs before the transaction
                 // commits.
                 viewFragmentMap.get(viewGroup).onSelect();
             }else{
                 for(int i=0;i<viewGroup.getChildCount();i++){
-                    View view2 = viewGroup.getChildAt(i);
-                    if(view2 instanceof ImageView){
-                        view2.setEnabled(false);
+                    View child = viewGroup.getChildAt(i);
+                    if(child instanceof ImageView){
+                        child.setEnabled(false);
                     }else{
-                        if (!"msg".equals(view2.getTag())) {
-                            ((TextView)view2).setTextColor(COMMON_COLOR);
+                        if (!"msg".equals(child.getTag())) {
+                            ((TextView)child).setTextColor(COMMON_COLOR);
                         }
                     }
                 }
-                transaction1.hide(viewFragmentMap.get(viewGroup));
+                transaction.hide(viewFragmentMap.get(viewGroup));
             }
         }
 
         try {
-            transaction1.commitAllowingStateLoss();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+            transaction.commitAllowingStateLoss();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

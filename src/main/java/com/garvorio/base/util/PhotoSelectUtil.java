@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import com.garvorio.base.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.yancy.imageselector.ImageConfig;
 import com.yancy.imageselector.ImageLoader;
 import com.yancy.imageselector.ImageSelector;
@@ -33,7 +32,7 @@ public class PhotoSelectUtil {
     }
 
     /**
-     * The builder is set up as in selectPhotoCrop, except that A() is called only when showCamera
+     * The builder is set up as in selectPhotoCrop, except that singleSelect() is called only when showCamera
      * is false.
      */
     public void selectPhotos(Activity activity, boolean showCamera) {
@@ -59,7 +58,7 @@ public class PhotoSelectUtil {
 
         @Override
         public void displayImage(Context context, String path, ImageView imageView) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(path).placeholder(R.drawable.imageselector_photo)).centerCrop()).into(imageView);
+            Glide.with(context).load(path).placeholder(R.drawable.imageselector_photo).centerCrop().into(imageView);
         }
     }
 }

@@ -50,12 +50,11 @@ public class VideoCompressUtil {
         int rotation = Integer.valueOf(orientation);
         int winWidth = Integer.valueOf(w1);
         int winHeight = Integer.valueOf(h1);
-        // Holds the longer edge.
-        int min = winWidth > winHeight ? winWidth : winHeight;
+        int longerEdge = winWidth > winHeight ? winWidth : winHeight;
         float ratio = 1.0f;
         //前提是较长边高于800
-        if (min > 800) {
-            ratio = (float) min * 1.0f / 640;
+        if (longerEdge > 800) {
+            ratio = (float) longerEdge * 1.0f / 640;
         }
         //计算出最终裁剪宽高
         int resultWidth = (int) (winWidth / ratio);

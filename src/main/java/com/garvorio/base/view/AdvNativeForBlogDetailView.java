@@ -199,7 +199,7 @@ public class AdvNativeForBlogDetailView extends LinearLayout {
 				});
 		// Video creatives start muted.
 		nativeExpressAD.setVideoOption(new VideoOption.Builder()
-				.setAutoPlayPolicy(0)
+				.setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI)
 				.setAutoPlayMuted(true).build());
 		nativeExpressAD.loadAD(1);
 	}

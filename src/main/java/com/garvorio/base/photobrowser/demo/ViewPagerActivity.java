@@ -235,8 +235,8 @@ public class ViewPagerActivity extends Activity implements ImageLoadingListener,
         String fileExtension = FileUtils.getExtension(url);
         // Cache name is the MD5 of the URL plus its extension. It sits in a folder named after
         // songName with "/" replaced by "_" to keep that a single path segment: "A/B" gives "A_B".
-        final String uvideoPath = CommonUtil.stringToMD5(url) + "." + fileExtension;
-        final String downloadPath = SdcardUtil.downloadDir + "/" + songName.replace("/", "_") + "/" + uvideoPath;
+        final String fileName = CommonUtil.stringToMD5(url) + "." + fileExtension;
+        final String downloadPath = SdcardUtil.downloadDir + "/" + songName.replace("/", "_") + "/" + fileName;
         // The local copy is used only if it exists and is non-empty; otherwise the image comes
         // from the network.
         if ((FileUtils.isFileExists(downloadPath)) && (FileUtils.getFileLength(downloadPath) > 0)) {

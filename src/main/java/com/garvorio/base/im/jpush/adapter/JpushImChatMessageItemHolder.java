@@ -252,23 +252,23 @@ public class JpushImChatMessageItemHolder extends RecyclerView.ViewHolder {
      * gives 300x450, 30x300 gives 200x300, 10x10 gives 100x150, and 100x100 keeps the default
      * 300x450.
      */
-    private ImageView setDensity(String str, Message msg, double div1, double div2, ImageView view) {
+    private ImageView setDensity(String str, Message msg, double imageWidth, double imageHeight, ImageView view) {
         double width=300,height=450;
         if (str != null) {
             width=200;
             height=200;
         }else{
-            if (div1 > 350) {
+            if (imageWidth > 350) {
                 width=550;
                 height=250;
-            }else if (div2 > 450) {
+            }else if (imageHeight > 450) {
                 width=300;
                 height=450;
-            }else if (div1 < 50 && div1 > 20
-                    || div2 < 50 && div2 > 20) {
+            }else if (imageWidth < 50 && imageWidth > 20
+                    || imageHeight < 50 && imageHeight > 20) {
                 width=200;
                 height=300;
-            }else if (div1 < 20 || div2 < 20) {
+            }else if (imageWidth < 20 || imageHeight < 20) {
                 width=100;
                 height=150;
             }

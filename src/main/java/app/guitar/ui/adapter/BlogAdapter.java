@@ -173,7 +173,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.Holder> {
         }
         String audio = firstItem(blog, 3);
         if (!images.isEmpty()) {
-            ImageTabWebViewActivity.start2(context, blog, images);
+            ImageTabWebViewActivity.start(context, blog, images);
         } else if (audio != null) {
             AudioPlayer.getInstance(context).play(new Audio(fileUrl(audio), blog.getTitle()));
         }

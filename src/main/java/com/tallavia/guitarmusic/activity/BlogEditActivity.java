@@ -45,6 +45,7 @@ import com.garvorio.base.util.SdcardUtil;
 import com.garvorio.base.util.VideoCompressUtil;
 import com.garvorio.base.util.VideoUtil;
 import com.garvorio.base.view.DragGridView;
+import com.yancy.imageselector.ImageSelector;
 
 import app.guitar.common.adapter.BlogImageAdapter;
 import app.guitar.common.upload.QiniuUploadHelper;
@@ -215,11 +216,11 @@ public class BlogEditActivity extends BaseAppCompatActivity implements
                         if (t != null) {
                             try {
                                 JSONObject obj = new JSONObject(t.getValue());
-                                identityInt(obj.getInt("bitrate"));
-                                ffmpegCmd = identityString(obj
-                                        .getString("cmdtext"));
+                                obj.getInt("bitrate");
+                                ffmpegCmd = obj
+                                        .getString("cmdtext");
                                 Log.e("peace", "cmdtext=" + ffmpegCmd);
-                                identityString(obj.getString("way"));
+                                obj.getString("way");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -305,12 +306,12 @@ public class BlogEditActivity extends BaseAppCompatActivity implements
      */
     public final void addGtpFile(String path) {
         gtpPathTv.setText(path);
-        View audioImg = findViewById(R.id.gtpImage);
+        View gtpImg = findViewById(R.id.gtpImage);
         TextView hoverTv = (TextView) findViewById(R.id.gtpHover);
-        gtpFile = new QiniuFile(path, 4, audioImg, hoverTv,
+        gtpFile = new QiniuFile(path, 4, gtpImg, hoverTv,
                 (View) hoverTv.getParent());
         gtpFile.getLayout().setVisibility(View.VISIBLE);
-        audioImg.setOnClickListener(new View.OnClickListener() {
+        gtpImg.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -335,14 +336,14 @@ public class BlogEditActivity extends BaseAppCompatActivity implements
         for (final String path : paths) {
             View imageItem = LayoutInflater.from(BlogEditActivity.this)
                     .inflate(R.layout.blog_edit_image_item, null);
-            final ImageView imgType = (ImageView) imageItem
+            final ImageView imageView = (ImageView) imageItem
                     .findViewById(R.id.image);
             TextView hoverTv = (TextView) imageItem.findViewById(R.id.hover);
-            final QiniuFile file = new QiniuFile(path, 1, imgType, hoverTv,
+            final QiniuFile file = new QiniuFile(path, 1, imageView, hoverTv,
                     imageItem);
             imageFiles.add(file);
-            imgType.setTag(file.getQiniuFileName());
-            imgType.setOnClickListener(new View.OnClickListener() {
+            imageView.setTag(file.getQiniuFileName());
+            imageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -371,19 +372,19 @@ public class BlogEditActivity extends BaseAppCompatActivity implements
                     });
                 }
             });
-            ImageHelper.getInstance(this).displayLocalImage(path, imgType);
+            ImageHelper.getInstance(this).displayLocalImage(path, imageView);
         }
         imageAdapter.notifyDataSetChanged();
     }
 
     public final void addVideo(String path) {
-        ImageView imgType = (ImageView) findViewById(R.id.videoImage);
-        imgType.setImageBitmap(getVideoFrame(path));
+        ImageView videoImg = (ImageView) findViewById(R.id.videoImage);
+        videoImg.setImageBitmap(getVideoFrame(path));
         TextView hoverTv = (TextView) findViewById(R.id.videoHover);
-        videoFile = new QiniuFile(path, 2, imgType, hoverTv,
+        videoFile = new QiniuFile(path, 2, videoImg, hoverTv,
                 (View) hoverTv.getParent());
         videoFile.getLayout().setVisibility(View.VISIBLE);
-        imgType.setOnClickListener(new View.OnClickListener() {
+        videoImg.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -656,7 +657,7 @@ public class BlogEditActivity extends BaseAppCompatActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1002 delivers the selected image paths in the "select_result" extra.
-        if (requestCode == 1002
+        if (requestCode == ImageSelector.IMAGE_REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 ArrayList<String> select_result = data
@@ -777,7 +778,7 @@ public class BlogEditActivity extends BaseAppCompatActivity implements
 
                         @Override
                         public void onClick(int position,
-                                ListDialog.ListDialogData selectData, Object adapter) {
+                                ListDialog.ListDialogData selectData, Object tag) {
 
                             if (0 == position) {
                                 if (ContextCompat.checkSelfPermission(
@@ -952,18 +953,6 @@ public class BlogEditActivity extends BaseAppCompatActivity implements
             granted &= result == PackageManager.PERMISSION_GRANTED;
         }
         return granted;
-    }
-
-
-    /**
-     * Returns the argument unchanged.
-     */
-    public static String identityString(String s) {
-        return s;
-    }
-
-    public static int identityInt(int i) {
-        return i;
     }
 
 }

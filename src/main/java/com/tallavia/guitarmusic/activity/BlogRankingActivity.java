@@ -79,8 +79,8 @@ public class BlogRankingActivity extends BaseAppCompatActivity implements View.O
     /**
      * Receives a pager position, not the intent type; the two match only for 0.
      */
-    public final void onTabSelected(int type){
-        pagerAdapter.select(type);
+    public final void onTabSelected(int position){
+        pagerAdapter.select(position);
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.garvorio.base.util.ConstantManager;
 import com.garvorio.base.util.ImageHelper;
 import com.garvorio.base.util.PhotoSelectUtil;
 import com.garvorio.base.util.PhotoviewUtil;
+import com.yancy.imageselector.ImageSelector;
 
 import app.guitar.common.helper.AvatarLoader;
 import app.guitar.common.upload.QiniuUploadHelper;
@@ -149,7 +150,7 @@ public class EditInfoActivity extends BaseAppCompatActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         // Only a result with request code 1002, RESULT_OK and a non-null Intent is taken as a
         // photo selection.
-        if (requestCode == 1002 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == ImageSelector.IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             ArrayList<String> paths = data.getStringArrayListExtra("select_result");
             onPhotoSelected(paths);
         }

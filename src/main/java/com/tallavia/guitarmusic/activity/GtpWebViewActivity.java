@@ -66,7 +66,7 @@ public class GtpWebViewActivity extends AppCompatActivity implements View.OnClic
     public LinearLayout tracksPanelLayout;
     public RelativeLayout tracksLayout;
     public RelativeLayout speedLayout;
-    public LinearLayout speedLayout2;
+    public LinearLayout speedPanel;
     public ImageView playImage;
     public DownloadLayoutForFullScreenTab downloadLayout;
     public View optionLayout;
@@ -133,7 +133,7 @@ public class GtpWebViewActivity extends AppCompatActivity implements View.OnClic
 
         speedLayout = (RelativeLayout) findViewById(R.id.speedLayout);
         speedLayout.setOnClickListener(this);
-        speedLayout2 = (LinearLayout) findViewById(R.id.speedPanel);
+        speedPanel = (LinearLayout) findViewById(R.id.speedPanel);
 
 
         playImage = (ImageView) findViewById(R.id.playImage);
@@ -167,7 +167,7 @@ public class GtpWebViewActivity extends AppCompatActivity implements View.OnClic
         scalePanelHashMap.put(scaleLayout, scalePanel);
         scalePanelHashMap.put(tracksLayout, tracksPanel);
         scalePanelHashMap.put(staveIdLayout, staveIdPanel);
-        scalePanelHashMap.put(speedLayout, speedLayout2);
+        scalePanelHashMap.put(speedLayout, speedPanel);
 
         LoadingDialog.getInstance(GtpWebViewActivity.this).show();
 
@@ -448,7 +448,7 @@ public class GtpWebViewActivity extends AppCompatActivity implements View.OnClic
                         JSONObject trackObject = (JSONObject) tracksArray.get(i);
                         View trackItemView = inflater.inflate(R.layout.gtp_track_item, null);
                         final TextView trackNameTv = (TextView) trackItemView.findViewById(R.id.trackNameTv);
-                        final TextView instrumentNamTv = (TextView) trackItemView.findViewById(R.id.instrumentNameTv);
+                        final TextView instrumentNameTv = (TextView) trackItemView.findViewById(R.id.instrumentNameTv);
                         final TextView soloBtn = (TextView) trackItemView.findViewById(R.id.soloBtn);
                         final TextView muteBtn = (TextView) trackItemView.findViewById(R.id.muteBtn);
 
@@ -456,7 +456,7 @@ public class GtpWebViewActivity extends AppCompatActivity implements View.OnClic
                         final String name = trackObject.getString("Name");
                         Log.e("peace", "track name=" + name);
                         trackNameTv.setText(name);
-                        instrumentNamTv.setText(trackObject.getString("ZhName"));
+                        instrumentNameTv.setText(trackObject.getString("ZhName"));
                         SeekBar seekBar = (SeekBar) trackItemView.findViewById(R.id.seekBar);
                         seekBar.setProgress((int) (trackObject.getJSONObject("PlaybackInfo").getInt("Volume") * 1.0f / 32 * 100));
                         CheckBox checkBox = (CheckBox) trackItemView.findViewById(R.id.checkBox);
@@ -620,7 +620,7 @@ public class GtpWebViewActivity extends AppCompatActivity implements View.OnClic
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                speedLayout2.removeAllViews();
+                speedPanel.removeAllViews();
                 try {
                     JSONArray speedBtns = new JSONArray(speedObjectsJSON);
                     for (int i = 0; i < speedBtns.length(); ++i) {
@@ -634,15 +634,15 @@ public class GtpWebViewActivity extends AppCompatActivity implements View.OnClic
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(CommonUtil.dip2px(GtpWebViewActivity.this, 40), ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.leftMargin = CommonUtil.dip2px(GtpWebViewActivity.this, 4);
                         params.gravity = Gravity.CENTER;
-                        speedLayout2.addView(btn, params);
+                        speedPanel.addView(btn, params);
                         btn.setText(jsonObject.getString("title"));
                         btn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
                                     mWebView.loadUrl("javascript:clickSpeedBtn(" + (jsonObject.getDouble("speed")) + ")");
-                                    for (int i = 0; i < speedLayout2.getChildCount(); ++i) {
-                                        ((TextView) speedLayout2.getChildAt(i)).setTextColor(Color.parseColor("#ffffff"));
+                                    for (int i = 0; i < speedPanel.getChildCount(); ++i) {
+                                        ((TextView) speedPanel.getChildAt(i)).setTextColor(Color.parseColor("#ffffff"));
                                     }
                                     btn.setTextColor(Color.parseColor("#d4237a"));
                                 } catch (JSONException e) {
@@ -689,7 +689,7 @@ public class GtpWebViewActivity extends AppCompatActivity implements View.OnClic
     }
 
     public static LinearLayout getSpeedPanel(GtpWebViewActivity activity) {
-        return activity.speedLayout2;
+        return activity.speedPanel;
     }
 
     public static LinearLayout getTracksPanelLayout(GtpWebViewActivity activity) {

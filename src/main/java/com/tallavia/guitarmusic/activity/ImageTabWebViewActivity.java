@@ -45,7 +45,7 @@ public class ImageTabWebViewActivity extends AppCompatActivity implements View.O
     private DownloadLayoutForFullScreenTab downloadLayout;
     private SeekBar speedSeekBar;
     private List<String> imageUrls;
-    private boolean optionsHidden = true;
+    private boolean optionsShown = true;
 
     private View scaleImageHeightLayout;
     private View scaleImageHeightPanel;
@@ -60,7 +60,7 @@ public class ImageTabWebViewActivity extends AppCompatActivity implements View.O
 
     private ImageView optionHideShowBtn;
 
-    public static void start2(Context context, Blog blog, ArrayList<String> imageUrls) {
+    public static void start(Context context, Blog blog, ArrayList<String> imageUrls) {
         Intent intent = new Intent(context, ImageTabWebViewActivity.class);
         intent.putExtra("blog", blog);
         intent.putStringArrayListExtra("imageUrls", imageUrls);
@@ -124,12 +124,12 @@ public class ImageTabWebViewActivity extends AppCompatActivity implements View.O
                 scaleImageHeightTv.setTextColor(Color.parseColor("#000000"));
             }
         } else if (v == optionHideShowBtn) {
-            if (optionsHidden) {
+            if (optionsShown) {
                 if (scaleImageHeightPanel.getVisibility() == View.VISIBLE) {
                     onClick(scaleImageHeightLayout);
                 }
                 advBannerView.atClick = true;
-                optionsHidden = false;
+                optionsShown = false;
                 optionHideShowBtn.setImageResource(R.drawable.gtp_optionlayout_show1);
                 ValueAnimator valueAnimator = ValueAnimator.ofInt(0, -optionLayout.getHeight());
                 valueAnimator.setDuration(300);
@@ -145,7 +145,7 @@ public class ImageTabWebViewActivity extends AppCompatActivity implements View.O
                 });
                 valueAnimator.start();
             } else {
-                optionsHidden = true;
+                optionsShown = true;
                 optionHideShowBtn.setImageResource(R.drawable.gtp_optionlayout_hide1);
                 ValueAnimator valueAnimator = ValueAnimator.ofInt(-optionLayout.getHeight(), 0);
                 valueAnimator.setDuration(300);
@@ -302,7 +302,6 @@ public class ImageTabWebViewActivity extends AppCompatActivity implements View.O
     }
 
     private void disablePlayButton() {
-        List<String> hexs = new ArrayList<>();
         playBtn.setEnabled(false);
     }
 

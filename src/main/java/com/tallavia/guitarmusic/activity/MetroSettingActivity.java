@@ -164,7 +164,7 @@ public class MetroSettingActivity extends BaseAppCompatActivity implements View.
                 }
             });
         } else if (v == contentLayout) {
-            // five quick taps in a row show the channel and version
+            // six quick taps in a row show the channel and version
             if (lastClickTime == 0) {
                 lastClickTime = System.currentTimeMillis();
             } else {
@@ -184,7 +184,7 @@ public class MetroSettingActivity extends BaseAppCompatActivity implements View.
         } else if (v == privacyLayout) {
             startActivity(new Intent(this, PrivacyActivity.class));
         } else if (v == agreementLayout) {
-            Intent intent = new Intent(new Intent(this, PrivacyActivity.class));
+            Intent intent = new Intent(this, PrivacyActivity.class);
             intent.putExtra("type", 1);
             startActivity(intent);
         } else if (v == shareLayout) {

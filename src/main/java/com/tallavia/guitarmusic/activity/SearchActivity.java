@@ -207,9 +207,9 @@ public class SearchActivity extends BaseAppCompatActivity implements View.OnClic
     public final void loadHistoryKeywords() {
         SharedPreferences sp = getSharedPreferences("search_keyword", Context.MODE_PRIVATE);
         String keywords = sp.getString("keywords", "");
-        String[] a = keywords.split("_@_");
-        if (a.length > 0) {
-            for (final String keyword : a) {
+        String[] savedKeywords = keywords.split("_@_");
+        if (savedKeywords.length > 0) {
+            for (final String keyword : savedKeywords) {
                 if (TextUtils.isEmpty(keyword)) {
                     continue;
                 }
@@ -234,18 +234,18 @@ public class SearchActivity extends BaseAppCompatActivity implements View.OnClic
         SharedPreferences sp = getSharedPreferences("search_keyword", Context.MODE_PRIVATE);
         String keywords = sp.getString("keywords", "");
         if (!TextUtils.isEmpty(keywords)) {
-            String[] a = keywords.split("_@_");
-            for (String s : a) {
+            String[] savedKeywords = keywords.split("_@_");
+            for (String s : savedKeywords) {
                 if (keyword.equals(s)) {
                     return;
                 }
             }
-            int size = a.length;
-            if (a.length > 4) {
+            int size = savedKeywords.length;
+            if (savedKeywords.length > 4) {
                 size = 4;
             }
             for (int i = 0; i < size; i++) {
-                keyword = keyword + "_@_" + a[i];
+                keyword = keyword + "_@_" + savedKeywords[i];
             }
         }
 

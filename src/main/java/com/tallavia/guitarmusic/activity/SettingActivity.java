@@ -126,10 +126,10 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
     }
 
     public final void showCancelAccountDialog(){
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-        builder2.setTitle("注销账号提醒");
-        builder2.setMessage("注销账号将导致该账号所有数据丢失，确定要注销当前账号吗？");
-        builder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("注销账号提醒");
+        builder.setMessage("注销账号将导致该账号所有数据丢失，确定要注销当前账号吗？");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 LoadingDialog.getInstance(SettingActivity.this).show();
                 ApiManager.getInstance(SettingActivity.this).deleteMe(new Subscriber<String>() {
@@ -157,11 +157,11 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
 
             }
         });
-        builder2.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder2.show();
+        builder.show();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
         }else if(v==privacyLayout){
             startActivity(new Intent(SettingActivity.this,PrivacyActivity.class));
         }else if(v==agreementLayout){
-            Intent intent=new Intent(new Intent(SettingActivity.this, PrivacyActivity.class));
+            Intent intent=new Intent(SettingActivity.this, PrivacyActivity.class);
             intent.putExtra("type",1);
             startActivity(intent);
         }else if(v==cancelAccountLayout){

@@ -120,10 +120,10 @@ public class UserViewListActivity extends BaseAppCompatActivity implements View.
             }
 
             @Override
-            public void onNext(Page<UserView> userSocialityPage) {
+            public void onNext(Page<UserView> userViewPage) {
                 recyclerView.refreshComplete(20);
                 // The empty view follows the server's total, not the local list.
-                if (userSocialityPage.getTotalElements() == 0) {
+                if (userViewPage.getTotalElements() == 0) {
                     noDataView.setVisibility(View.VISIBLE);
                 } else {
                     noDataView.setVisibility(View.GONE);
@@ -133,16 +133,16 @@ public class UserViewListActivity extends BaseAppCompatActivity implements View.
                 if (page == null) {
                     userViews.clear();
                 }
-                page = userSocialityPage;
+                page = userViewPage;
                 if (refresh) {
                     userViews.clear();
                 }
-                userViews.addAll(userSocialityPage.getContent());
+                userViews.addAll(userViewPage.getContent());
                 recyclerView.getAdapter().notifyDataSetChanged();
                 loading = false;
                 // Uses the server total, so the notice appears only when the profile has no visits
                 // at all, not when a later page comes back empty.
-                if (userSocialityPage.getTotalElements() <= 0) {
+                if (userViewPage.getTotalElements() <= 0) {
                     Toast.makeText(UserViewListActivity.this, "还没有人访问该主页哦", Toast.LENGTH_LONG).show();
                 }
             }

@@ -126,13 +126,13 @@ public class MetronomeBeatSettingDialog extends Dialog implements View.OnClickLi
 		
 	}
 	
-	public MetronomeBeatSettingDialog(Context context, int indexInBeat, MetroBeat beat) {
+	public MetronomeBeatSettingDialog(Context context, int beatIndex, MetroBeat beat) {
 		super(context, R.style.Theme_Dialog_From_Bottom);
 		
 		// The context must be an Activity; the cast throws ClassCastException otherwise, and
 		// initWindow casts it again.
 		activity = (Activity)context;
-		this.beatIndex = indexInBeat;
+		this.beatIndex = beatIndex;
 		this.beat = beat;
 		workingBeat = beat.clone();
 		
@@ -145,7 +145,7 @@ public class MetronomeBeatSettingDialog extends Dialog implements View.OnClickLi
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		titleTv = (TextView)findViewById(R.id.title);
-		titleTv.setText("第 ["+(indexInBeat+1)+"] 拍设置");
+		titleTv.setText("第 ["+(beatIndex+1)+"] 拍设置");
 		
 		cancelBtn = findViewById(R.id.cancelBtn);
 		cancelBtn.setOnClickListener(this);

@@ -77,7 +77,7 @@ public class MetronomeRhythmSeleteDialog extends Dialog implements View.OnClickL
 			if (rhythm.getId().equals(selectedId))
 				holder.layout.setEnabled(false);
 			else holder.layout.setEnabled(true);
-			((View)view).setOnClickListener(new View.OnClickListener() {
+			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					// The listener is called without a null check, so the constructor must get a

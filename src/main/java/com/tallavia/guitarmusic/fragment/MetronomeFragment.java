@@ -101,12 +101,12 @@ public class MetronomeFragment extends SelectableFragment implements View.OnClic
             public void onTempChanged(final int temp) {
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        int oldBmp = bpm;
+                        int oldBpm = bpm;
                         // Integer division gives one bpm step per three dial units. For example,
                         // temp 180 gives 100 and temp 0 gives 40. The click and text update happen
                         // only when the whole bpm value changes.
                         bpm = temp / 3 + 40;
-                        if (bpm != oldBmp) {
+                        if (bpm != oldBpm) {
                             soundPool.play(soundId, 0.3f, 0.3f, 0, 0, 1);
                             bpmText.setText(bpm + "");
                         }

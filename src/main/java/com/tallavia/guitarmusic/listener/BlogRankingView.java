@@ -13,7 +13,7 @@ public abstract class BlogRankingView extends FrameLayout {
     /**
      * The ranking type (the tab's position), sent with each request.
      */
-    public int webView;
+    public int rankingType;
 
     public BlogRankingView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,7 +26,7 @@ public abstract class BlogRankingView extends FrameLayout {
     public abstract void selectTab(int position);
 
     /**
-     * Lists the ranking of type webView from the first page on.
+     * Lists the ranking of type rankingType from the first page on.
      */
     public abstract void loadData();
 }

@@ -41,9 +41,9 @@ public class TabsListViewForBlogRanking extends BlogRankingView implements OnLoa
 
     @Override
     public void selectTab(int position) {
-        // The tab position is kept in webView and sent with every request. Later selections update
+        // The tab position is kept in rankingType and sent with every request. Later selections update
         // it without reloading.
-        this.webView = position;
+        this.rankingType = position;
         if (!initialized) {
             loadData();
             initialized = true;
@@ -92,7 +92,7 @@ public class TabsListViewForBlogRanking extends BlogRankingView implements OnLoa
         // arrives, so a failed refresh leaves load-more going on after the items shown.
         final int p = refresh || currentPage == null ? 0 : currentPage.getNumber() + 1;
         ApiManager apiManager = ApiManager.getInstance(getContext());
-        apiManager.getBlogRankingList(p, size, webView, new Subscriber<Page<Blog>>() {
+        apiManager.getBlogRankingList(p, size, rankingType, new Subscriber<Page<Blog>>() {
             @Override
             public void onCompleted() {
                 // In RxJava, onCompleted never follows onError, so onError hides the loading

@@ -93,7 +93,7 @@ public class GtpWebViewActivityTest {
         assertEquals("javascript:clickScaleBtn(2.0)", web.getLastLoadedUrl());
         assertEquals(Color.WHITE, one.getCurrentTextColor());
         assertEquals(PINK, two.getCurrentTextColor());
-        a.speedLayout2.getChildAt(0).performClick();
+        a.speedPanel.getChildAt(0).performClick();
         assertEquals("javascript:clickSpeedBtn(0.5)", web.getLastLoadedUrl());
 
         a.playBtn.performClick();
@@ -107,14 +107,14 @@ public class GtpWebViewActivityTest {
         assertEquals(View.VISIBLE, a.scalePanel.getVisibility());
         a.speedLayout.performClick();
         assertEquals(View.GONE, a.scalePanel.getVisibility());
-        assertEquals(View.VISIBLE, a.speedLayout2.getVisibility());
+        assertEquals(View.VISIBLE, a.speedPanel.getVisibility());
 
         a.rotateLayout.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
         a.rotateLayout.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         a.optionHideShowBtn.performClick();
-        assertEquals(View.GONE, a.speedLayout2.getVisibility());
+        assertEquals(View.GONE, a.speedPanel.getVisibility());
         assertEquals(R.drawable.gtp_optionlayout_show1, icon(a.optionHideShowBtn));
         a.optionHideShowBtn.performClick();
         assertEquals(R.drawable.gtp_optionlayout_hide1, icon(a.optionHideShowBtn));

@@ -47,7 +47,7 @@ public class ImageTabWebViewActivityTest {
     public void showsTheImagesAndScrollsRotatesAndScalesThem() throws Exception {
         Ads.fresh(Ads.NO_SERVER, null);
         Activity from = Robolectric.setupActivity(Activity.class);
-        ImageTabWebViewActivity.start2(from, new Blog(), new ArrayList<>(Arrays.asList("http://h/1.png", "http://h/it's.png")));
+        ImageTabWebViewActivity.start(from, new Blog(), new ArrayList<>(Arrays.asList("http://h/1.png", "http://h/it's.png")));
         ImageTabWebViewActivity a = Robolectric.buildActivity(ImageTabWebViewActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
         WebView webView = a.findViewById(R.id.webView);

@@ -144,7 +144,6 @@ public class Metronome {
      * voice; otherwise the sound is left as it is.
      */
     public final void applyNoteAccent(MetroNote note, int beatIndex, int noteIndex) {
-        final MetroSoundEffect soundEffect = this.soundEffect;
         if (beatIndex == 0 && noteIndex == 0 || (noteIndex == 0 && config.getBeatCount() % 2 == 0 && beatIndex == config.getBeatCount() / 2)) {
             note.setVolume(1.0f);
         } else if (noteIndex > 0) {
@@ -209,7 +208,7 @@ public class Metronome {
         // Every task repeats once per bar: 120 bpm with 4 beats gives a period of 2000 ms. The
         // period is built from beatCount, not from the size of the beats list, so the two must
         // agree.
-        long duration = (long) (60000.0 / (double) config.getBpm() * (double) config.getBeatCount());
+        long duration = (long) (60000.0 / config.getBpm() * config.getBeatCount());
         for (int i = 0; i < config.getBars().get(0).getBeats().size(); i++) {
             MetroBeat beat = config.getBars().get(0).getBeats().get(i);
             // Each beat's rhythm type id must be one of rhythmTypes. A miss returns null, and the
@@ -221,7 +220,7 @@ public class Metronome {
                 // 120 bpm beatOneTime is 500; for the beat at index 1 with fullCount 4 and
                 // noteIndexes {0, 2, 3}, the notes land at 500, 750 and 875. Index ii reads
                 // noteIndexes, so a beat must never hold more notes than its type has indexes.
-                long startTime = (long) (i * beatOneTime + type.getNoteIndexes()[ii] * beatOneTime * 1.0f / type.getFullCount());
+                long startTime = (long) (i * beatOneTime + type.getNoteIndexes()[ii] * beatOneTime / type.getFullCount());
                 note.setPlayTime(startTime);
                 final int beatIndex = i;
                 timer.scheduleAtFixedRate(new TimerTask() {
@@ -752,8 +751,8 @@ public class Metronome {
         soundEffect12.getSounds().add(createSound("assets/beat/英文男声/fifteen.wav", "英文15"));
         soundEffect12.getSounds().add(createSound("assets/beat/英文男声/sixteen.wav", "英文16"));
         // Every sound is loaded up front, so no note needs loading at the moment it plays.
-        for (MetroSoundEffect soundEfft : soundEffects) {
-            for (MetroSound sound : soundEfft.getSounds()) {
+        for (MetroSoundEffect effect : soundEffects) {
+            for (MetroSound sound : effect.getSounds()) {
                 loadSound(sound.getPath());
             }
         }

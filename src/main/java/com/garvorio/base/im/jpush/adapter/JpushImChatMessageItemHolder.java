@@ -236,7 +236,7 @@ public class JpushImChatMessageItemHolder extends RecyclerView.ViewHolder {
         });
     }
 
-    private ImageView setPictureScale(String str, Message msg, String localPath, ImageView view) {
+    private ImageView setPictureScale(String jiguangExtra, Message msg, String localPath, ImageView view) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Reads only the image dimensions without allocating pixels. If decoding fails, outWidth
         // and outHeight come back as -1, which setDensity maps to 100x150.
@@ -244,7 +244,7 @@ public class JpushImChatMessageItemHolder extends RecyclerView.ViewHolder {
         BitmapFactory.decodeFile(localPath, options);
         double width = options.outWidth;
         double height = options.outHeight;
-        return setDensity(str, msg, width, height, view);
+        return setDensity(jiguangExtra, msg, width, height, view);
     }
 
     /**
@@ -252,9 +252,9 @@ public class JpushImChatMessageItemHolder extends RecyclerView.ViewHolder {
      * gives 300x450, 30x300 gives 200x300, 10x10 gives 100x150, and 100x100 keeps the default
      * 300x450.
      */
-    private ImageView setDensity(String str, Message msg, double imageWidth, double imageHeight, ImageView view) {
+    private ImageView setDensity(String jiguangExtra, Message msg, double imageWidth, double imageHeight, ImageView view) {
         double width=300,height=450;
-        if (str != null) {
+        if (jiguangExtra != null) {
             width=200;
             height=200;
         }else{

@@ -462,14 +462,14 @@ public class Metronome {
     }
 
     public final void loadSavedConfig() {
-        String str = preferences.getString("config-temp", "");
-        if (TextUtils.isEmpty(str)) {
+        String json = preferences.getString("config-temp", "");
+        if (TextUtils.isEmpty(json)) {
             // Beats are built only when the fresh config's beat count is not already 4, since
             // setBeatCount returns early on an equal count.
             config = createDefaultConfig(120);
             setBeatCount(4);
         } else {
-            config = new Gson().fromJson(str, MetroConfig.class);
+            config = new Gson().fromJson(json, MetroConfig.class);
             // A saved id that matches no entry leaves the current type or effect null.
             rhythmType = findRhythmType(config.getRhythmTypeId());
             soundEffect = findSoundEffect(config.getSoundEffectId());
